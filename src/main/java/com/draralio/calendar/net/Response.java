@@ -1,0 +1,6 @@
+package com.draralio.calendar.net;
+
+public class Response {
+	public int status;
+	public String text;
+}

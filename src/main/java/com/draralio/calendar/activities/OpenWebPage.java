@@ -111,7 +111,6 @@ public class OpenWebPage extends Activity implements AndroidAnnotationsUI{
 
 		webview.getSettings().setDomStorageEnabled(false);
 		webview.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-		webview.getSettings().setAppCacheEnabled(false);
 
 		// Both initial loads are replaced by startNet at the end when the intent carries a
 		// non-empty address.

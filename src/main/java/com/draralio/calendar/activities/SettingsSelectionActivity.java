@@ -75,7 +75,7 @@ public class SettingsSelectionActivity extends BaseActivity implements View.OnCl
     }
 
     // Tapping outside or Cancel closes without setResult, so the caller gets RESULT_CANCELED.
-    @Click({R.id.selection_cancel, R.id.selection_root})
+    @Click({R.id.selection_cancel, R.id.selection_bg})
     public void cancel(){
         finish();
     }

@@ -93,7 +93,7 @@ public class SharePanel extends BaseActivity {
 		}
 	};
 
-	@Click(R.id.share_friend_circle)
+	@Click(R.id.share_weixin_friend)
 	protected void shareToFriend() {
 		CircleShareContent circleMedia = new CircleShareContent();
 		circleMedia.setTitle(title);
@@ -125,7 +125,7 @@ public class SharePanel extends BaseActivity {
 		mController.postShare(SharePanel.this, SHARE_MEDIA.WEIXIN, snsPostListener);
 	}
 
-	@Click(R.id.share_qzone)
+	@Click(R.id.share_qq_zone)
 	protected void shareToQQ() {
 		QZoneShareContent qzone = new QZoneShareContent();
 		qzone.setShareContent(title);
@@ -142,7 +142,7 @@ public class SharePanel extends BaseActivity {
 	/**
 	 * Tapping cancel or the panel background both dismiss without sharing.
 	 */
-	@Click({ R.id.share_cancel, R.id.share_panel })
+	@Click({ R.id.share_cancel, R.id.share_close })
 	protected void showCancel() {
 		finish();
 	}

@@ -26,7 +26,7 @@ public abstract class WithTitleActivity extends BaseActivity {
     @ViewById(R.id.titlebar_imgs)
     LinearLayout imgContainer;
 
-    @Click(R.id.titlebar_goback)
+    @Click(R.id.titlebar_back)
     public void goBack() {
         finish();
     }

@@ -2,6 +2,7 @@ package com.draralio.calendar.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -81,11 +82,15 @@ public final class JokeCard_ extends JokeCard implements HasViews, OnViewChanged
     @Override
     public void onViewChanged(HasViews hasViews) {
         // All four fields are assigned before afterViews, which reads them.
-        content = ((TextView) hasViews.findViewById(R.id.joke_card_content));
-        jokeContainer = ((LinearLayout) hasViews.findViewById(R.id.joke_container));
-        more = ((TextView) hasViews.findViewById(R.id.joke_card_more));
-        next = ((TextView) hasViews.findViewById(R.id.joke_card_next));
+        content = ((TextView) hasViews.internalFindViewById(R.id.joke_card_content));
+        jokeContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.joke_container));
+        more = ((TextView) hasViews.internalFindViewById(R.id.joke_card_more));
+        next = ((TextView) hasViews.internalFindViewById(R.id.joke_card_next));
         afterViews();
     }
 
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -2,6 +2,7 @@ package com.draralio.calendar.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -88,35 +89,39 @@ public final class LotteryCard_
      * missing id yields null, and a wrong view type throws ClassCastException.
      */
     public void onViewChanged(HasViews hasViews) {
-        ssq_ball_7 = ((TextView) hasViews.findViewById(R.id.main_ssq_ball_7));
-        ssq_opentime = ((TextView) hasViews.findViewById(R.id.main_ssq_opentime));
-        ssq_ball_3 = ((TextView) hasViews.findViewById(R.id.main_ssq_ball_3));
-        dlt = ((LinearLayout) hasViews.findViewById(R.id.main_dlt));
-        ssq = ((LinearLayout) hasViews.findViewById(R.id.main_ssq));
-        ssq_ball_4 = ((TextView) hasViews.findViewById(R.id.main_ssq_ball_4));
-        fc3d_ball_3 = ((TextView) hasViews.findViewById(R.id.main_3d_ball_3));
-        fc3d = ((LinearLayout) hasViews.findViewById(R.id.main_fc3d));
-        ssq_ball_6 = ((TextView) hasViews.findViewById(R.id.main_ssq_ball_6));
-        lotteryContainer = ((LinearLayout) hasViews.findViewById(R.id.lottery_container));
-        ssq_expect = ((TextView) hasViews.findViewById(R.id.main_ssq_expect));
-        dlt_ball_6 = ((TextView) hasViews.findViewById(R.id.main_dlt_ball_6));
-        dlt_ball_7 = ((TextView) hasViews.findViewById(R.id.main_dlt_ball_7));
-        moreinfo = ((TextView) hasViews.findViewById(R.id.lottery_card_more));
-        dlt_ball_2 = ((TextView) hasViews.findViewById(R.id.main_dlt_ball_2));
-        ssq_ball_1 = ((TextView) hasViews.findViewById(R.id.main_ssq_ball_1));
-        dlt_expect = ((TextView) hasViews.findViewById(R.id.main_dlt_expect));
-        dlt_opentime = ((TextView) hasViews.findViewById(R.id.main_dlt_opentime));
-        fc3d_opentime = ((TextView) hasViews.findViewById(R.id.main_3d_opentime));
-        ssq_ball_5 = ((TextView) hasViews.findViewById(R.id.main_ssq_ball_5));
-        dlt_ball_1 = ((TextView) hasViews.findViewById(R.id.main_dlt_ball_1));
-        fc3d_expect = ((TextView) hasViews.findViewById(R.id.main_3d_expect));
-        fc3d_ball_2 = ((TextView) hasViews.findViewById(R.id.main_3d_ball_2));
-        dlt_ball_5 = ((TextView) hasViews.findViewById(R.id.main_dlt_ball_5));
-        fc3d_ball_1 = ((TextView) hasViews.findViewById(R.id.main_3d_ball_1));
-        dlt_ball_4 = ((TextView) hasViews.findViewById(R.id.main_dlt_ball_4));
-        dlt_ball_3 = ((TextView) hasViews.findViewById(R.id.main_dlt_ball_3));
-        ssq_ball_2 = ((TextView) hasViews.findViewById(R.id.main_ssq_ball_2));
+        ssq_ball_7 = ((TextView) hasViews.internalFindViewById(R.id.main_ssq_ball_7));
+        ssq_opentime = ((TextView) hasViews.internalFindViewById(R.id.main_ssq_opentime));
+        ssq_ball_3 = ((TextView) hasViews.internalFindViewById(R.id.main_ssq_ball_3));
+        dlt = ((LinearLayout) hasViews.internalFindViewById(R.id.main_dlt));
+        ssq = ((LinearLayout) hasViews.internalFindViewById(R.id.main_ssq));
+        ssq_ball_4 = ((TextView) hasViews.internalFindViewById(R.id.main_ssq_ball_4));
+        fc3d_ball_3 = ((TextView) hasViews.internalFindViewById(R.id.main_3d_ball_3));
+        fc3d = ((LinearLayout) hasViews.internalFindViewById(R.id.main_fc3d));
+        ssq_ball_6 = ((TextView) hasViews.internalFindViewById(R.id.main_ssq_ball_6));
+        lotteryContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.lottery_container));
+        ssq_expect = ((TextView) hasViews.internalFindViewById(R.id.main_ssq_expect));
+        dlt_ball_6 = ((TextView) hasViews.internalFindViewById(R.id.main_dlt_ball_6));
+        dlt_ball_7 = ((TextView) hasViews.internalFindViewById(R.id.main_dlt_ball_7));
+        moreinfo = ((TextView) hasViews.internalFindViewById(R.id.lottery_card_more));
+        dlt_ball_2 = ((TextView) hasViews.internalFindViewById(R.id.main_dlt_ball_2));
+        ssq_ball_1 = ((TextView) hasViews.internalFindViewById(R.id.main_ssq_ball_1));
+        dlt_expect = ((TextView) hasViews.internalFindViewById(R.id.main_dlt_expect));
+        dlt_opentime = ((TextView) hasViews.internalFindViewById(R.id.main_dlt_opentime));
+        fc3d_opentime = ((TextView) hasViews.internalFindViewById(R.id.main_3d_opentime));
+        ssq_ball_5 = ((TextView) hasViews.internalFindViewById(R.id.main_ssq_ball_5));
+        dlt_ball_1 = ((TextView) hasViews.internalFindViewById(R.id.main_dlt_ball_1));
+        fc3d_expect = ((TextView) hasViews.internalFindViewById(R.id.main_3d_expect));
+        fc3d_ball_2 = ((TextView) hasViews.internalFindViewById(R.id.main_3d_ball_2));
+        dlt_ball_5 = ((TextView) hasViews.internalFindViewById(R.id.main_dlt_ball_5));
+        fc3d_ball_1 = ((TextView) hasViews.internalFindViewById(R.id.main_3d_ball_1));
+        dlt_ball_4 = ((TextView) hasViews.internalFindViewById(R.id.main_dlt_ball_4));
+        dlt_ball_3 = ((TextView) hasViews.internalFindViewById(R.id.main_dlt_ball_3));
+        ssq_ball_2 = ((TextView) hasViews.internalFindViewById(R.id.main_ssq_ball_2));
         afterViews();
     }
 
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

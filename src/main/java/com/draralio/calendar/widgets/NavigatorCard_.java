@@ -2,6 +2,7 @@ package com.draralio.calendar.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.draralio.calendar.R;
@@ -80,9 +81,13 @@ public final class NavigatorCard_
      * afterViews stays last because it adds rows to webLinkContainer and shows navigatorContainer.
      */
     public void onViewChanged(HasViews hasViews) {
-        webLinkContainer = ((LinearLayout) hasViews.findViewById(R.id.weblink_container));
-        navigatorContainer = ((LinearLayout) hasViews.findViewById(R.id.navigator_container));
+        webLinkContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.weblink_container));
+        navigatorContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.navigator_container));
         afterViews();
     }
 
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -81,9 +81,9 @@ public final class TaoBaoCard_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        taobao = ((LinearLayout) hasViews.findViewById(R.id.taobao_card));
+        taobao = ((LinearLayout) hasViews.internalFindViewById(R.id.taobao_card));
         {
-            View view = ((View) hasViews.findViewById(R.id.taobao_card));
+            View view = ((View) hasViews.internalFindViewById(R.id.taobao_card));
             if (view != null) {
                 view.setOnClickListener(new OnClickListener() {
                     @Override
@@ -97,4 +97,8 @@ public final class TaoBaoCard_
         afterViews();
     }
 
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

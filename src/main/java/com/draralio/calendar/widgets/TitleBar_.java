@@ -84,10 +84,10 @@ public final class TitleBar_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // imgContainer must be bound before afterViews(), which adds children to it.
-        imgContainer = ((LinearLayout) hasViews.findViewById(R.id.titlebar_imgs));
-        title = ((TextView) hasViews.findViewById(R.id.titlebar_title));
+        imgContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.titlebar_imgs));
+        title = ((TextView) hasViews.internalFindViewById(R.id.titlebar_title));
         {
-            View view = ((View) hasViews.findViewById(R.id.titlebar_back));
+            View view = ((View) hasViews.internalFindViewById(R.id.titlebar_back));
             if (view!= null) {
                 view.setOnClickListener(new OnClickListener() {
 
@@ -103,4 +103,8 @@ public final class TitleBar_
         afterViews();
     }
 
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -28,7 +28,7 @@ import java.util.TimeZone;
  * <li>816: the cell subtitle: a festival name, else the solar term of the day, else the lunar
  * day name, except that day 1 of a lunar month gives the month name.</li>
  * </ul>
- * R.string.almanac_ymd receives 807, 808, 813, 809, 810, 811, 812 in that order and is meant to
+ * string almanac_ymd receives 807, 808, 813, 809, 810, 811, 812 in that order and is meant to
  * read {@code "%1$s年【%2$s年】 %3$s月 %4$s日 纳音 %5$s %6$s %7$s"}, for example
  * "丙午年【马年】 庚寅月 甲子日 纳音 天河水 松柏木 海中金".
  */

@@ -8,7 +8,8 @@ import android.widget.FrameLayout;
 
 /**
  * Colours the system bars of an activity whose window draws under them: a view of the bar's
- * height is laid over the decor view's top (status) or bottom (navigation) edge.
+ * height is laid over the decor view's top (status) or bottom (navigation) edge, and the content
+ * is kept clear of it.
  */
 public class SystemBarTintManager {
 	private final Activity activity;
@@ -43,6 +44,9 @@ public class SystemBarTintManager {
 			int height = id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
 			tint = new View(activity);
 			decor.addView(tint, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, gravity));
+			View content = activity.findViewById(android.R.id.content);
+			if (gravity == Gravity.TOP) content.setPadding(content.getPaddingLeft(), height, content.getPaddingRight(), content.getPaddingBottom());
+			else content.setPadding(content.getPaddingLeft(), content.getPaddingTop(), content.getPaddingRight(), height);
 		}
 		return tint;
 	}

@@ -1,0 +1,12 @@
+package com.draralio.calendar.recievers;
+
+import android.app.AlarmManager;
+
+/**
+ * The 4x1 widget: date, lunar date, city and temperature, and three days' weather.
+ */
+public class AppWidget4x1 extends WidgetProvider {
+	public AppWidget4x1() {
+		super("MY_WIDGET4X1_UPDATE_CLOCK", AlarmManager.INTERVAL_FIFTEEN_MINUTES);
+	}
+}

@@ -1,6 +1,8 @@
 package com.draralio.calendar.activities;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import com.draralio.calendar.calendar.ChineseCalendar;
 import com.draralio.calendar.db.AlmanacInfo;
 import com.draralio.calendar.db.DB;
 import com.draralio.calendar.utils.AndroidAnnotationsUtil;
+import com.draralio.calendar.utils.AndroidUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
@@ -171,12 +174,15 @@ public class AlmanacDetail extends WithTitleActivity {
 	
 	@UiThread(delay = 50)
 	protected void screenShot() {
+		Bitmap bmp = Bitmap.createBitmap(shareContent.getWidth(), shareContent.getHeight(), Bitmap.Config.ARGB_8888);
+		shareContent.draw(new Canvas(bmp));
+		doShare(getString(R.string.almanac_detail_title), Share_Url, AndroidUtil.saveShareBitmap(this, bmp));
 	}
 	
 	/**
 	 * screenShot is posted to the UI thread 50 ms later, so this handler returns before it runs.
 	 */
-	@Click(R.id.menu_share)
+	@Click(R.id.almanac_detail_menu_share)
 	protected void menuShareClick() {
 		showToast(R.string.almanac_detail_screen_shot_wait);
 		screenShot();

@@ -18,7 +18,7 @@ public class AboutActivity extends WithTitleActivity {
 	/**
 	 * The clicked view is the address label itself, so its text becomes the mailto recipient.
 	 */
-	@Click(R.id.about_email)
+	@Click(R.id.about_send_mail)
 	protected void sendMail(View v) {
 		TextView tv = (TextView) v;
 		String email = tv.getText().toString();

@@ -51,7 +51,7 @@ public class Settings extends WithTitleActivity implements AndroidAnnotationsUI{
 		firstInWeekValue.setText(items[fow - 1]);
 	}
 
-	@Click(R.id.settings_action_bg_change)
+	@Click(R.id.settings_item_bg_change)
 	public void bgChangeClick() {
 		Intent it = new Intent();
 		it.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(ChangeBackgroundActivity.class));
@@ -59,7 +59,7 @@ public class Settings extends WithTitleActivity implements AndroidAnnotationsUI{
 		MobclickAgent.onEvent(this, "calendar_set_background");
 	}
 
-	@Click(R.id.settings_action_my_order)
+	@Click(R.id.settings_item_my_order)
 	public void myOrderClick() {
 		Intent it = new Intent();
 		it.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(CardSubscription.class));
@@ -67,7 +67,7 @@ public class Settings extends WithTitleActivity implements AndroidAnnotationsUI{
 		MobclickAgent.onEvent(this, "calendar_dingyue");
 	}
 
-	@Click(R.id.settings_action_remind)
+	@Click(R.id.settings_item_remind)
 	public void remainClick() {
 		String[] items = getResources().getStringArray(R.array.event_alarm_items);
 		openSelectionActivity(items, RequestCode_Remain);
@@ -108,20 +108,20 @@ public class Settings extends WithTitleActivity implements AndroidAnnotationsUI{
 		});
 	}
 
-	@Click(R.id.settings_action_first_in_week)
+	@Click(R.id.settings_item_first_in_week)
 	public void firstInWeekClick() {
 		String[] items = getResources().getStringArray(R.array.settings_first_in_week_items);
 		openSelectionActivity(items, RequestCode_FirstInWeek);
 		MobclickAgent.onEvent(this, "calendar_week_startday");
 	}
 
-	@Click(R.id.settings_action_feedback)
+	@Click(R.id.settings_item_feedback)
     public void feedbackClick(){
     	FeedbackAgent agent = new FeedbackAgent(this);
 		agent.startFeedbackActivity();
     }
 
-	@Click(R.id.settings_action_about)
+	@Click(R.id.settings_item_about)
 	public void aboutClick() {
       Intent it = new Intent();
       it.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(AboutActivity.class));

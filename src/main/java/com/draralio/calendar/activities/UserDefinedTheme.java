@@ -18,7 +18,7 @@ import org.androidannotations.annotations.ViewById;
 
 /**
  * Touching the picker changes the global CommonConfig.color at once as a live preview. Only
- * rl_setColor saves it, and any other exit restores the colour the screen opened with.
+ * theme_color_setting saves it, and any other exit restores the colour the screen opened with.
  */
 @EActivity(R.layout.choose_theme_color)
 public class UserDefinedTheme extends WithTitleActivity {
@@ -49,7 +49,7 @@ public class UserDefinedTheme extends WithTitleActivity {
 		});
 	}
 
-	@Click(R.id.rl_setColor)
+	@Click(R.id.theme_color_setting)
 	public void setColor() {
 		// Saves and raises hasChangeThemeColor only when the colour differs from the one at open.
 		if (setColor != CommonConfig.color) {

@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppRun {
 	@Test
 	public void run() throws Exception {
+		Screens.useBackend();
 		Activity screen = Screens.launchApp();
 		System.out.println("Screen: " + screen.getClass().getName());
 		System.out.print(Screens.tree(screen.getWindow().getDecorView()));

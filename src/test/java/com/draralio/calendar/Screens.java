@@ -17,6 +17,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
+import com.draralio.calendar.server.Backend;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +27,15 @@ import org.robolectric.RuntimeEnvironment;
  * screens they open, lets time pass, prints view trees and saves screenshots.
  */
 public class Screens {
+	static {
+		useBackend();
+	}
+
+	/** Starts the backend's stand-in (stubs/server) once and points the app at it (Env.server). */
+	public static void useBackend() {
+		Env.server = Backend.start();
+	}
+
 	public static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -88,13 +88,13 @@ public class Client {
 	}
 	
 	public CalendarResponse requestCalendar(Context context, Request req) {
-		return this.request(context, "http://app.host.example:8080/beastat/wnl/weather.jsp", req, CalendarResponse.class);
+		return this.request(context, Env.url("http://app.host.example:8080/beastat/wnl/weather.jsp"), req, CalendarResponse.class);
 	}
 	public CalendarResponse requestNewsCat(Context context, Request req) {
-		return this.requestNewsData(context, "http://app.host.example:8080/beastat/wnl/newscate.jsp", req, CalendarResponse.class);
+		return this.requestNewsData(context, Env.url("http://app.host.example:8080/beastat/wnl/newscate.jsp"), req, CalendarResponse.class);
 	}
 	public CalendarResponse requestVacation(Context context, Request req) {
-		return this.requestVacationData(context, "http://app.host.example:8080/beastat/wnl/vacationlist.jsp", req, CalendarResponse.class);
+		return this.requestVacationData(context, Env.url("http://app.host.example:8080/beastat/wnl/vacationlist.jsp"), req, CalendarResponse.class);
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class Client {
 	
 	
 	public NewsResponse requestNews(Context context, String id) {
-		return this.requestNewsContent(context, "http://app.host.example:8080/beastat/wnl/newslist.jsp", id, NewsResponse.class);
+		return this.requestNewsContent(context, Env.url("http://app.host.example:8080/beastat/wnl/newslist.jsp"), id, NewsResponse.class);
 	}
 	
 	/**

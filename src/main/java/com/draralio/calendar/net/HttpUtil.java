@@ -2,6 +2,7 @@ package com.draralio.calendar.net;
 
 import android.util.Log;
 
+import com.draralio.calendar.Env;
 import com.draralio.calendar.utils.CommonConfig;
 
 import java.io.BufferedReader;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
 public class HttpUtil {
 
 	private static String result;
-	private static String baseurl = "http://app01.calendar-api.example:8080/beastat/wnl/";
+	private static String baseurl = Env.url("http://app01.calendar-api.example:8080/beastat/wnl/");
 	public static final String navigatorurl = baseurl+"navigator.jsp";
 	public static final String lotteryurl =  baseurl+"lottery.jsp";
 	public static final String jokeurl = baseurl+"joke.jsp";
@@ -31,7 +32,7 @@ public class HttpUtil {
 	public static final String splashurl = baseurl + "splash.jsp";
 	public static final String tailRestrictionsUrl = baseurl + "carban.jsp";
 
-	public static final String showCardsUrl =  "http://app01.calendar-api.example:8080/pipe/interface/getrule.jsp?rulekey=WNL_OPPO_SWITCH";
+	public static final String showCardsUrl =  Env.url("http://app01.calendar-api.example:8080/pipe/interface/getrule.jsp?rulekey=WNL_OPPO_SWITCH");
 	
 	/**
 	 * 激活统计

@@ -1,25 +1,38 @@
 package com.draralio.calendar.activities;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draralio.calendar.R;
+import com.draralio.calendar.calendar.ChineseCalendar;
 import com.draralio.calendar.utils.CommonConfig;
 import com.draralio.calendar.utils.VarStore;
+import com.draralio.calendar.widgets.CardScrollView;
+import com.draralio.calendar.widgets.TouchableFrameLayout;
+import com.draralio.calendar.widgets.YearView;
+import com.draralio.calendar.widgets.YearViewSwitchTrigger;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
+import org.androidannotations.annotations.ViewsById;
 
 /**
  * The main screen: the month calendar with the year overview above the cards.
  */
 @EActivity(R.layout.main)
-public class Main extends BaseActivity {
+public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	/** True while a Main exists, so other screens know whether to open one when they close. */
 	public static boolean activeIsWorking = false;
 	/** True while the top layer is dragged or animated; YearView ignores taps meanwhile. */
@@ -27,6 +40,29 @@ public class Main extends BaseActivity {
 
 	@ViewById(R.id.main_calendar_title)
 	TextView calendarTitle;
+	@ViewById(R.id.main_calendar_title_year)
+	TextView yearTitle;
+	@ViewById(R.id.calendar_card_bar)
+	View calendarBar;
+	@ViewById(R.id.year_card_bar)
+	View yearBar;
+	@ViewsById({ R.id.calendar_heaer_0, R.id.calendar_heaer_1, R.id.calendar_heaer_2, R.id.calendar_heaer_3,
+			R.id.calendar_heaer_4, R.id.calendar_heaer_5, R.id.calendar_heaer_6 })
+	List<TextView> weekHeader;
+	@ViewById(R.id.main_year_card)
+	ViewGroup yearCard;
+	@ViewById(R.id.main_top_layer)
+	View topLayer;
+	@ViewById(R.id.main_cards_container)
+	TouchableFrameLayout cardsContainer;
+	@ViewById(R.id.main_scroll_card_layer)
+	CardScrollView cardScroll;
+
+	YearView yearView;
+	/** The day the calendar focuses, as its date listener last told. */
+	ChineseCalendar focusDate = new ChineseCalendar();
+
+	// ---- lifecycle ----
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +80,80 @@ public class Main extends BaseActivity {
 
 	@AfterViews
 	void afterViews() {
-		calendarTitle.setText(new SimpleDateFormat("yyyy年M月", Locale.CHINA).format(new Date()));
+		// The year card holds its bar, then the YearView.
+		yearView = (YearView) yearCard.getChildAt(1);
+		applyThemeColor();
+		fillWeekHeader();
+
+		yearView.setYearViewSwitchTrigger(this);
+		cardScroll.setScrollViewListener(cardsContainer);
+
+		yearView.dateChangeListeners.addListener(this::showYear);
+		dateChanged(focusDate);
+		showYear(focusDate);
+	}
+
+	// ---- calendar ----
+
+	/** On the UI thread, each time the calendar focuses another day. */
+	void dateChanged(ChineseCalendar date) {
+		focusDate = date;
+		calendarTitle.setText(String.format(Locale.CHINA, "%d年%d月", date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1));
+	}
+
+	void showYear(ChineseCalendar date) {
+		yearTitle.setText(date.get(Calendar.YEAR) + "年");
+	}
+
+	/** The weekday header, starting on the "FirstDayOfWeek" setting (1 Sunday, 2 Monday). */
+	void fillWeekHeader() {
+		String[] names = getResources().getStringArray(R.array.calendar_header_week);
+		int first = VarStore.getInstance().getInt("FirstDayOfWeek", Calendar.SUNDAY);
+		for (int i = 0; i < 7; i++) {
+			weekHeader.get(i).setText(names[(i + first - 1) % 7]);
+		}
+	}
+
+	/** Tints the card bars with CommonConfig.color. */
+	void applyThemeColor() {
+		calendarBar.setBackgroundColor(CommonConfig.color);
+		yearBar.setBackgroundColor(CommonConfig.color);
+	}
+
+	@Click(R.id.main_go_today_year)
+	void goThisYear() {
+		yearView.goToThisYear();
+	}
+
+	// ---- year overview: the top layer slides down to show the year card under it ----
+
+	@Override
+	public void scrollTopLayer(int offset) {
+		scrolling = true;
+		moveTopLayer(Math.max(0, Math.min(topLayer.getHeight(), topLayer.getTranslationY() + offset)));
+	}
+
+	@Override
+	public void autoScrollTopLayer(boolean expand) {
+		scrolling = true;
+		ValueAnimator anim = ValueAnimator.ofFloat(topLayer.getTranslationY(), expand ? topLayer.getHeight() : 0);
+		anim.addUpdateListener(a -> moveTopLayer((Float) a.getAnimatedValue()));
+		anim.addListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationEnd(Animator animation) {
+				scrolling = false;
+			}
+		});
+		anim.setDuration(300).start();
+	}
+
+	@Override
+	public void zoomHidden(long date, Rect zoomRectRelativeMainLayout) {
+		autoScrollTopLayer(false);
+	}
+
+	private void moveTopLayer(float y) {
+		topLayer.setTranslationY(y);
+		yearCard.setVisibility(y > 0 ? View.VISIBLE : View.INVISIBLE);
 	}
 }

@@ -2,9 +2,12 @@ package com.draralio.calendar.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.draralio.calendar.MyApp;
 import com.draralio.calendar.R;
+
+import java.util.ArrayList;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -43,6 +46,33 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
     @Override
     public void onViewChanged(HasViews hasViews) {
         calendarTitle = hasViews.internalFindViewById(R.id.main_calendar_title);
+        yearTitle = hasViews.internalFindViewById(R.id.main_calendar_title_year);
+        calendarBar = hasViews.internalFindViewById(R.id.calendar_card_bar);
+        yearBar = hasViews.internalFindViewById(R.id.year_card_bar);
+        yearCard = hasViews.internalFindViewById(R.id.main_year_card);
+        topLayer = hasViews.internalFindViewById(R.id.main_top_layer);
+        cardsContainer = hasViews.internalFindViewById(R.id.main_cards_container);
+        cardScroll = hasViews.internalFindViewById(R.id.main_scroll_card_layer);
+        weekHeader = new ArrayList<TextView>();
+        int[] headerIds = { R.id.calendar_heaer_0, R.id.calendar_heaer_1, R.id.calendar_heaer_2, R.id.calendar_heaer_3,
+                R.id.calendar_heaer_4, R.id.calendar_heaer_5, R.id.calendar_heaer_6 };
+        for (int id : headerIds) {
+            TextView view = hasViews.internalFindViewById(id);
+            if (view != null) {
+                weekHeader.add(view);
+            }
+        }
+        {
+            View view = hasViews.internalFindViewById(R.id.main_go_today_year);
+            if (view != null) {
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Main_.this.goThisYear();
+                    }
+                });
+            }
+        }
         afterViews();
     }
 }

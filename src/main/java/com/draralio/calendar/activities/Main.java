@@ -15,7 +15,6 @@ import com.draralio.calendar.utils.CommonConfig;
 import com.draralio.calendar.utils.VarStore;
 import com.draralio.calendar.widgets.CardScrollView;
 import com.draralio.calendar.widgets.TouchableFrameLayout;
-import com.draralio.calendar.widgets.YearView;
 import com.draralio.calendar.widgets.YearViewSwitchTrigger;
 
 import java.util.Calendar;
@@ -23,7 +22,6 @@ import java.util.List;
 import java.util.Locale;
 
 import org.androidannotations.annotations.AfterViews;
-import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.ViewsById;
@@ -58,7 +56,6 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	@ViewById(R.id.main_scroll_card_layer)
 	CardScrollView cardScroll;
 
-	YearView yearView;
 	/** The day the calendar focuses, as its date listener last told. */
 	ChineseCalendar focusDate = new ChineseCalendar();
 
@@ -80,15 +77,10 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 
 	@AfterViews
 	void afterViews() {
-		// The year card holds its bar, then the YearView.
-		yearView = (YearView) yearCard.getChildAt(1);
 		applyThemeColor();
 		fillWeekHeader();
 
-		yearView.setYearViewSwitchTrigger(this);
-		cardScroll.setScrollViewListener(cardsContainer);
 
-		yearView.dateChangeListeners.addListener(this::showYear);
 		dateChanged(focusDate);
 		showYear(focusDate);
 	}
@@ -118,11 +110,6 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	void applyThemeColor() {
 		calendarBar.setBackgroundColor(CommonConfig.color);
 		yearBar.setBackgroundColor(CommonConfig.color);
-	}
-
-	@Click(R.id.main_go_today_year)
-	void goThisYear() {
-		yearView.goToThisYear();
 	}
 
 	// ---- year overview: the top layer slides down to show the year card under it ----

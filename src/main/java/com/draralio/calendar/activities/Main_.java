@@ -62,17 +62,6 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
                 weekHeader.add(view);
             }
         }
-        {
-            View view = hasViews.internalFindViewById(R.id.main_go_today_year);
-            if (view != null) {
-                view.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        Main_.this.goThisYear();
-                    }
-                });
-            }
-        }
         afterViews();
     }
 }

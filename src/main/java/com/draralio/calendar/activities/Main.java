@@ -3,6 +3,7 @@ package com.draralio.calendar.activities;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +12,9 @@ import android.widget.TextView;
 
 import com.draralio.calendar.R;
 import com.draralio.calendar.calendar.ChineseCalendar;
+import com.draralio.calendar.utils.AndroidAnnotationsUtil;
 import com.draralio.calendar.utils.CommonConfig;
+import com.draralio.calendar.utils.LangUtil;
 import com.draralio.calendar.utils.VarStore;
 import com.draralio.calendar.widgets.CardScrollView;
 import com.draralio.calendar.widgets.TouchableFrameLayout;
@@ -22,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.ViewsById;
@@ -91,6 +95,15 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	void dateChanged(ChineseCalendar date) {
 		focusDate = date;
 		calendarTitle.setText(String.format(Locale.CHINA, "%d年%d月", date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1));
+	}
+
+	/** Opens the almanac of the focused day. */
+	@Click(R.id.main_calendar_almanac)
+	void openAlmanac() {
+		Intent it = new Intent();
+		it.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(AlmanacDetail.class));
+		it.putExtra(AlmanacDetail.Extra_Date, LangUtil.formatDate(focusDate.getTime()));
+		startActivity(it);
 	}
 
 	void showYear(ChineseCalendar date) {

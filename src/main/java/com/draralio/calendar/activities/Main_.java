@@ -62,6 +62,15 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
                 weekHeader.add(view);
             }
         }
+        View almanac = hasViews.internalFindViewById(R.id.main_calendar_almanac);
+        if (almanac != null) {
+            almanac.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Main_.this.openAlmanac();
+                }
+            });
+        }
         afterViews();
     }
 }

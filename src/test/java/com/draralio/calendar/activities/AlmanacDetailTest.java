@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.draralio.calendar.R;
 import com.draralio.calendar.Screens;
+import com.draralio.calendar.calendar.ChineseCalendar;
 import com.draralio.calendar.db.AlmanacInfo;
 import com.draralio.calendar.db.DB;
 
@@ -49,8 +50,11 @@ public class AlmanacDetailTest {
 	}
 
 	@Test
-	public void dayWithRowShowsItsShouldAvoidAndHourTable() {
-		AlmanacDetail a = open("20260217");
+	public void mainOpensTheFocusedDaysAlmanacWithItsShouldAvoidAndHourTable() {
+		Main main = (Main) Screens.launchApp();
+		main.dateChanged(new ChineseCalendar(2026, 1, 17));
+		main.findViewById(R.id.main_calendar_almanac).performClick();
+		AlmanacDetail a = Screens.next(main);
 		AlmanacInfo ai = DB.findAlmanacInfo("20260217");
 		assertEquals("2026年02月17日", text(a, R.id.almanac_detail_date));
 		assertEquals("正月初一", text(a, R.id.almanac_detail_luner));

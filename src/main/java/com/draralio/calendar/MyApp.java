@@ -1,6 +1,9 @@
 package com.draralio.calendar;
 
 import android.app.Application;
+import android.os.Handler;
+
+import com.draralio.calendar.calendar.EventMgr;
 
 import com.draralio.calendar.db.DB;
 import com.draralio.calendar.net.Client;
@@ -31,6 +34,15 @@ public class MyApp extends Application {
 		DataMgr.instance.setContext(this);
 		AndroidUtil.instance.init(this);
 		APICompatUtil.setContext(this);
+		// Reminders: scan the events now and then every minute.
+		final Handler handler = new Handler();
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				EventMgr.scanEventForNotify(MyApp.this);
+				handler.postDelayed(this, 60 * 1000);
+			}
+		});
 	}
 
 	public void execute(Runnable task) {

@@ -209,7 +209,8 @@ public class EventAdd extends WithTitleActivity implements AndroidAnnotationsUI 
 	public void menuSaveClick() {
 		boolean istodo = isTodo.isChecked();
 		
-		EventInfo ei = new EventInfo();
+		// An edit starts from the stored event, so the fields this screen does not show are kept.
+		EventInfo ei = isEdit ? DB.getEventInfo(eventid) : new EventInfo();
 		ei.title = name.getText().toString();
 		ei.type = istodo ? 1 : 0;
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
@@ -253,7 +254,7 @@ public class EventAdd extends WithTitleActivity implements AndroidAnnotationsUI 
 			DB.updateEventInfo(ei);
 		} else {
 			int remain = VarStore.getInstance().getInt("ReaminIndex", 2);
-			ei.notice = remain;
+			ei.notice = 1 << remain;
 			DB.saveEventInfo(ei);
 		}
 		
@@ -298,7 +299,7 @@ public class EventAdd extends WithTitleActivity implements AndroidAnnotationsUI 
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Cancelled or empty picks change nothing. An unknown request code throws.
+		// Cancelled picks and empty start or end picks change nothing. An unknown request code throws.
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == ResultCode_PickStartDate) {
 				Date d = (Date) data.getSerializableExtra(XPicker.OutExtra_PickResult);
@@ -309,10 +310,10 @@ public class EventAdd extends WithTitleActivity implements AndroidAnnotationsUI 
 				if (d == null) return;
 				updateDateTime(null, d);
 			} else if (requestCode == ResultCode_PickTodoDate) {
+				// No date is XPicker's boundless choice: no due date.
 				Date d = (Date) data.getSerializableExtra(XPicker.OutExtra_PickResult);
-				if (d == null) return;
 				this.todoEndDate = d;
-				todoDateValue.setText(dateFmt.format(d));
+				todoDateValue.setText(d == null ? getString(R.string.add_event_todo_date_not_setup) : dateFmt.format(d));
 			} else {
 				throw new RuntimeException();
 			}

@@ -233,7 +233,7 @@ public class EventDetail extends WithTitleActivity{
 		refresh();
 	}
 	
-	@Click(R.id.event_detail_delete)
+	@Click(R.id.event_detail_menu_del)
 	protected void deleteCurrentEvent() {
 		Dialog.openDialog(this, R.string.dialog_delete_title, R.string.dialog_delete_event_schedule
 				, R.string.dialog_delete_yes, R.string.dialog_delete_cancel
@@ -256,7 +256,7 @@ public class EventDetail extends WithTitleActivity{
 		DB.updateEventInfo(event);
 	}
 	
-	@Click(R.id.event_detail_edit)
+	@Click(R.id.event_detail_name)
 	protected void editEvent() {
 		Intent it = new Intent();
 		it.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(EventAdd.class));

@@ -121,7 +121,8 @@ public class XPicker extends Activity implements AndroidAnnotationsUI {
         Intent data = new Intent();
 
         if (pickerType == 0) {
-            data.putExtra(OutExtra_PickResult, resultDate.getTime());
+            // The boundless entry returns no date.
+            data.putExtra(OutExtra_PickResult, boundless && lastDayIndex < 0 ? null : resultDate.getTime());
         }
         else {
             data.putExtra(OutExtra_PickResult, resultIndex);
@@ -218,12 +219,21 @@ public class XPicker extends Activity implements AndroidAnnotationsUI {
 
     private class DatePickerHandler extends BaseDatePickerHandler {
         @Override
+        public int getMinValue() {
+            return boundless ? -1 : super.getMinValue();
+        }
+
+        @Override
         public String format(int index) {
             String s;
-            // Indexes 0–2 use fixed labels from pick_date_text. Any other index formats today plus
-            // that many days. For example, 5 gives the date five days ahead. Because the
-            // multiplication uses the long OneDay, it is done in long.
-            if (index >= 0 && index <= 2) {
+            // Indexes 0–2 use fixed labels from pick_date_text; with boundless, -1 is the boundless
+            // text. Any other index formats today plus that many days. For example, 5 gives the
+            // date five days ahead. Because the multiplication uses the long OneDay, it is done in
+            // long.
+            if (boundless && index < 0) {
+                s = boundlessText;
+            }
+            else if (index >= 0 && index <= 2) {
                 String[] sa = getResources().getStringArray(R.array.pick_date_text);
                 s = sa[index];
             }

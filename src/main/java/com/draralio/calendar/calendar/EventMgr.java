@@ -88,7 +88,8 @@ public class EventMgr {
         Intent it = new Intent();
         it.setClassName(context, AndroidAnnotationsUtil.buildRealClassName(EventDetail.class));
         it.putExtra("EventId", eventid);
-        PendingIntent sender = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+        // One request code per event, so each reminder keeps its own EventId.
+        PendingIntent sender = PendingIntent.getActivity(context, (int) eventid, it, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder bu = new NotificationCompat.Builder(context);
         bu.setContentTitle(context.getString(R.string.notification_title));

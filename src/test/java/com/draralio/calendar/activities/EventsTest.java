@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.app.PendingIntent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +25,10 @@ import com.draralio.calendar.R;
 import com.draralio.calendar.Screens;
 import com.draralio.calendar.db.DB;
 import com.draralio.calendar.db.EventInfo;
+import com.draralio.calendar.utils.LangUtil;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -34,7 +39,9 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -88,6 +95,183 @@ public class EventsTest {
 		EventInfo milk = find("Buy milk");
 		assertEquals(1, milk.type);
 		assertTrue(milk.match(tomorrow + 3650 * Day));
+	}
+
+	@Test
+	public void openChangeAlarmMarkDoneEditAndDelete() {
+		long id = save("Dentist", tomorrow + 10 * Hour, 1 << 2);
+		ActivityController<EventDetail_> screen = Robolectric.buildActivity(EventDetail_.class,
+				new Intent(Screens.context(), EventDetail_.class).putExtra("EventId", id)).setup();
+		EventDetail detail = screen.get();
+		assertEquals("提前30分钟 ", text(detail, R.id.event_detail_schedule_remain_value));
+
+		detail.findViewById(R.id.event_detail_schedule_remain_line).performClick();
+		screen.pause();
+		ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+		EventPropertyEdit edit = Screens.start(started.intent);
+		ListView items = edit.findViewById(R.id.event_property_edit_select);
+		shadowOf(items).performItemClick(2);
+		shadowOf(items).performItemClick(3);
+		edit.findViewById(R.id.event_property_edit_menu_save).performClick();
+		shadowOf(detail).receiveResult(started.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		screen.resume();
+		assertEquals("提前1小时 ", text(detail, R.id.event_detail_schedule_remain_value));
+
+		detail.findViewById(R.id.event_detail_finish).performClick();
+		assertEquals(1, DB.getEventInfo(id).done);
+
+		// Editing the name in EventAdd keeps what EventAdd does not show: the alarm and the done mark.
+		detail.findViewById(R.id.event_detail_name).performClick();
+		screen.pause();
+		EventAdd add = Screens.next(detail);
+		((EditText) add.findViewById(R.id.add_event_name)).setText("Dentist, Dr Li");
+		add.findViewById(R.id.add_event_menu_save).performClick();
+		screen.resume();
+		assertEquals("Dentist, Dr Li", text(detail, R.id.event_detail_name));
+		assertEquals(1 << 3, DB.getEventInfo(id).notice);
+		assertEquals(1, DB.getEventInfo(id).done);
+
+		detail.findViewById(R.id.event_detail_menu_del).performClick();
+		screen.pause();
+		Screens.next(detail).findViewById(R.id.dialog_btn_yes).performClick();
+		screen.resume();
+		assertNull(DB.getEventInfo(id));
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void dueRemindersArePostedAndEachTapOpensItsOwnEvent() {
+		long now = System.currentTimeMillis(), haircutAt = now + 90 * 60000, dentistAt = now + 120 * 60000;
+		long haircut = save("Haircut", haircutAt, 1 << 3);
+		long dentist = save("Dentist", dentistAt, 1 << 3);
+		NotificationManager nm = (NotificationManager) Screens.context().getSystemService(Context.NOTIFICATION_SERVICE);
+		advanceTo(haircutAt - 61 * 60000);
+		assertEquals(0, shadowOf(nm).size());
+		advanceTo(dentistAt - 59 * 60000);
+		assertEquals(2, shadowOf(nm).size());
+		Notification n = shadowOf(nm).getNotification((int) dentist);
+		assertTrue(shadowOf(n).getContentText().toString().startsWith("Dentist"));
+		assertTrue(shadowOf(n).getContentText().toString().endsWith(new SimpleDateFormat("HH:mm").format(new Date(dentistAt))));
+
+		// The older reminder still opens its own event.
+		tap(shadowOf(nm).getNotification((int) haircut));
+		EventDetail detail = Screens.start(shadowOf((Application) Screens.context()).getNextStartedActivity());
+		assertEquals("Haircut", text(detail, R.id.event_detail_name));
+		tap(n);
+		detail = Screens.start(shadowOf((Application) Screens.context()).getNextStartedActivity());
+		assertEquals("Dentist", text(detail, R.id.event_detail_name));
+	}
+
+	@Test
+	public void matchFollowsEachRepeatKind() {
+		// Friday 2027-01-01 10:00-11:00, then as a to-do with and without a due date.
+		long fri = day(2027, Calendar.JANUARY, 1);
+		EventInfo e = event(fri + 10 * Hour, 0);
+		boolean[][] expected = {
+				// same day, day before, next day, a week on, a week and a day on, 1 Feb, 2 Feb, 1 Jan 2028, 2 Jan 2028
+				{ true, false, false, false, false, false, false, false, false }, // none
+				{ true, false, true, true, true, true, true, true, true }, // daily
+				{ true, false, false, true, false, false, false, false, false }, // weekly
+				{ true, false, false, false, false, true, false, true, false }, // monthly
+				{ true, false, false, false, false, false, false, true, false }, // yearly
+		};
+		long[] days = { fri + 15 * Hour, fri - Day, fri + Day, fri + 7 * Day, fri + 8 * Day, day(2027, Calendar.FEBRUARY, 1),
+				day(2027, Calendar.FEBRUARY, 2), day(2028, Calendar.JANUARY, 1), day(2028, Calendar.JANUARY, 2) };
+		for (int repeat = 0; repeat < expected.length; repeat++) {
+			e.repeat = repeat;
+			for (int i = 0; i < days.length; i++) {
+				assertEquals("repeat " + repeat + " day " + i, expected[repeat][i], e.match(days[i]));
+			}
+		}
+		// A weekly Saturday-to-Monday event wraps over the week's end.
+		e = event(fri + Day, 2);
+		e.enddate = e.startdate + 2 * Day;
+		assertTrue(e.match(fri + 8 * Day) && e.match(fri + 9 * Day) && !e.match(fri + 10 * Day) && !e.match(fri + 7 * Day));
+
+		e = event(fri, 0);
+		e.type = 1;
+		e.enddate = e.enddt = Long.MAX_VALUE;
+		assertTrue(e.match(fri + 3650 * Day) && !e.match(fri - Day));
+		e.enddate = e.enddt = fri + 3 * Day;
+		assertTrue(e.match(fri + 2 * Day) && !e.match(fri + 3 * Day));
+	}
+
+	@Test
+	public void alarmFiresInsideItsLeadWindowOnly() {
+		long start = tomorrow + 10 * Hour;
+		EventInfo e = event(start, 0);
+		e.notice = 1 << 3; // 1 hour ahead
+		assertNull(e.alarm(start - 61 * 60000));
+		assertEquals(start, e.alarm(start - 59 * 60000).time);
+		e.notice = 1 << 0; // 1 minute ahead
+		assertNull(e.alarm(start - 2 * 60000));
+		assertEquals(start, e.alarm(start - 30000).time);
+		assertNull(e.alarm(start + 60000));
+		e.notice = 1 << 6; // 2 days ahead
+		assertEquals(start, e.alarm(start - 47 * Hour).time);
+		assertNull(e.alarm(start - 49 * Hour));
+
+		// No alarm when none is set, for a to-do, or once done.
+		e.notice = 0;
+		assertNull(e.alarm(start - 60000));
+		e.notice = 1 << 3;
+		e.type = 1;
+		assertNull(e.alarm(start - 60000));
+		e.type = 0;
+		e.done = 1;
+		assertNull(e.alarm(start - 60000));
+
+		// A whole-day event reminds during its day; a daily event during the day after each start.
+		e = event(start, 0);
+		e.notice = 1 << 3;
+		e.whole = 1;
+		assertEquals(tomorrow, e.alarm(tomorrow + Hour).time);
+		assertNull(e.alarm(tomorrow + 25 * Hour));
+		e.whole = 0;
+		e.repeat = 1;
+		assertEquals(start + 3 * Day, e.alarm(start + 3 * Day + 2 * Hour).time);
+	}
+
+	static long day(int year, int month, int day) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(year, month, day);
+		return c.getTimeInMillis();
+	}
+
+	/** A one-hour timed event starting at start. */
+	static EventInfo event(long start, int repeat) {
+		EventInfo ei = new EventInfo();
+		ei.startdt = start;
+		ei.startdate = LangUtil.truncDate(start);
+		ei.enddt = start + Hour;
+		ei.enddate = ei.startdate + Day;
+		ei.repeat = repeat;
+		return ei;
+	}
+
+	static void advanceTo(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms - System.currentTimeMillis()));
+	}
+
+	static void tap(Notification n) {
+		try {
+			n.contentIntent.send();
+		} catch (PendingIntent.CanceledException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static long save(String title, long start, int notice) {
+		EventInfo ei = event(start, 0);
+		ei.title = title;
+		ei.notice = notice;
+		DB.saveEventInfo(ei);
+		return ei.id;
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	Intent addIntent() {

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.draralio.calendar.R;
 import com.draralio.calendar.calendar.ChineseCalendar;
+import com.draralio.calendar.db.DB;
+import com.draralio.calendar.db.EventInfo;
 import com.draralio.calendar.utils.AndroidAnnotationsUtil;
 import com.draralio.calendar.utils.CommonConfig;
 import com.draralio.calendar.utils.LangUtil;
@@ -21,6 +23,7 @@ import com.draralio.calendar.widgets.TouchableFrameLayout;
 import com.draralio.calendar.widgets.YearViewSwitchTrigger;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -59,6 +62,8 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	TouchableFrameLayout cardsContainer;
 	@ViewById(R.id.main_scroll_card_layer)
 	CardScrollView cardScroll;
+	@ViewById(R.id.main_event_card)
+	ViewGroup eventCard;
 
 	/** The day the calendar focuses, as its date listener last told. */
 	ChineseCalendar focusDate = new ChineseCalendar();
@@ -71,6 +76,12 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 		CommonConfig.color = VarStore.getInstance().getInt("ThemeColor", getResources().getColor(R.color.themecolor_14));
 		super.onCreate(savedInstanceState);
 		activeIsWorking = true;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		showEvents();
 	}
 
 	@Override
@@ -95,6 +106,35 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	void dateChanged(ChineseCalendar date) {
 		focusDate = date;
 		calendarTitle.setText(String.format(Locale.CHINA, "%d年%d月", date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1));
+		showEvents();
+	}
+
+	// ---- events ----
+
+	/** Adds an event or to-do on the focused day. */
+	@Click(R.id.main_menu_add_cal)
+	void addEvent() {
+		startActivity(new Intent(this, EventAdd_.class).putExtra(EventAdd.Extra_AddEvent, 1)
+				.putExtra(EventAdd.Extra_EventDate, LangUtil.formatDate(focusDate.getTime())));
+	}
+
+	/** The focused day's events and to-dos on the event card; a tap opens one. */
+	void showEvents() {
+		eventCard.removeAllViews();
+		View card = null;
+		for (EventInfo ei : DB.getAllEventInfo()) {
+			if (!ei.match(focusDate.getTimeInMillis())) continue;
+			if (card == null) card = View.inflate(this, R.layout.event_card, eventCard);
+			boolean todo = ei.type == 1;
+			View item = View.inflate(this, todo ? R.layout.event_card_todo_item : R.layout.event_card_schedule_item, null);
+			((TextView) item.findViewById(todo ? R.id.event_card_todo_item_text : R.id.event_card_schedule_item_text)).setText(ei.title);
+			if (!todo) {
+				((TextView) item.findViewById(R.id.event_card_schedule_item_time)).setText(ei.whole == 1
+						? getString(R.string.event_card_schedule_whole_day) : EventAdd.timeFmt.format(new Date(ei.startdt)));
+			}
+			item.setOnClickListener(v -> startActivity(new Intent(this, EventDetail_.class).putExtra(EventDetail.Extra_EventId, ei.id)));
+			((ViewGroup) card.findViewById(todo ? R.id.event_card_todo_list : R.id.event_card_schedule_list)).addView(item);
+		}
 	}
 
 	/** Opens the almanac of the focused day. */

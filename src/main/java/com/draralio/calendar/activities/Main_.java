@@ -53,6 +53,7 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
         topLayer = hasViews.internalFindViewById(R.id.main_top_layer);
         cardsContainer = hasViews.internalFindViewById(R.id.main_cards_container);
         cardScroll = hasViews.internalFindViewById(R.id.main_scroll_card_layer);
+        eventCard = hasViews.internalFindViewById(R.id.main_event_card);
         weekHeader = new ArrayList<TextView>();
         int[] headerIds = { R.id.calendar_heaer_0, R.id.calendar_heaer_1, R.id.calendar_heaer_2, R.id.calendar_heaer_3,
                 R.id.calendar_heaer_4, R.id.calendar_heaer_5, R.id.calendar_heaer_6 };
@@ -70,6 +71,10 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
                     Main_.this.openAlmanac();
                 }
             });
+        }
+        View addEvent = hasViews.internalFindViewById(R.id.main_menu_add_cal);
+        if (addEvent != null) {
+            addEvent.setOnClickListener(view -> Main_.this.addEvent());
         }
         afterViews();
     }

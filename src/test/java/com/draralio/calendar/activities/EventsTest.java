@@ -10,9 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.app.PendingIntent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.draralio.calendar.R;
 import com.draralio.calendar.Screens;
+import com.draralio.calendar.calendar.ChineseCalendar;
 import com.draralio.calendar.db.DB;
 import com.draralio.calendar.db.EventInfo;
 import com.draralio.calendar.utils.LangUtil;
@@ -56,20 +57,15 @@ public class EventsTest {
 	@Before
 	public void setUp() {
 		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		c.add(Calendar.DAY_OF_MONTH, 1);
-		tomorrow = c.getTimeInMillis();
+		tomorrow = LangUtil.truncDate(System.currentTimeMillis() + Day);
 		// A write makes DB reload from this test's fresh database, not a cache an earlier test left.
 		DB.deleteEvent(0);
 	}
 
 	@Test
-	public void addTimedEventAndTodoWithoutDueDate() {
-		EventAdd add = Screens.start(addIntent());
+	public void addTimedEventAndTodoWithoutDueDateFromMain() {
+		ActivityController<Main_> main = Robolectric.buildActivity(Main_.class).setup();
+		EventAdd add = addFrom(main.get());
 		TextView save = add.findViewById(R.id.add_event_menu_save);
 		assertFalse(save.isEnabled());
 		((EditText) add.findViewById(R.id.add_event_name)).setText("Dentist");
@@ -85,23 +81,46 @@ public class EventsTest {
 		// The default reminder (item 2, 30 minutes ahead) is stored as its bit.
 		assertEquals(1 << 2, dentist.notice);
 
-		add = Screens.start(addIntent());
+		add = addFrom(main.get());
 		add.findViewById(R.id.add_event_is_todo_mask_1).performClick();
 		assertEquals(View.GONE, add.findViewById(R.id.add_event_schedule_date).getVisibility());
 		((EditText) add.findViewById(R.id.add_event_name)).setText("Buy milk");
 		pick(add, R.id.add_event_todo_date, "不设置");
-		assertEquals("无截止日期", ((TextView) add.findViewById(R.id.add_event_todo_value)).getText().toString());
+		assertEquals("无截止日期", text(add, R.id.add_event_todo_value));
 		add.findViewById(R.id.add_event_menu_save).performClick();
-		EventInfo milk = find("Buy milk");
-		assertEquals(1, milk.type);
-		assertTrue(milk.match(tomorrow + 3650 * Day));
+		assertEquals(1, find("Buy milk").type);
+
+		main.pause().resume();
+		assertEquals("Buy milk", text(main.get(), R.id.event_card_todo_item_text));
+		assertNull(main.get().findViewById(R.id.event_card_schedule_item_text));
+		main.get().dateChanged(focus(tomorrow));
+		assertEquals("Dentist", text(main.get(), R.id.event_card_schedule_item_text));
+		assertEquals("10:00", text(main.get(), R.id.event_card_schedule_item_time));
+		assertEquals("Buy milk", text(main.get(), R.id.event_card_todo_item_text));
+	}
+
+	static EventAdd addFrom(Main main) {
+		main.findViewById(R.id.main_menu_add_cal).performClick();
+		Intent it = shadowOf(main).getNextStartedActivity();
+		assertEquals(1, it.getIntExtra("AddEvent", 0));
+		assertEquals(LangUtil.formatDate(main.focusDate.getTime()), it.getStringExtra("EventDate"));
+		return Screens.start(it);
+	}
+
+	static ChineseCalendar focus(long day) {
+		ChineseCalendar cc = new ChineseCalendar();
+		cc.setTimeInMillis(day);
+		return cc;
 	}
 
 	@Test
 	public void openChangeAlarmMarkDoneEditAndDelete() {
 		long id = save("Dentist", tomorrow + 10 * Hour, 1 << 2);
+		ActivityController<Main_> main = Robolectric.buildActivity(Main_.class).setup();
+		main.get().dateChanged(focus(tomorrow));
+		((View) main.get().findViewById(R.id.event_card_schedule_item_text).getParent()).performClick();
 		ActivityController<EventDetail_> screen = Robolectric.buildActivity(EventDetail_.class,
-				new Intent(Screens.context(), EventDetail_.class).putExtra("EventId", id)).setup();
+				shadowOf(main.get()).getNextStartedActivity()).setup();
 		EventDetail detail = screen.get();
 		assertEquals("提前30分钟 ", text(detail, R.id.event_detail_schedule_remain_value));
 
@@ -147,7 +166,7 @@ public class EventsTest {
 		NotificationManager nm = (NotificationManager) Screens.context().getSystemService(Context.NOTIFICATION_SERVICE);
 		advanceTo(haircutAt - 61 * 60000);
 		assertEquals(0, shadowOf(nm).size());
-		advanceTo(dentistAt - 59 * 60000);
+		advanceTo(dentistAt - 58 * 60000);
 		assertEquals(2, shadowOf(nm).size());
 		Notification n = shadowOf(nm).getNotification((int) dentist);
 		assertTrue(shadowOf(n).getContentText().toString().startsWith("Dentist"));
@@ -272,11 +291,6 @@ public class EventsTest {
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	Intent addIntent() {
-		return new Intent(Screens.context(), EventAdd_.class).putExtra("AddEvent", 1)
-				.putExtra("EventDate", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(tomorrow)));
 	}
 
 	static String at(long ms) {

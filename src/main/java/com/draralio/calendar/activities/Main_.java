@@ -6,6 +6,8 @@ import android.view.View;
 import com.draralio.calendar.MyApp;
 import com.draralio.calendar.R;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -43,6 +45,27 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
     @Override
     public void onViewChanged(HasViews hasViews) {
         calendarTitle = hasViews.internalFindViewById(R.id.main_calendar_title);
+        cardsHolder = hasViews.internalFindViewById(R.id.main_cards_holder);
         afterViews();
+    }
+
+    @Override
+    void loadCardData() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                Main_.super.loadCardData();
+            }
+        });
+    }
+
+    @Override
+    void cardDataLoaded() {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                Main_.super.cardDataLoaded();
+            }
+        }, 0L);
     }
 }

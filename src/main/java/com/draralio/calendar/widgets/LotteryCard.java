@@ -222,7 +222,7 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
 
     @AfterViews
     public void afterViews() {
-
+        VarStore.getInstance().registerOnSharedPreferenceChangeListener(this);
         // && binds tighter than ||, so this holds when any one of the three lists is non-empty.
         if (CommonConfig.lottery3d != null && CommonConfig.lottery3d.size() > 0
                 || CommonConfig.lotteryssq != null

@@ -26,6 +26,8 @@ public class Backend {
 			server.createContext("/beastat/wnl/weather.jsp", new Weather());
 			server.createContext("/beastat/wnl/vacationlist.jsp", new Vacation());
 			// cards: joke, lottery, navigator
+			Cards cards = new Cards();
+			for (String path : new String[] {"/beastat/wnl/joke.jsp", "/beastat/wnl/lottery.jsp", "/beastat/wnl/navigator.jsp", "/cards/"}) server.createContext(path, cards);
 
 			// news: categories, lists, images
 

@@ -35,7 +35,12 @@ public class ImageLoader {
 		iv.setTag(url);
 		MyApp.instance.execute(() -> {
 			File file = new File(cacheDir, LangUtil.md5(url));
-			if (!file.exists()) Client.downloadBitmap(url, file);
+			if (!file.exists()) {
+				// Downloaded aside, so a load of the same url meanwhile never reads a half-written file.
+				File part = new File(cacheDir, file.getName() + "." + Thread.currentThread().getId());
+				Client.downloadBitmap(url, part);
+				part.renameTo(file);
+			}
 			final Bitmap bmp = file.exists() ? AndroidUtil.decodeBitmap(file) : null;
 			if (bmp != null) handler.post(() -> {
 				if (url.equals(iv.getTag())) iv.setImageBitmap(bmp);

@@ -56,6 +56,7 @@ public class EventsTest {
 
 	@Before
 	public void setUp() {
+		Screens.useBackend();
 		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 		tomorrow = LangUtil.truncDate(System.currentTimeMillis() + Day);
 		// A write makes DB reload from this test's fresh database, not a cache an earlier test left.

@@ -21,6 +21,8 @@ import com.draralio.calendar.server.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Drives the app as a user would under Robolectric: starts activities from intents, follows the
@@ -67,17 +69,29 @@ public class Screens {
 		return start(intent);
 	}
 
-	/** Runs what is due on the main thread within the given time, after background work ends. */
+	/**
+	 * Runs what is due on the main thread within the given time, after background work ends. Time
+	 * passes in 10 ms steps of at most 100 tasks, so a view that animates by posting its next step
+	 * at once (CalendarView, YearView) moves on instead of spinning forever.
+	 */
 	public static void idle(long millis) {
 		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			runDue();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		for (long t = 0; t < millis; t += 10) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+			runDue();
+		}
+	}
+
+	private static void runDue() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int n = 0; n < 100 && !looper.isIdle(); n++) looper.runOneTask();
 	}
 
 	public static String tree(View view) {

@@ -23,8 +23,11 @@ import com.draralio.calendar.utils.LangUtil;
 import com.draralio.calendar.utils.Lottery;
 import com.draralio.calendar.utils.VarStore;
 import com.draralio.calendar.utils.WebLinkClass;
+import com.draralio.calendar.widgets.CalendarView;
+import com.draralio.calendar.widgets.CalendarView.ShowViewTypeSwitchListener.ViewType;
 import com.draralio.calendar.widgets.CardScrollView;
 import com.draralio.calendar.widgets.TouchableFrameLayout;
+import com.draralio.calendar.widgets.YearView;
 import com.draralio.calendar.widgets.YearViewSwitchTrigger;
 
 import java.util.ArrayList;
@@ -67,6 +70,8 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	@ViewsById({ R.id.calendar_heaer_0, R.id.calendar_heaer_1, R.id.calendar_heaer_2, R.id.calendar_heaer_3,
 			R.id.calendar_heaer_4, R.id.calendar_heaer_5, R.id.calendar_heaer_6 })
 	List<TextView> weekHeader;
+	@ViewById(R.id.main_calendar_view)
+	CalendarView calendarView;
 	@ViewById(R.id.main_year_card)
 	ViewGroup yearCard;
 	@ViewById(R.id.main_top_layer)
@@ -82,6 +87,7 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	/** The card ids the holder shows, so that coming back from CardSubscription rebuilds only on a change. */
 	private List<String> shownCards;
 
+	YearView yearView;
 	/** The day the calendar focuses, as its date listener last told. */
 	ChineseCalendar focusDate = new ChineseCalendar();
 
@@ -103,10 +109,23 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 
 	@AfterViews
 	void afterViews() {
+		// The year card holds its bar, then the YearView.
+		yearView = (YearView) yearCard.getChildAt(1);
 		applyThemeColor();
 		fillWeekHeader();
 
+		calendarView.setYearViewSwitchTrigger(this);
+		yearView.setYearViewSwitchTrigger(this);
+		cardsContainer.setSwitchViewTypeHandler(calendarView);
+		// CalendarView sizes its cells in its first layout and takes its height in the next.
+		calendarView.post(calendarView::requestLayout);
+		cardScroll.setScrollViewListener(cardsContainer);
+		resetIntercept(ViewType.Month);
 
+		// Fired on a worker thread.
+		calendarView.dateChangeListeners.addListener(date -> runOnUiThread(() -> dateChanged(date)));
+		calendarView.showViewTypeSwitchListener.addListener(this::resetIntercept);
+		yearView.dateChangeListeners.addListener(this::showYear);
 		dateChanged(focusDate);
 		showYear(focusDate);
 		loadCardData();
@@ -184,6 +203,28 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 		yearBar.setBackgroundColor(CommonConfig.color);
 	}
 
+	/**
+	 * In month view every vertical drag on the cards goes to the calendar (up collapses it into
+	 * its week, down pulls the year overview); in week view a pull down at the cards' top expands it.
+	 */
+	void resetIntercept(ViewType type) {
+		int flag = TouchableFrameLayout.InterceptFlag_Intercept;
+		if (type == ViewType.Week) {
+			flag = cardScroll.getScrollY() == 0 ? TouchableFrameLayout.InterceptFlag_IfNecessary : TouchableFrameLayout.InterceptFlag_None;
+		}
+		cardsContainer.setInterceptFalg(flag);
+	}
+
+	@Click(R.id.main_go_today)
+	void goToday() {
+		calendarView.goToDate(System.currentTimeMillis());
+	}
+
+	@Click(R.id.main_go_today_year)
+	void goThisYear() {
+		yearView.goToThisYear();
+	}
+
 	// ---- year overview: the top layer slides down to show the year card under it ----
 
 	@Override
@@ -208,6 +249,7 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 
 	@Override
 	public void zoomHidden(long date, Rect zoomRectRelativeMainLayout) {
+		calendarView.goToDate(date);
 		autoScrollTopLayer(false);
 	}
 

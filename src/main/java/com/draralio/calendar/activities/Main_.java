@@ -51,6 +51,7 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
         yearTitle = hasViews.internalFindViewById(R.id.main_calendar_title_year);
         calendarBar = hasViews.internalFindViewById(R.id.calendar_card_bar);
         yearBar = hasViews.internalFindViewById(R.id.year_card_bar);
+        calendarView = hasViews.internalFindViewById(R.id.main_calendar_view);
         yearCard = hasViews.internalFindViewById(R.id.main_year_card);
         topLayer = hasViews.internalFindViewById(R.id.main_top_layer);
         cardsContainer = hasViews.internalFindViewById(R.id.main_cards_container);
@@ -78,6 +79,14 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
         View addEvent = hasViews.internalFindViewById(R.id.main_menu_add_cal);
         if (addEvent != null) {
             addEvent.setOnClickListener(view -> Main_.this.addEvent());
+        }
+        View today = hasViews.internalFindViewById(R.id.main_go_today);
+        if (today != null) {
+            today.setOnClickListener(view -> Main_.this.goToday());
+        }
+        View thisYear = hasViews.internalFindViewById(R.id.main_go_today_year);
+        if (thisYear != null) {
+            thisYear.setOnClickListener(view -> Main_.this.goThisYear());
         }
         afterViews();
     }

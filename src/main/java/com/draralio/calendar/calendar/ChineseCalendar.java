@@ -35,20 +35,20 @@ import java.util.TimeZone;
 public class ChineseCalendar extends GregorianCalendar {
 	private static final long serialVersionUID = 1L;
 
-	public static final int CHINESE_MONTH = 802;
-	public static final int CHINESE_DATE = 803;
-	public static final int CHINESE_YEAR_GANZHI = 807;
-	public static final int CHINESE_ZODIAC = 808;
-	public static final int CHINESE_DAY_GANZHI = 809;
-	public static final int CHINESE_YEAR_NAYIN = 810;
-	public static final int CHINESE_MONTH_NAYIN = 811;
-	public static final int CHINESE_DAY_NAYIN = 812;
-	public static final int CHINESE_MONTH_GANZHI = 813;
-	public static final int CHINESE_SUBTITLE = 816;
+	private static final int CHINESE_MONTH = 802;
+	private static final int CHINESE_DATE = 803;
+	private static final int CHINESE_YEAR_GANZHI = 807;
+	private static final int CHINESE_ZODIAC = 808;
+	private static final int CHINESE_DAY_GANZHI = 809;
+	private static final int CHINESE_YEAR_NAYIN = 810;
+	private static final int CHINESE_MONTH_NAYIN = 811;
+	private static final int CHINESE_DAY_NAYIN = 812;
+	private static final int CHINESE_MONTH_GANZHI = 813;
+	private static final int CHINESE_SUBTITLE = 816;
 
-	public static String[] chineseWeekNames = { "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" };
+	private static String[] chineseWeekNames = { "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" };
 
-	public static String[] chineseMonthNames = { "正月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月",
+	private static String[] chineseMonthNames = { "正月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月",
 			"十月", "冬月", "腊月" };
 
 	public static String[] chineseDateNames = { "初一", "初二", "初三", "初四", "初五", "初六", "初七", "初八", "初九",
@@ -158,31 +158,31 @@ public class ChineseCalendar extends GregorianCalendar {
 	}
 
 	/** The lunar year, numbered by the Gregorian year of its 正月初一 (2026 for 丙午). */
-	public int getChineseYear() {
+	private int getChineseYear() {
 		return lunar()[0] - 2637;
 	}
 
 	/** The lunar month, 1..12; see {@link #isChineseLeapMonth()}. */
-	public int getChineseMonth() {
+	private int getChineseMonth() {
 		return lunar()[1] + 1;
 	}
 
-	public boolean isChineseLeapMonth() {
+	private boolean isChineseLeapMonth() {
 		return lunar()[2] != 0;
 	}
 
 	/** The lunar day, 1..30. */
-	public int getChineseDate() {
+	private int getChineseDate() {
 		return lunar()[3];
 	}
 
 	/** The days in the current lunar month, 29 or 30. */
-	public int getChineseMonthLength() {
+	private int getChineseMonthLength() {
 		return lunar()[4];
 	}
 
 	/** The name of the solar term falling on this day, or null. */
-	public String getSolarTerm() {
+	private String getSolarTerm() {
 		int day = epochDay();
 		int[] terms = solarTerms(gregorianYear());
 		for (int i = 0; i < terms.length; ++i) {
@@ -194,7 +194,7 @@ public class ChineseCalendar extends GregorianCalendar {
 	}
 
 	/** The festival of this day, lunar first, or null. */
-	public String getFestival() {
+	private String getFestival() {
 		int[] l = lunar();
 		if (l[2] == 0) {
 			String name = lunarFestivals.get((l[1] + 1) * 100 + l[3]);

@@ -487,7 +487,7 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 		int dw = drawCalendar.get(Calendar.DAY_OF_WEEK);
 		
 		if ( (firstDayOfWeek == Calendar.MONDAY) && (--dw) == 0 ) {
-			dw = Calendar.SUNDAY;
+			dw = 7;
 		}
 		int column = dw-1;
 		

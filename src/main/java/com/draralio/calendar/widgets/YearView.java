@@ -319,6 +319,7 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
         // Months are numbered row * 3 + column, the same order drawYearData uses to lay them out.
         int month = (row * 3) + (point.x / this.monthWidth);
         this.drawCalendar.setTimeInMillis(this.focusDate.getTimeInMillis());
+        this.drawCalendar.set(5, 1);
         this.drawCalendar.set(2, month);
         yearTrigger.zoomHidden(this.drawCalendar.getTimeInMillis(), new Rect(0, 0, 0, 0));
     }

@@ -1,6 +1,7 @@
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -14,7 +15,8 @@ import java.util.Map;
 /**
  * Stand-in for the Umeng social share SDK, which no registry serves (see README): 
  * holds the content to share and posts it to a platform whose handler was added, reporting
- * 200 when the content has a target URL, 40000 otherwise. Nothing leaves the device.
+ * 200 when the content has a target URL, 40000 otherwise, and logs what it posted. Nothing
+ * leaves the device.
  */
 public class UMSocialService {
 	public static final int SUCCESS = 200;
@@ -34,7 +36,9 @@ public class UMSocialService {
 	public void postShare(Activity activity, SHARE_MEDIA platform, SnsPostListener listener) {
 		listener.onStart();
 		boolean posted = config.platforms.containsKey(platform) && shareMedia != null && shareMedia.getTargetUrl() != null;
-		listener.onComplete(platform, posted ? SUCCESS : FAILED, new SocializeEntity());
+		int code = posted ? SUCCESS : FAILED;
+		if (shareMedia != null) Log.i("UMSocialService", platform + " title:" + shareMedia.getTitle() + " url:" + shareMedia.getTargetUrl() + " -> " + code);
+		listener.onComplete(platform, code, new SocializeEntity());
 	}
 
 	public static class Config {

@@ -12,6 +12,10 @@ public abstract class BaseShareContent {
 		this.title = title;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
 	public void setShareContent(String shareContent) {
 		this.shareContent = shareContent;
 	}

@@ -139,7 +139,7 @@ public class NewsDetail extends WithTitleActivity {
 		}
 	}
 
-	@Click(R.id.news_detail_share_menu)
+	@Click(R.id.news_detail_share)
 	protected void doShare() {
 		super.doShare(newsTitle, url, shareBmpPath);
 		shared = true;

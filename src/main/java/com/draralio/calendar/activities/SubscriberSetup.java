@@ -68,7 +68,7 @@ public class SubscriberSetup extends WithTitleActivity {
 		categaryList.setAdapter(adapter);
 	}
 
-	@Click(R.id.subscriber_setup_my)
+	@Click(R.id.subscriber_setup_my_subscriber)
 	protected void goMySubscriber() {
 		Intent it = new Intent();
 		it.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(SubscriberList.class));

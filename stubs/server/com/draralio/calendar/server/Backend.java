@@ -28,6 +28,9 @@ public class Backend {
 			// cards: joke, lottery, navigator
 
 			// news: categories, lists, images
+			server.createContext("/beastat/wnl/newscate.jsp", new NewsCategories());
+			server.createContext("/beastat/wnl/newslist.jsp", new NewsLists());
+			server.createContext("/news/", new NewsFiles());
 
 			server.start();
 			String address = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -3,6 +3,7 @@ package com.draralio.calendar.activities;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import com.draralio.calendar.R;
 import com.draralio.calendar.calendar.ChineseCalendar;
+import com.draralio.calendar.net.DataMgr;
+import com.draralio.calendar.utils.AndroidAnnotationsUtil;
 import com.draralio.calendar.utils.CommonConfig;
 import com.draralio.calendar.utils.VarStore;
 import com.draralio.calendar.widgets.CardScrollView;
@@ -22,6 +25,8 @@ import java.util.List;
 import java.util.Locale;
 
 import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.ViewsById;
@@ -80,7 +85,7 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 		applyThemeColor();
 		fillWeekHeader();
 
-
+		loadNews();
 		dateChanged(focusDate);
 		showYear(focusDate);
 	}
@@ -110,6 +115,20 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	void applyThemeColor() {
 		calendarBar.setBackgroundColor(CommonConfig.color);
 		yearBar.setBackgroundColor(CommonConfig.color);
+	}
+
+	// ---- news ----
+
+	/** The news categories, then the subscribed categories' news, for the news screens. */
+	@Background
+	void loadNews() {
+		DataMgr.instance.loadNewsCatData(this, DataMgr.Module_Categories);
+		DataMgr.instance.loadNewsData(this);
+	}
+
+	@Click(R.id.main_subscriber_card)
+	void openNews() {
+		startActivity(new Intent().setClassName(this, AndroidAnnotationsUtil.buildRealClassName(SubscriberSetup.class)));
 	}
 
 	// ---- year overview: the top layer slides down to show the year card under it ----

@@ -9,6 +9,7 @@ import com.draralio.calendar.R;
 
 import java.util.ArrayList;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -62,6 +63,25 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
                 weekHeader.add(view);
             }
         }
+        View news = hasViews.internalFindViewById(R.id.main_subscriber_card);
+        if (news != null) {
+            news.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Main_.this.openNews();
+                }
+            });
+        }
         afterViews();
+    }
+
+    @Override
+    void loadNews() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                Main_.super.loadNews();
+            }
+        });
     }
 }

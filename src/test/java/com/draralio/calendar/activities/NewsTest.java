@@ -1,0 +1,127 @@
+package com.draralio.calendar.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draralio.calendar.Env;
+import com.draralio.calendar.R;
+import com.draralio.calendar.Screens;
+import com.draralio.calendar.net.DataMgr;
+import com.draralio.calendar.utils.VarStore;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+	@Test
+	public void subscribeACategoryReadItsNewsAndShareAnArticle() {
+		Activity main = launchWithCategories();
+		main.findViewById(R.id.main_subscriber_card).performClick();
+		Activity setup = Screens.next(main);
+		ListView cats = setup.findViewById(R.id.subscriber_setup_list_categary);
+		assertEquals("[要闻, 体育, 科技]", texts(cats, R.id.subscriber_setup_categary_list_item_name));
+
+		shadowOf(cats).performItemClick(1);
+		Activity sports = Screens.next(setup);
+		ListView children = sports.findViewById(R.id.subscriber_list);
+		assertEquals("[足球, 篮球]", texts(children, R.id.subscriber_list_item_name));
+		children.getChildAt(0).findViewById(R.id.subscriber_list_item_btn).performClick();
+		assertEquals("[已订阅, 订阅]", texts(children, R.id.subscriber_list_item_btn));
+
+		setup.findViewById(R.id.subscriber_setup_my_subscriber).performClick();
+		Activity mine = Screens.next(setup);
+		ListView my = mine.findViewById(R.id.subscriber_list);
+		assertEquals("[足球]", texts(my, R.id.subscriber_list_item_name));
+
+		shadowOf(my).performItemClick(0);
+		Activity news = Screens.next(mine);
+		ListView list = news.findViewById(R.id.news_list);
+		assertEquals("[联赛第十轮战罢, 国家队公布集训名单]", texts(list, R.id.news_list_item_text, R.id.news_item_title));
+
+		shadowOf(list).performItemClick(1);
+		NewsDetail detail = Screens.next(news);
+		assertEquals(Env.server + "/news/2102.html", shadowOf(detail.webview).getLastLoadedUrl());
+
+		Screens.idle(0);
+		detail.findViewById(R.id.news_detail_share).performClick();
+		Activity panel = Screens.next(detail);
+		ShadowLog.clear();
+		panel.findViewById(R.id.share_weixin).performClick();
+		assertEquals("WEIXIN title:国家队公布集训名单 url:" + Env.server + "/news/2102.html -> 200",
+				ShadowLog.getLogsForTag("UMSocialService").get(0).msg);
+		assertTrue(panel.isFinishing());
+	}
+
+	@Test
+	public void newsListShowsTenRowsAPageInThreeStyles() {
+		launchWithCategories();
+		Activity news = Screens.start(new Intent(Screens.context(), NewsList_.class).putExtra("CategoryId", 11));
+		ListView list = news.findViewById(R.id.news_list);
+		assertEquals(10, list.getAdapter().getCount() - 1);
+		assertNotNull(list.getAdapter().getView(0, null, list).findViewById(R.id.news_list_item_img));
+		assertNotNull(list.getAdapter().getView(1, null, list).findViewById(R.id.news_item_img));
+		assertNull(list.getAdapter().getView(2, null, list).findViewById(R.id.news_item_img));
+
+		TextView foot = (TextView) list.getAdapter().getView(10, null, list);
+		foot.performClick();
+		assertEquals(12, list.getAdapter().getCount() - 1);
+		foot.performClick();
+		assertEquals("没有更多了", foot.getText().toString());
+	}
+
+	@Test
+	public void unsubscribingInMySubscriptionsDropsTheRowAfterThreeSeconds() {
+		launchWithCategories();
+		VarStore.getInstance().edit(vs -> vs.setStringArray("SubscribeNewsCatagories", new String[] { "21", "22" }));
+		Activity mine = Screens.start(new Intent(Screens.context(), SubscriberList_.class).putExtra("MyCategory", true));
+		ListView my = mine.findViewById(R.id.subscriber_list);
+		View unsubscribe = my.getChildAt(0).findViewById(R.id.subscriber_list_item_btn);
+		unsubscribe.performClick();
+		assertFalse(unsubscribe.isEnabled());
+		assertEquals("[22]", Arrays.toString(VarStore.getInstance().getStringArray("SubscribeNewsCatagories")));
+		assertEquals("[足球, 篮球]", texts(my, R.id.subscriber_list_item_name));
+		Screens.idle(3000);
+		assertEquals("[篮球]", texts(my, R.id.subscriber_list_item_name));
+	}
+
+	/** Launches the app with no news subscribed and waits for Main's load of the categories. */
+	static Activity launchWithCategories() {
+		VarStore.getInstance().clear("SubscribeNewsCatagories");
+		Activity main = Screens.launchApp();
+		for (int i = 0; i < 100 && DataMgr.instance.getCategory() == null; i++) Screens.idle(100);
+		return main;
+	}
+
+	/** The rows' texts, each from the first of the given views the row has. */
+	static String texts(ListView list, int... ids) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			for (int id : ids) {
+				TextView tv = row.findViewById(id);
+				if (tv != null && tv.getText().length() > 0) {
+					texts.add(tv.getText().toString());
+					break;
+				}
+			}
+		}
+		return texts.toString();
+	}
+}

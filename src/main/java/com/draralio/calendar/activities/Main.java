@@ -15,6 +15,7 @@ import com.draralio.calendar.calendar.ChineseCalendar;
 import com.draralio.calendar.net.DataMgr;
 import com.draralio.calendar.utils.AndroidAnnotationsUtil;
 import com.draralio.calendar.utils.CommonConfig;
+import com.draralio.calendar.utils.LangUtil;
 import com.draralio.calendar.utils.VarStore;
 import com.draralio.calendar.widgets.CardScrollView;
 import com.draralio.calendar.widgets.TouchableFrameLayout;
@@ -98,6 +99,15 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 		calendarTitle.setText(String.format(Locale.CHINA, "%d年%d月", date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1));
 	}
 
+	/** Opens the almanac of the focused day. */
+	@Click(R.id.main_calendar_almanac)
+	void openAlmanac() {
+		Intent it = new Intent();
+		it.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(AlmanacDetail.class));
+		it.putExtra(AlmanacDetail.Extra_Date, LangUtil.formatDate(focusDate.getTime()));
+		startActivity(it);
+	}
+
 	void showYear(ChineseCalendar date) {
 		yearTitle.setText(date.get(Calendar.YEAR) + "年");
 	}
@@ -128,7 +138,9 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 
 	@Click(R.id.main_subscriber_card)
 	void openNews() {
-		startActivity(new Intent().setClassName(this, AndroidAnnotationsUtil.buildRealClassName(SubscriberSetup.class)));
+		Intent it = new Intent();
+		it.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(SubscriberSetup.class));
+		startActivity(it);
 	}
 
 	// ---- year overview: the top layer slides down to show the year card under it ----

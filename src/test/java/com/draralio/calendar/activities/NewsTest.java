@@ -59,7 +59,6 @@ public class NewsTest {
 		NewsDetail detail = Screens.next(news);
 		assertEquals(Env.server + "/news/2102.html", shadowOf(detail.webview).getLastLoadedUrl());
 
-		Screens.idle(0);
 		detail.findViewById(R.id.news_detail_share).performClick();
 		Activity panel = Screens.next(detail);
 		ShadowLog.clear();

@@ -8,29 +8,44 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.draralio.calendar.R;
 import com.draralio.calendar.calendar.ChineseCalendar;
+import com.draralio.calendar.db.DB;
+import com.draralio.calendar.db.EventInfo;
 import com.draralio.calendar.net.DataMgr;
+import com.draralio.calendar.net.HttpUtil;
 import com.draralio.calendar.utils.AndroidAnnotationsUtil;
 import com.draralio.calendar.utils.CommonConfig;
+import com.draralio.calendar.utils.Joke;
 import com.draralio.calendar.utils.LangUtil;
+import com.draralio.calendar.utils.Lottery;
 import com.draralio.calendar.utils.VarStore;
+import com.draralio.calendar.utils.WebLinkClass;
 import com.draralio.calendar.widgets.CardScrollView;
 import com.draralio.calendar.widgets.TouchableFrameLayout;
 import com.draralio.calendar.widgets.YearViewSwitchTrigger;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.ViewsById;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The main screen: the month calendar with the year overview above the cards.
@@ -61,6 +76,12 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	TouchableFrameLayout cardsContainer;
 	@ViewById(R.id.main_scroll_card_layer)
 	CardScrollView cardScroll;
+	@ViewById(R.id.main_event_card)
+	ViewGroup eventCard;
+	@ViewById(R.id.main_cards_holder)
+	LinearLayout cardsHolder;
+	/** The card ids the holder shows, so that coming back from CardSubscription rebuilds only on a change. */
+	private List<String> shownCards;
 
 	/** The day the calendar focuses, as its date listener last told. */
 	ChineseCalendar focusDate = new ChineseCalendar();
@@ -89,6 +110,14 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 		loadNews();
 		dateChanged(focusDate);
 		showYear(focusDate);
+		loadCardData();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		showCards(false);
+		showEvents();
 	}
 
 	// ---- calendar ----
@@ -97,6 +126,35 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	void dateChanged(ChineseCalendar date) {
 		focusDate = date;
 		calendarTitle.setText(String.format(Locale.CHINA, "%d年%d月", date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1));
+		showEvents();
+	}
+
+	// ---- events ----
+
+	/** Adds an event or to-do on the focused day. */
+	@Click(R.id.main_menu_add_cal)
+	void addEvent() {
+		startActivity(new Intent(this, EventAdd_.class).putExtra(EventAdd.Extra_AddEvent, 1)
+				.putExtra(EventAdd.Extra_EventDate, LangUtil.formatDate(focusDate.getTime())));
+	}
+
+	/** The focused day's events and to-dos on the event card; a tap opens one. */
+	void showEvents() {
+		eventCard.removeAllViews();
+		View card = null;
+		for (EventInfo ei : DB.getAllEventInfo()) {
+			if (!ei.match(focusDate.getTimeInMillis())) continue;
+			if (card == null) card = View.inflate(this, R.layout.event_card, eventCard);
+			boolean todo = ei.type == 1;
+			View item = View.inflate(this, todo ? R.layout.event_card_todo_item : R.layout.event_card_schedule_item, null);
+			((TextView) item.findViewById(todo ? R.id.event_card_todo_item_text : R.id.event_card_schedule_item_text)).setText(ei.title);
+			if (!todo) {
+				((TextView) item.findViewById(R.id.event_card_schedule_item_time)).setText(ei.whole == 1
+						? getString(R.string.event_card_schedule_whole_day) : EventAdd.timeFmt.format(new Date(ei.startdt)));
+			}
+			item.setOnClickListener(v -> startActivity(new Intent(this, EventDetail_.class).putExtra(EventDetail.Extra_EventId, ei.id)));
+			((ViewGroup) card.findViewById(todo ? R.id.event_card_todo_list : R.id.event_card_schedule_list)).addView(item);
+		}
 	}
 
 	/** Opens the almanac of the focused day. */
@@ -173,5 +231,101 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	private void moveTopLayer(float y) {
 		topLayer.setTranslationY(y);
 		yearCard.setVisibility(y > 0 ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	// ---- cards: joke, lottery, web links, deals ----
+
+	/** Puts the subscribed cards into the holder when reload is set or the subscription changed. */
+	void showCards(boolean reload) {
+		List<String> ids = CardSubscription.subscribed();
+		if (!reload && ids.equals(shownCards)) return;
+		shownCards = ids;
+		cardsHolder.removeAllViews();
+		for (String id : ids) cardsHolder.addView(CardSubscription.build(id, this));
+	}
+
+	/**
+	 * Fetches the joke, lottery and navigator data into CommonConfig, then stores each reply that
+	 * parsed under its *LastInfo key (the cards rebind from CommonConfig when the key changes).
+	 */
+	@Background
+	void loadCardData() {
+		final Map<String, String> replies = new HashMap<String, String>();
+		String reply = HttpUtil.openHttpConnection(HttpUtil.jokeurl);
+		try {
+			JSONObject json = new JSONObject(reply);
+			JSONArray list = json.getJSONArray("jokelist");
+			List<Joke> jokes = new ArrayList<Joke>();
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject o = list.getJSONObject(i);
+				Joke j = new Joke();
+				j.setContent(HttpUtil.jsonGetString(o, "content"));
+				j.setJokeid(HttpUtil.jsonGetString(o, "jokeid"));
+				j.setTitle(HttpUtil.jsonGetString(o, "title"));
+				j.setJokeurl(HttpUtil.jsonGetString(o, "url"));
+				jokes.add(j);
+			}
+			CommonConfig.jokeUrl = HttpUtil.jsonGetString(json, "url");
+			CommonConfig.joke = jokes;
+			replies.put(VarStore.Key_JokeLastInfo, reply);
+		} catch (JSONException e) {
+			logger.error("joke reply", e);
+		}
+		reply = HttpUtil.openHttpConnection(HttpUtil.lotteryurl);
+		try {
+			JSONObject json = new JSONObject(reply);
+			List<Lottery> fc3d = draws(json, "fc3d"), ssq = draws(json, "ssq"), dlt = draws(json, "dlt");
+			CommonConfig.lotteryUrl = HttpUtil.jsonGetString(json, "morelink");
+			CommonConfig.lottery3d = fc3d;
+			CommonConfig.lotteryssq = ssq;
+			CommonConfig.lotterydlt = dlt;
+			replies.put(VarStore.Key_LotteryLastInfo, reply);
+		} catch (JSONException e) {
+			logger.error("lottery reply", e);
+		}
+		reply = HttpUtil.openHttpConnection(HttpUtil.navigatorurl);
+		try {
+			JSONArray list = new JSONObject(reply).getJSONArray("link");
+			List<WebLinkClass> links = new ArrayList<WebLinkClass>();
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject o = list.getJSONObject(i);
+				WebLinkClass l = new WebLinkClass();
+				l.setImgurl(HttpUtil.jsonGetString(o, "iconurl"));
+				l.setWeburl(HttpUtil.jsonGetString(o, "linkurl"));
+				l.setWebname(HttpUtil.jsonGetString(o, "name"));
+				links.add(l);
+			}
+			CommonConfig.weblink = links;
+			replies.put(VarStore.Key_NavigatorLastInfo, reply);
+		} catch (JSONException e) {
+			logger.error("navigator reply", e);
+		}
+		VarStore.getInstance().edit(new VarStore.VarEdit() {
+			@Override
+			public void edit(VarStore store) {
+				for (Map.Entry<String, String> e : replies.entrySet()) store.setString(e.getKey(), e.getValue());
+			}
+		});
+		cardDataLoaded();
+	}
+
+	private static List<Lottery> draws(JSONObject json, String name) throws JSONException {
+		JSONArray win = json.getJSONObject(name).getJSONArray("win");
+		List<Lottery> draws = new ArrayList<Lottery>();
+		for (int i = 0; i < win.length(); i++) {
+			JSONObject o = win.getJSONObject(i);
+			Lottery l = new Lottery();
+			l.setExpect(HttpUtil.jsonGetString(o, "expect"));
+			l.setOpencode(HttpUtil.jsonGetString(o, "opencode"));
+			l.setOpentime(HttpUtil.jsonGetString(o, "opentime"));
+			draws.add(l);
+		}
+		return draws;
+	}
+
+	/** NavigatorCard reads its links only when it is built, so the cards are built again. */
+	@UiThread
+	void cardDataLoaded() {
+		showCards(true);
 	}
 }

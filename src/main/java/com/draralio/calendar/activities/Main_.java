@@ -10,6 +10,7 @@ import com.draralio.calendar.R;
 import java.util.ArrayList;
 
 import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -54,6 +55,8 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
         topLayer = hasViews.internalFindViewById(R.id.main_top_layer);
         cardsContainer = hasViews.internalFindViewById(R.id.main_cards_container);
         cardScroll = hasViews.internalFindViewById(R.id.main_scroll_card_layer);
+        eventCard = hasViews.internalFindViewById(R.id.main_event_card);
+        cardsHolder = hasViews.internalFindViewById(R.id.main_cards_holder);
         weekHeader = new ArrayList<TextView>();
         int[] headerIds = { R.id.calendar_heaer_0, R.id.calendar_heaer_1, R.id.calendar_heaer_2, R.id.calendar_heaer_3,
                 R.id.calendar_heaer_4, R.id.calendar_heaer_5, R.id.calendar_heaer_6 };
@@ -81,6 +84,10 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
                 }
             });
         }
+        View addEvent = hasViews.internalFindViewById(R.id.main_menu_add_cal);
+        if (addEvent != null) {
+            addEvent.setOnClickListener(view -> Main_.this.addEvent());
+        }
         afterViews();
     }
 
@@ -92,5 +99,25 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
                 Main_.super.loadNews();
             }
         });
+    }
+
+    @Override
+    void loadCardData() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                Main_.super.loadCardData();
+            }
+        });
+    }
+
+    @Override
+    void cardDataLoaded() {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                Main_.super.cardDataLoaded();
+            }
+        }, 0L);
     }
 }

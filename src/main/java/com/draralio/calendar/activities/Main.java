@@ -15,6 +15,7 @@ import com.draralio.calendar.R;
 import com.draralio.calendar.calendar.ChineseCalendar;
 import com.draralio.calendar.db.DB;
 import com.draralio.calendar.db.EventInfo;
+import com.draralio.calendar.net.DataMgr;
 import com.draralio.calendar.net.HttpUtil;
 import com.draralio.calendar.utils.AndroidAnnotationsUtil;
 import com.draralio.calendar.utils.CommonConfig;
@@ -126,6 +127,7 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 		calendarView.dateChangeListeners.addListener(date -> runOnUiThread(() -> dateChanged(date)));
 		calendarView.showViewTypeSwitchListener.addListener(this::resetIntercept);
 		yearView.dateChangeListeners.addListener(this::showYear);
+		loadNews();
 		dateChanged(focusDate);
 		showYear(focusDate);
 		loadCardData();
@@ -223,6 +225,22 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	@Click(R.id.main_go_today_year)
 	void goThisYear() {
 		yearView.goToThisYear();
+	}
+
+	// ---- news ----
+
+	/** The news categories, then the subscribed categories' news, for the news screens. */
+	@Background
+	void loadNews() {
+		DataMgr.instance.loadNewsCatData(this, DataMgr.Module_Categories);
+		DataMgr.instance.loadNewsData(this);
+	}
+
+	@Click(R.id.main_subscriber_card)
+	void openNews() {
+		Intent it = new Intent();
+		it.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(SubscriberSetup.class));
+		startActivity(it);
 	}
 
 	// ---- year overview: the top layer slides down to show the year card under it ----

@@ -25,7 +25,6 @@ import com.draralio.calendar.utils.Lottery;
 import com.draralio.calendar.utils.VarStore;
 import com.draralio.calendar.utils.WebLinkClass;
 import com.draralio.calendar.widgets.CalendarView;
-import com.draralio.calendar.widgets.CalendarView.ShowViewTypeSwitchListener.ViewType;
 import com.draralio.calendar.widgets.CardScrollView;
 import com.draralio.calendar.widgets.TouchableFrameLayout;
 import com.draralio.calendar.widgets.YearView;
@@ -121,11 +120,11 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 		// CalendarView sizes its cells in its first layout and takes its height in the next.
 		calendarView.post(calendarView::requestLayout);
 		cardScroll.setScrollViewListener(cardsContainer);
-		resetIntercept(ViewType.Month);
+		resetIntercept();
 
 		// Fired on a worker thread.
 		calendarView.dateChangeListeners.addListener(date -> runOnUiThread(() -> dateChanged(date)));
-		calendarView.showViewTypeSwitchListener.addListener(this::resetIntercept);
+		calendarView.showViewTypeSwitchListener.addListener(type -> resetIntercept());
 		yearView.dateChangeListeners.addListener(this::showYear);
 		loadNews();
 		dateChanged(focusDate);
@@ -206,15 +205,12 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	}
 
 	/**
-	 * In month view every vertical drag on the cards goes to the calendar (up collapses it into
-	 * its week, down pulls the year overview); in week view a pull down at the cards' top expands it.
+	 * After each switch or year pull: with the cards at their top, a pull down on them goes to the
+	 * calendar (week to month, month to year overview); anything else, taps too, stays with the cards.
 	 */
-	void resetIntercept(ViewType type) {
-		int flag = TouchableFrameLayout.InterceptFlag_Intercept;
-		if (type == ViewType.Week) {
-			flag = cardScroll.getScrollY() == 0 ? TouchableFrameLayout.InterceptFlag_IfNecessary : TouchableFrameLayout.InterceptFlag_None;
-		}
-		cardsContainer.setInterceptFalg(flag);
+	void resetIntercept() {
+		cardsContainer.setInterceptFalg(cardScroll.getScrollY() == 0 ? TouchableFrameLayout.InterceptFlag_IfNecessary
+				: TouchableFrameLayout.InterceptFlag_None);
 	}
 
 	@Click(R.id.main_go_today)
@@ -260,6 +256,7 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				scrolling = false;
+				resetIntercept();
 			}
 		});
 		anim.setDuration(300).start();

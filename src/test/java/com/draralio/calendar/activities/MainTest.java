@@ -90,11 +90,11 @@ public class MainTest {
 	}
 
 	@Test
-	public void dragOnCardsSwitchesToWeekAndBack() {
+	public void dragUpSwitchesToWeekAndDownOnTheCardsBack() {
 		launch();
 		CalendarView cal = main.calendarView;
 		int row = (int) (cellWidth() / 0.92);
-		drag(main.cardsContainer, 50, 10, 0, -cal.getHeight());
+		drag(cal, 50, cal.getHeight() - 10, 0, -cal.getHeight());
 		assertEquals(row, cal.getHeight());
 		// In week view a swipe pages weeks.
 		ChineseCalendar week = new ChineseCalendar();

@@ -15,6 +15,7 @@ import com.draralio.calendar.R;
 import com.draralio.calendar.calendar.ChineseCalendar;
 import com.draralio.calendar.db.DB;
 import com.draralio.calendar.db.EventInfo;
+import com.draralio.calendar.net.DataMgr;
 import com.draralio.calendar.net.HttpUtil;
 import com.draralio.calendar.utils.AndroidAnnotationsUtil;
 import com.draralio.calendar.utils.CommonConfig;
@@ -23,8 +24,10 @@ import com.draralio.calendar.utils.LangUtil;
 import com.draralio.calendar.utils.Lottery;
 import com.draralio.calendar.utils.VarStore;
 import com.draralio.calendar.utils.WebLinkClass;
+import com.draralio.calendar.widgets.CalendarView;
 import com.draralio.calendar.widgets.CardScrollView;
 import com.draralio.calendar.widgets.TouchableFrameLayout;
+import com.draralio.calendar.widgets.YearView;
 import com.draralio.calendar.widgets.YearViewSwitchTrigger;
 
 import java.util.ArrayList;
@@ -67,6 +70,8 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	@ViewsById({ R.id.calendar_heaer_0, R.id.calendar_heaer_1, R.id.calendar_heaer_2, R.id.calendar_heaer_3,
 			R.id.calendar_heaer_4, R.id.calendar_heaer_5, R.id.calendar_heaer_6 })
 	List<TextView> weekHeader;
+	@ViewById(R.id.main_calendar_view)
+	CalendarView calendarView;
 	@ViewById(R.id.main_year_card)
 	ViewGroup yearCard;
 	@ViewById(R.id.main_top_layer)
@@ -82,6 +87,7 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	/** The card ids the holder shows, so that coming back from CardSubscription rebuilds only on a change. */
 	private List<String> shownCards;
 
+	YearView yearView;
 	/** The day the calendar focuses, as its date listener last told. */
 	ChineseCalendar focusDate = new ChineseCalendar();
 
@@ -103,10 +109,24 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 
 	@AfterViews
 	void afterViews() {
+		// The year card holds its bar, then the YearView.
+		yearView = (YearView) yearCard.getChildAt(1);
 		applyThemeColor();
 		fillWeekHeader();
 
+		calendarView.setYearViewSwitchTrigger(this);
+		yearView.setYearViewSwitchTrigger(this);
+		cardsContainer.setSwitchViewTypeHandler(calendarView);
+		// CalendarView sizes its cells in its first layout and takes its height in the next.
+		calendarView.post(calendarView::requestLayout);
+		cardScroll.setScrollViewListener(cardsContainer);
+		resetIntercept();
 
+		// Fired on a worker thread.
+		calendarView.dateChangeListeners.addListener(date -> runOnUiThread(() -> dateChanged(date)));
+		calendarView.showViewTypeSwitchListener.addListener(type -> resetIntercept());
+		yearView.dateChangeListeners.addListener(this::showYear);
+		loadNews();
 		dateChanged(focusDate);
 		showYear(focusDate);
 		loadCardData();
@@ -184,6 +204,41 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 		yearBar.setBackgroundColor(CommonConfig.color);
 	}
 
+	/**
+	 * After each switch or year pull: with the cards at their top, a pull down on them goes to the
+	 * calendar (week to month, month to year overview); anything else, taps too, stays with the cards.
+	 */
+	void resetIntercept() {
+		cardsContainer.setInterceptFalg(cardScroll.getScrollY() == 0 ? TouchableFrameLayout.InterceptFlag_IfNecessary
+				: TouchableFrameLayout.InterceptFlag_None);
+	}
+
+	@Click(R.id.main_go_today)
+	void goToday() {
+		calendarView.goToDate(System.currentTimeMillis());
+	}
+
+	@Click(R.id.main_go_today_year)
+	void goThisYear() {
+		yearView.goToThisYear();
+	}
+
+	// ---- news ----
+
+	/** The news categories, then the subscribed categories' news, for the news screens. */
+	@Background
+	void loadNews() {
+		DataMgr.instance.loadNewsCatData(this, DataMgr.Module_Categories);
+		DataMgr.instance.loadNewsData(this);
+	}
+
+	@Click(R.id.main_subscriber_card)
+	void openNews() {
+		Intent it = new Intent();
+		it.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(SubscriberSetup.class));
+		startActivity(it);
+	}
+
 	// ---- year overview: the top layer slides down to show the year card under it ----
 
 	@Override
@@ -201,6 +256,7 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				scrolling = false;
+				resetIntercept();
 			}
 		});
 		anim.setDuration(300).start();
@@ -208,6 +264,7 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 
 	@Override
 	public void zoomHidden(long date, Rect zoomRectRelativeMainLayout) {
+		calendarView.goToDate(date);
 		autoScrollTopLayer(false);
 	}
 

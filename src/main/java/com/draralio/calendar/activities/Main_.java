@@ -51,6 +51,7 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
         yearTitle = hasViews.internalFindViewById(R.id.main_calendar_title_year);
         calendarBar = hasViews.internalFindViewById(R.id.calendar_card_bar);
         yearBar = hasViews.internalFindViewById(R.id.year_card_bar);
+        calendarView = hasViews.internalFindViewById(R.id.main_calendar_view);
         yearCard = hasViews.internalFindViewById(R.id.main_year_card);
         topLayer = hasViews.internalFindViewById(R.id.main_top_layer);
         cardsContainer = hasViews.internalFindViewById(R.id.main_cards_container);
@@ -66,6 +67,15 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
                 weekHeader.add(view);
             }
         }
+        View news = hasViews.internalFindViewById(R.id.main_subscriber_card);
+        if (news != null) {
+            news.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Main_.this.openNews();
+                }
+            });
+        }
         View almanac = hasViews.internalFindViewById(R.id.main_calendar_almanac);
         if (almanac != null) {
             almanac.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +89,25 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
         if (addEvent != null) {
             addEvent.setOnClickListener(view -> Main_.this.addEvent());
         }
+        View today = hasViews.internalFindViewById(R.id.main_go_today);
+        if (today != null) {
+            today.setOnClickListener(view -> Main_.this.goToday());
+        }
+        View thisYear = hasViews.internalFindViewById(R.id.main_go_today_year);
+        if (thisYear != null) {
+            thisYear.setOnClickListener(view -> Main_.this.goThisYear());
+        }
         afterViews();
+    }
+
+    @Override
+    void loadNews() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                Main_.super.loadNews();
+            }
+        });
     }
 
     @Override

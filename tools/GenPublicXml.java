@@ -22,7 +22,7 @@ import java.util.stream.Stream;
 public class GenPublicXml {
     static final Pattern R_ENTRY = Pattern.compile("public static final int (\\w+)=(0x[0-9a-fA-F]+);");
     static final Pattern R_CLASS = Pattern.compile("public static final class (\\w+) \\{");
-    static final Pattern VALUE = Pattern.compile("<(string|color|dimen|string-array|integer-array|array|style|drawable|item)\\b([^>]*)>");
+    static final Pattern VALUE = Pattern.compile("<(string-array|integer-array|string|color|dimen|array|style|drawable|item)\\b([^>]*)>");
     static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]+)\"");
     static final Pattern TYPE = Pattern.compile("\\btype=\"([^\"]+)\"");
     static final Pattern USE = Pattern.compile("\\bR\\.(anim|array|color|dimen|drawable|layout|string|style|xml)\\.(\\w+)");

@@ -280,7 +280,7 @@ public class WeatherDetailActivity extends WithTitleActivity implements Handler.
         handler.sendEmptyMessage(Msg_Scroll_Root);
     }
 
-    @Click(R.id.weather_detail_add_city)
+    @Click(R.id.weather_city_mgr_add)
     public void addCity() {
         Intent intent = new Intent();
         intent.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(WeatherCity.class));
@@ -336,7 +336,7 @@ public class WeatherDetailActivity extends WithTitleActivity implements Handler.
         });
     }
 
-    @Click(R.id.weather_detail_gps_loc)
+    @Click(R.id.weather_city_mgr_auto_loc)
     public void autoLoc() {
         vs.edit(new VarStore.VarEdit() {
 
@@ -367,7 +367,7 @@ public class WeatherDetailActivity extends WithTitleActivity implements Handler.
         showCityMgr();
     }
 
-    @ItemClick(R.id.weather_detail_city_list)
+    @ItemClick(R.id.weather_detail_city_mgr_list)
     public void listItemClick(int position) {
         // The part after the first comma is the city code. For example, "A,123" gives "123".
         showWeather(cityListData.get(position).split(",")[1]);

@@ -87,7 +87,7 @@ public class NotificationService extends Service {
                                     if(locs==null||locs.length==0){
                                         return;
                                     }
-                                    loc = locs[0];
+                                    loc = locs[0].split(",")[1];
                                 }
                                 String today = LangUtil.formatDate(new Date());
                                 // This assumes formatDate yields yyyyMMdd. The month is passed

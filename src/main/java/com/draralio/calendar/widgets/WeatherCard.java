@@ -271,7 +271,7 @@ public class WeatherCard extends LinearLayout implements UpdateDataListener,
             if (info != null) {
                 String loc = gpsLoc;
                 if (loc == null) {
-                    loc = locs[0];
+                    loc = locs[0].split(",")[1];
                 }
 
                 long updateTime = info.update_time;

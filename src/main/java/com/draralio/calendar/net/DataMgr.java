@@ -235,10 +235,19 @@ public class DataMgr {
 		}
 	}
 	
+	/** A cache file's content, or null when it is missing or unreadable, so each cache restores on its own. */
+	private <T> T readCacheFile(GsonIO g, Class<T> cla, String name) {
+		try {
+			return g.readFromFile(cla, context.openFileInput(name));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	private void loadCacheCalendarData(GsonIO g) {
 		try {
 			// 新闻分类
-			CalendarResponse.Category[] category = g.readFromFile(CalendarResponse.Category[].class, context.openFileInput(CacheFile_Category));
+			CalendarResponse.Category[] category = readCacheFile(g, CalendarResponse.Category[].class, CacheFile_Category);
 			
 			if(category!=null){
 				this.category = category;
@@ -250,7 +259,7 @@ public class DataMgr {
 				splitCalendarNewsResponse(newCalData);
 			}
 			
-			CalendarResponse.Vacation[] vacation = g.readFromFile(CalendarResponse.Vacation[].class, context.openFileInput(CacheFile_Vacation));
+			CalendarResponse.Vacation[] vacation = readCacheFile(g, CalendarResponse.Vacation[].class, CacheFile_Vacation);
 			if(vacation!=null){
 				this.vacation = vacation;
 			}else{
@@ -262,13 +271,13 @@ public class DataMgr {
 			}
 			
 			// 新版本信息
-			CalendarResponse.NewAppVersion newVersion = g.readFromFile(CalendarResponse.NewAppVersion.class, context.openFileInput(CacheFile_NewVersion));
+			CalendarResponse.NewAppVersion newVersion = readCacheFile(g, CalendarResponse.NewAppVersion.class, CacheFile_NewVersion);
 			if(newVersion!=null){
 				this.newVersion = newVersion;
 			}
 			
 			// 天气
-			CalendarResponse.WeatherInfo weatherInfo = g.readFromFile(CalendarResponse.WeatherInfo.class, context.openFileInput(CacheFile_Weather));
+			CalendarResponse.WeatherInfo weatherInfo = readCacheFile(g, CalendarResponse.WeatherInfo.class, CacheFile_Weather);
 			if (weatherInfo != null) {
 				this.weatherInfo = weatherInfo;
 			}

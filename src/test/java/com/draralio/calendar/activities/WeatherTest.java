@@ -1,0 +1,124 @@
+package com.draralio.calendar.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draralio.calendar.R;
+import com.draralio.calendar.Screens;
+import com.draralio.calendar.utils.VarStore;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherTest {
+	/** The device's geocoder: names the place of any location as set by the test. */
+	@Implements(Geocoder.class)
+	public static class CityGeocoder {
+		static Address found;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			return Collections.singletonList(found);
+		}
+	}
+
+	@Test
+	@Config(shadows = CityGeocoder.class)
+	public void citiesAddedByHotCityAndSearchLocatedAndRemoved() {
+		WeatherDetailActivity detail = Screens.start(new Intent(Screens.context(), WeatherDetailActivity_.class).putExtra("WeatherDetail", 1));
+		detail.findViewById(R.id.weather_city_mgr_add).performClick();
+		settle(1000);
+		WeatherCity city = Screens.next(detail);
+		click(city.findViewById(R.id.weather_city_hot), "北京");
+		returnTo(detail, city);
+
+		detail.findViewById(R.id.weather_city_mgr_add).performClick();
+		city = Screens.next(detail);
+		((EditText) city.findViewById(R.id.weather_city_name)).setText("shang");
+		ListView found = city.findViewById(R.id.weather_city_search_list);
+		assertEquals(1, found.getAdapter().getCount());
+		found.performItemClick(null, 0, 0);
+		returnTo(detail, city);
+		assertArrayEquals(new String[] { "北京,101010100", "上海,101020100" }, VarStore.getInstance().getStringArray("LocaleList"));
+
+		LocationManager lm = (LocationManager) Screens.context().getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(23.13);
+		here.setLongitude(113.26);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		CityGeocoder.found = new Address(Locale.CHINA);
+		CityGeocoder.found.setAdminArea("广东省");
+		CityGeocoder.found.setLocality("广州市");
+		CityGeocoder.found.setSubLocality("天河区");
+		detail.findViewById(R.id.weather_city_mgr_auto_loc).performClick();
+		settle(1000);
+		assertEquals("101280101", VarStore.getInstance().getString("LocaleGps", null));
+		assertEquals("广州", ((TextView) detail.findViewById(R.id.titlebar_title)).getText().toString());
+
+		ListView list = detail.findViewById(R.id.weather_detail_city_mgr_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.weather_detail_city_list_item_del).performClick();
+		assertArrayEquals(new String[] { "上海,101020100" }, VarStore.getInstance().getStringArray("LocaleList"));
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	/** Taps the view under root that shows the given text. */
+	private static void click(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+			root.performClick();
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) click(((ViewGroup) root).getChildAt(i), text);
+		}
+	}
+
+	/** Hands the result of a finished child screen back to the screen that started it. */
+	private static void returnTo(Activity parent, Activity child) {
+		assertEquals(true, child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		settle(1000);
+	}
+
+	/**
+	 * Lets time pass on the main thread one message per 10 ms, as the city panel's scroll posts
+	 * itself until its time is up (Screens.idle would run it forever at a standing clock).
+	 */
+	public static void settle(long millis) {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (long t = 0; t < millis; t += 10) {
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+			if (!main.isIdle()) main.runOneTask();
+		}
+	}
+}

@@ -7,7 +7,10 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+
+import com.draralio.calendar.calendar.EventMgr;
 
 import com.draralio.calendar.db.DB;
 import com.draralio.calendar.net.Client;
@@ -44,6 +47,15 @@ public class MyApp extends Application {
 		AndroidUtil.instance.init(this);
 		APICompatUtil.setContext(this);
 		startService(new Intent(this, NotificationService.class));
+		// Reminders: scan the events now and then every minute.
+		final Handler handler = new Handler();
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				EventMgr.scanEventForNotify(MyApp.this);
+				handler.postDelayed(this, 60 * 1000);
+			}
+		});
 	}
 
 	/** Finds the device's city (its last known location, else the next fix), stores its code as "LocaleGps" and loads its weather. */

@@ -26,8 +26,13 @@ public class Backend {
 			server.createContext("/beastat/wnl/weather.jsp", new Weather());
 			server.createContext("/beastat/wnl/vacationlist.jsp", new Vacation());
 			// cards: joke, lottery, navigator
+			Cards cards = new Cards();
+			for (String path : new String[] {"/beastat/wnl/joke.jsp", "/beastat/wnl/lottery.jsp", "/beastat/wnl/navigator.jsp", "/cards/"}) server.createContext(path, cards);
 
 			// news: categories, lists, images
+			server.createContext("/beastat/wnl/newscate.jsp", new NewsCategories());
+			server.createContext("/beastat/wnl/newslist.jsp", new NewsLists());
+			server.createContext("/news/", new NewsFiles());
 
 			server.start();
 			String address = "http://127.0.0.1:" + server.getAddress().getPort();

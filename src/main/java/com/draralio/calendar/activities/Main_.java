@@ -2,10 +2,15 @@ package com.draralio.calendar.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.draralio.calendar.MyApp;
 import com.draralio.calendar.R;
 
+import java.util.ArrayList;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -43,6 +48,76 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
     @Override
     public void onViewChanged(HasViews hasViews) {
         calendarTitle = hasViews.internalFindViewById(R.id.main_calendar_title);
+        yearTitle = hasViews.internalFindViewById(R.id.main_calendar_title_year);
+        calendarBar = hasViews.internalFindViewById(R.id.calendar_card_bar);
+        yearBar = hasViews.internalFindViewById(R.id.year_card_bar);
+        yearCard = hasViews.internalFindViewById(R.id.main_year_card);
+        topLayer = hasViews.internalFindViewById(R.id.main_top_layer);
+        cardsContainer = hasViews.internalFindViewById(R.id.main_cards_container);
+        cardScroll = hasViews.internalFindViewById(R.id.main_scroll_card_layer);
+        eventCard = hasViews.internalFindViewById(R.id.main_event_card);
+        cardsHolder = hasViews.internalFindViewById(R.id.main_cards_holder);
+        weekHeader = new ArrayList<TextView>();
+        int[] headerIds = { R.id.calendar_heaer_0, R.id.calendar_heaer_1, R.id.calendar_heaer_2, R.id.calendar_heaer_3,
+                R.id.calendar_heaer_4, R.id.calendar_heaer_5, R.id.calendar_heaer_6 };
+        for (int id : headerIds) {
+            TextView view = hasViews.internalFindViewById(id);
+            if (view != null) {
+                weekHeader.add(view);
+            }
+        }
+        View news = hasViews.internalFindViewById(R.id.main_subscriber_card);
+        if (news != null) {
+            news.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Main_.this.openNews();
+                }
+            });
+        }
+        View almanac = hasViews.internalFindViewById(R.id.main_calendar_almanac);
+        if (almanac != null) {
+            almanac.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Main_.this.openAlmanac();
+                }
+            });
+        }
+        View addEvent = hasViews.internalFindViewById(R.id.main_menu_add_cal);
+        if (addEvent != null) {
+            addEvent.setOnClickListener(view -> Main_.this.addEvent());
+        }
         afterViews();
+    }
+
+    @Override
+    void loadNews() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                Main_.super.loadNews();
+            }
+        });
+    }
+
+    @Override
+    void loadCardData() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                Main_.super.loadCardData();
+            }
+        });
+    }
+
+    @Override
+    void cardDataLoaded() {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                Main_.super.cardDataLoaded();
+            }
+        }, 0L);
     }
 }

@@ -6,7 +6,7 @@ import java.util.Set;
 
 /**
  * Stand-in for the JPush push SDK, which no registry serves: the lifecycle calls the app makes
- * are accepted and do nothing, as no push service exists here.
+ * (and the tags it sets) are accepted and do nothing, as no push service exists here.
  */
 public class JPushInterface {
 	public static void onResume(Context context) {
@@ -15,10 +15,6 @@ public class JPushInterface {
 	public static void onPause(Context context) {
 	}
 
-	/** The tags last set, as the push service would keep them for this install. */
-	public static Set<String> tags;
-
 	public static void setTags(Context context, int sequence, Set<String> tags) {
-		JPushInterface.tags = tags;
 	}
 }

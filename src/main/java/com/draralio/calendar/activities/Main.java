@@ -26,6 +26,7 @@ import com.draralio.calendar.utils.VarStore;
 import com.draralio.calendar.utils.WebLinkClass;
 import com.draralio.calendar.widgets.CardScrollView;
 import com.draralio.calendar.widgets.TouchableFrameLayout;
+import com.draralio.calendar.widgets.WeatherCard;
 import com.draralio.calendar.widgets.YearViewSwitchTrigger;
 
 import java.util.ArrayList;
@@ -80,6 +81,8 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	ViewGroup eventCard;
 	@ViewById(R.id.main_cards_holder)
 	LinearLayout cardsHolder;
+	@ViewById(R.id.main_weather_card)
+	WeatherCard weatherCard;
 	/** The card ids the holder shows, so that coming back from CardSubscription rebuilds only on a change. */
 	private List<String> shownCards;
 
@@ -99,6 +102,7 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	@Override
 	protected void onDestroy() {
 		activeIsWorking = false;
+		DataMgr.instance.updateDatas.removeListener(weatherCard);
 		super.onDestroy();
 	}
 
@@ -108,6 +112,8 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 		fillWeekHeader();
 
 		loadNews();
+		DataMgr.instance.updateDatas.addListener(weatherCard);
+		loadCalendarData();
 		dateChanged(focusDate);
 		showYear(focusDate);
 		loadCardData();
@@ -183,6 +189,23 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	void applyThemeColor() {
 		calendarBar.setBackgroundColor(CommonConfig.color);
 		yearBar.setBackgroundColor(CommonConfig.color);
+	}
+
+	// ---- weather and rest/work days ----
+
+	/** The rest/work days the calendar tags with 休/班, and the weather of the chosen cities. */
+	@Background
+	void loadCalendarData() {
+		DataMgr.instance.loadVacationData(this, DataMgr.Module_Vacation);
+		DataMgr.instance.loadCalendarData(this, DataMgr.Module_Weather);
+	}
+
+	@Click(R.id.main_weather_card)
+	void openWeather() {
+		Intent it = new Intent();
+		it.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(WeatherDetailActivity.class));
+		it.putExtra(WeatherDetailActivity.Extra_WeatherDetail, 1);
+		startActivity(it);
 	}
 
 	// ---- news ----

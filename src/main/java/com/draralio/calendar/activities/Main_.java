@@ -57,6 +57,7 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
         cardScroll = hasViews.internalFindViewById(R.id.main_scroll_card_layer);
         eventCard = hasViews.internalFindViewById(R.id.main_event_card);
         cardsHolder = hasViews.internalFindViewById(R.id.main_cards_holder);
+        weatherCard = hasViews.internalFindViewById(R.id.main_weather_card);
         weekHeader = new ArrayList<TextView>();
         int[] headerIds = { R.id.calendar_heaer_0, R.id.calendar_heaer_1, R.id.calendar_heaer_2, R.id.calendar_heaer_3,
                 R.id.calendar_heaer_4, R.id.calendar_heaer_5, R.id.calendar_heaer_6 };
@@ -84,6 +85,9 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
                 }
             });
         }
+        if (weatherCard != null) {
+            weatherCard.setOnClickListener(view -> Main_.this.openWeather());
+        }
         View addEvent = hasViews.internalFindViewById(R.id.main_menu_add_cal);
         if (addEvent != null) {
             addEvent.setOnClickListener(view -> Main_.this.addEvent());
@@ -97,6 +101,16 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
             @Override
             public void execute() {
                 Main_.super.loadNews();
+            }
+        });
+    }
+
+    @Override
+    void loadCalendarData() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                Main_.super.loadCalendarData();
             }
         });
     }

@@ -21,8 +21,13 @@ import android.widget.TextView;
 import com.draralio.calendar.R;
 import com.draralio.calendar.Screens;
 import com.draralio.calendar.utils.VarStore;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -50,8 +55,45 @@ public class WeatherTest {
 	}
 
 	@Test
+	public void mainCardAndDetailShowEachCitysForecastFromToday() throws Exception {
+		chosenCities("北京,101010100", "上海,101020100");
+		Activity main = Screens.launchApp();
+		TextView desc = main.findViewById(R.id.weather_card_desc);
+		for (int i = 0; i < 50 && desc.getText().length() == 0; i++) Screens.idle(100);
+		assertEquals("北京", text(main, R.id.weather_card_city));
+		assertEquals(todaysWeather("101010100"), desc.getText().toString());
+
+		main.findViewById(R.id.main_weather_card).performClick();
+		WeatherDetailActivity detail = Screens.next(main);
+		assertEquals("北京", text(detail, R.id.titlebar_title));
+		ViewGroup days = detail.findViewById(R.id.future_weather_list);
+		String today = "周" + "日一二三四五六".charAt(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1);
+		assertEquals(today, text(days.getChildAt(0), R.id.future_weather_card_list_item_day));
+
+		ListView list = detail.findViewById(R.id.weather_detail_city_mgr_list);
+		list.performItemClick(null, 1, 1);
+		settle(1000);
+		assertEquals("上海", text(detail, R.id.titlebar_title));
+		assertEquals(todaysWeather("101020100"), text(detail, R.id.weather_card_desc));
+		assertEquals(todaysWeather("101020100"), text(days.getChildAt(0), R.id.future_weather_card_list_item_desc));
+		assertEquals(today, text(days.getChildAt(0), R.id.future_weather_card_list_item_day));
+	}
+
+	/** The first day's weather of a city in the backend stand-in's data. */
+	private static String todaysWeather(String code) throws Exception {
+		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data/weather.json")), "UTF-8")).getAsJsonObject();
+		return data.getAsJsonObject(code).getAsJsonArray("days").get(0).getAsJsonArray().get(0).getAsString();
+	}
+
+	private static String text(Object root, int id) {
+		View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+		return ((TextView) view).getText().toString();
+	}
+
+	@Test
 	@Config(shadows = CityGeocoder.class)
 	public void citiesAddedByHotCityAndSearchLocatedAndRemoved() {
+		chosenCities();
 		WeatherDetailActivity detail = Screens.start(new Intent(Screens.context(), WeatherDetailActivity_.class).putExtra("WeatherDetail", 1));
 		detail.findViewById(R.id.weather_city_mgr_add).performClick();
 		settle(1000);
@@ -81,12 +123,23 @@ public class WeatherTest {
 		detail.findViewById(R.id.weather_city_mgr_auto_loc).performClick();
 		settle(1000);
 		assertEquals("101280101", VarStore.getInstance().getString("LocaleGps", null));
-		assertEquals("广州", ((TextView) detail.findViewById(R.id.titlebar_title)).getText().toString());
+		assertEquals("广州", text(detail, R.id.titlebar_title));
 
 		ListView list = detail.findViewById(R.id.weather_detail_city_mgr_list);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.weather_detail_city_list_item_del).performClick();
 		assertArrayEquals(new String[] { "上海,101020100" }, VarStore.getInstance().getStringArray("LocaleList"));
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	/** Sets the saved cities ("name,code"), with no located city (the store outlives a test). */
+	public static void chosenCities(final String... cities) {
+		VarStore.getInstance().edit(new VarStore.VarEdit() {
+			@Override
+			public void edit(VarStore vs) {
+				vs.clear("LocaleGps");
+				vs.setStringArray("LocaleList", cities);
+			}
+		});
 	}
 
 	/** Taps the view under root that shows the given text. */

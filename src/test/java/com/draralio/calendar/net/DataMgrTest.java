@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.draralio.calendar.Screens;
-import com.draralio.calendar.utils.VarStore;
+import com.draralio.calendar.activities.WeatherTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +20,7 @@ public class DataMgrTest {
 	@Test
 	public void offlineStartRestoresWeatherAndRestDaysFromTheCacheFilesOfTheLastLoad() throws Exception {
 		Context ctx = Screens.context();
-		VarStore.getInstance().edit(new VarStore.VarEdit() {
-			@Override
-			public void edit(VarStore vs) {
-				vs.setStringArray("LocaleList", new String[] { "北京,101010100" });
-			}
-		});
+		WeatherTest.chosenCities("北京,101010100");
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.draralio.calendar.R;
 import com.draralio.calendar.Screens;
 import com.draralio.calendar.activities.WeatherDetailActivity_;
-import com.draralio.calendar.utils.VarStore;
+import com.draralio.calendar.activities.WeatherTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +29,7 @@ public class NotificationServiceTest {
 	@Test
 	public void appStartsTheWeatherNotificationWhichIsPostedAndReArmed() throws Exception {
 		Application app = (Application) Screens.context();
-		VarStore.getInstance().edit(new VarStore.VarEdit() {
-			@Override
-			public void edit(VarStore vs) {
-				vs.setStringArray("LocaleList", new String[] { "上海,101020100" });
-			}
-		});
+		WeatherTest.chosenCities("上海,101020100");
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);

@@ -2,11 +2,15 @@ package com.draralio.calendar.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -20,6 +24,8 @@ import android.widget.TextView;
 
 import com.draralio.calendar.R;
 import com.draralio.calendar.Screens;
+import com.draralio.calendar.calendar.ChineseCalendar;
+import com.draralio.calendar.net.DataMgr;
 import com.draralio.calendar.utils.VarStore;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,8 +35,10 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +85,44 @@ public class WeatherTest {
 		assertEquals(todaysWeather("101020100"), text(detail, R.id.weather_card_desc));
 		assertEquals(todaysWeather("101020100"), text(days.getChildAt(0), R.id.future_weather_card_list_item_desc));
 		assertEquals(today, text(days.getChildAt(0), R.id.future_weather_card_list_item_day));
+	}
+
+	@Test
+	public void restAndWorkDaysFromTheBackendAreTaggedOnTheCalendar() {
+		Main main = (Main) Screens.launchApp();
+		for (int i = 0; i < 50 && DataMgr.instance.getVacation() == null; i++) Screens.idle(100);
+		main.calendarView.goToDate(new ChineseCalendar(2026, 9, 1).getTimeInMillis());
+		settle(1000);
+		final Map<String, PointF> days = new HashMap<String, PointF>();
+		final Map<PointF, Character> tags = new HashMap<PointF, Character>();
+		main.calendarView.draw(new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (text.matches("\\d+") && !days.containsKey(text)) days.put(text, new PointF(x, y));
+			}
+
+			@Override
+			public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+				tags.put(new PointF(x, y), text[index]);
+			}
+		});
+		Map<String, Character> tagged = new HashMap<String, Character>();
+		for (Map.Entry<PointF, Character> tag : tags.entrySet()) {
+			String day = null;
+			for (String d : days.keySet()) {
+				if (day == null || distance(days.get(d), tag.getKey()) < distance(days.get(day), tag.getKey())) day = d;
+			}
+			tagged.put(day, tag.getValue());
+		}
+		// 2026: National Day rests on October 1-7, and Saturday the 10th is worked.
+		assertEquals(Character.valueOf('休'), tagged.get("1"));
+		assertEquals(Character.valueOf('休'), tagged.get("7"));
+		assertEquals(Character.valueOf('班'), tagged.get("10"));
+		assertNull(tagged.get("8"));
+	}
+
+	private static double distance(PointF a, PointF b) {
+		return Math.hypot(a.x - b.x, a.y - b.y);
 	}
 
 	/** The first day's weather of a city in the backend stand-in's data. */

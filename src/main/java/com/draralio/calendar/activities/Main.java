@@ -117,6 +117,17 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 		super.onResume();
 		showCards(false);
 		showEvents();
+		fillWeekHeader();
+		if (CommonConfig.hasChangeThemeColor) {
+			CommonConfig.hasChangeThemeColor = false;
+			applyThemeColor();
+		}
+	}
+
+	/** Opens the settings. */
+	@Click({ R.id.main_menu_setup, R.id.main_menu_setup_year })
+	void openSettings() {
+		startActivity(new Intent(this, Settings_.class));
 	}
 
 	// ---- calendar ----

@@ -79,6 +79,12 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
         if (addEvent != null) {
             addEvent.setOnClickListener(view -> Main_.this.addEvent());
         }
+        for (int id : new int[] { R.id.main_menu_setup, R.id.main_menu_setup_year }) {
+            View setup = hasViews.internalFindViewById(id);
+            if (setup != null) {
+                setup.setOnClickListener(view -> Main_.this.openSettings());
+            }
+        }
         afterViews();
     }
 

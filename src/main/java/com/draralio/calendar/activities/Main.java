@@ -15,6 +15,7 @@ import com.draralio.calendar.R;
 import com.draralio.calendar.calendar.ChineseCalendar;
 import com.draralio.calendar.db.DB;
 import com.draralio.calendar.db.EventInfo;
+import com.draralio.calendar.net.DataMgr;
 import com.draralio.calendar.net.HttpUtil;
 import com.draralio.calendar.utils.AndroidAnnotationsUtil;
 import com.draralio.calendar.utils.CommonConfig;
@@ -106,7 +107,7 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 		applyThemeColor();
 		fillWeekHeader();
 
-
+		loadNews();
 		dateChanged(focusDate);
 		showYear(focusDate);
 		loadCardData();
@@ -193,6 +194,22 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	void applyThemeColor() {
 		calendarBar.setBackgroundColor(CommonConfig.color);
 		yearBar.setBackgroundColor(CommonConfig.color);
+	}
+
+	// ---- news ----
+
+	/** The news categories, then the subscribed categories' news, for the news screens. */
+	@Background
+	void loadNews() {
+		DataMgr.instance.loadNewsCatData(this, DataMgr.Module_Categories);
+		DataMgr.instance.loadNewsData(this);
+	}
+
+	@Click(R.id.main_subscriber_card)
+	void openNews() {
+		Intent it = new Intent();
+		it.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(SubscriberSetup.class));
+		startActivity(it);
 	}
 
 	// ---- year overview: the top layer slides down to show the year card under it ----

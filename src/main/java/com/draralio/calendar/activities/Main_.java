@@ -66,6 +66,15 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
                 weekHeader.add(view);
             }
         }
+        View news = hasViews.internalFindViewById(R.id.main_subscriber_card);
+        if (news != null) {
+            news.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Main_.this.openNews();
+                }
+            });
+        }
         View almanac = hasViews.internalFindViewById(R.id.main_calendar_almanac);
         if (almanac != null) {
             almanac.setOnClickListener(new View.OnClickListener() {
@@ -86,6 +95,16 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
             }
         }
         afterViews();
+    }
+
+    @Override
+    void loadNews() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                Main_.super.loadNews();
+            }
+        });
     }
 
     @Override

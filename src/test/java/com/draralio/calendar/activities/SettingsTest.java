@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,10 +20,15 @@ import android.widget.TextView;
 
 import com.draralio.calendar.R;
 import com.draralio.calendar.Screens;
+import com.draralio.calendar.calendar.ChineseCalendar;
 import com.draralio.calendar.db.DB;
 import com.draralio.calendar.utils.ColorPicker;
 import com.draralio.calendar.utils.CommonConfig;
 import com.draralio.calendar.utils.VarStore;
+import com.draralio.calendar.widgets.CalendarView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +74,18 @@ public class SettingsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The texts the view draws, each as {text, x, colour}. */
+	static List<Object[]> drawnTexts(View view) {
+		List<Object[]> texts = new ArrayList<>();
+		view.draw(new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(new Object[] { text, x, paint.getColor() });
+			}
+		});
+		return texts;
+	}
+
 	Activity settings() {
 		return tap(main.get(), R.id.main_menu_setup);
 	}
@@ -91,13 +110,22 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void mondayFirstMovesTheWeekHeader() {
+	public void mondayFirstMovesTheCalendarAndItsHeader() {
 		Activity settings = settings();
 		assertEquals("周日", text(settings, R.id.settings_item_first_in_week_value));
 		settings.findViewById(R.id.settings_item_first_in_week).performClick();
 		choose(settings, 1);
 		assertEquals("周一", text(settings, R.id.settings_item_first_in_week_value));
 		assertEquals(2, VarStore.getInstance().getInt("FirstDayOfWeek", 0));
+		// 2026-03-01 is a Sunday: Monday first puts its 1 in the last column.
+		CalendarView calendar = main.get().calendarView;
+		calendar.goToDate(new ChineseCalendar(2026, 2, 1).getTimeInMillis());
+		for (Object[] t : drawnTexts(calendar)) {
+			if (t[0].equals("1")) {
+				assertEquals(6, (int) ((Float) t[1] / (calendar.getWidth() / 7)));
+				break;
+			}
+		}
 		main.pause().resume();
 		assertEquals("一", text(main.get(), R.id.calendar_heaer_0));
 		assertEquals("日", text(main.get(), R.id.calendar_heaer_6));
@@ -123,6 +151,9 @@ public class SettingsTest {
 		main.pause().resume();
 		assertFalse(CommonConfig.hasChangeThemeColor);
 		assertEquals(0xFFFFAA00, ((ColorDrawable) main.get().findViewById(R.id.calendar_card_bar).getBackground()).getColor());
+		boolean weekendInColour = false;
+		for (Object[] t : drawnTexts(main.get().calendarView)) weekendInColour |= t[2].equals(0xFFFFAA00);
+		assertTrue(weekendInColour);
 	}
 
 	@Test

@@ -120,12 +120,9 @@ public class SettingsTest {
 		// 2026-03-01 is a Sunday: Monday first puts its 1 in the last column.
 		CalendarView calendar = main.get().calendarView;
 		calendar.goToDate(new ChineseCalendar(2026, 2, 1).getTimeInMillis());
-		for (Object[] t : drawnTexts(calendar)) {
-			if (t[0].equals("1")) {
-				assertEquals(6, (int) ((Float) t[1] / (calendar.getWidth() / 7)));
-				break;
-			}
-		}
+		float x = -1;
+		for (Object[] t : drawnTexts(calendar)) if (x < 0 && t[0].equals("1")) x = (Float) t[1];
+		assertEquals(6, (int) (x / (calendar.getWidth() / 7)));
 		main.pause().resume();
 		assertEquals("一", text(main.get(), R.id.calendar_heaer_0));
 		assertEquals("日", text(main.get(), R.id.calendar_heaer_6));

@@ -30,6 +30,7 @@ import com.draralio.calendar.widgets.CalendarView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +44,15 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public class SettingsTest {
 	ActivityController<Main_> main;
 
+	/** VarStore keeps the first test's preferences for the whole run: start and leave the settings at their defaults. */
+	@After
+	public void defaults() {
+		VarStore.getInstance().clear("ReaminIndex", "FirstDayOfWeek", "ThemeColor");
+	}
+
 	@Before
 	public void openMain() {
+		defaults();
 		Screens.useBackend();
 		main = Robolectric.buildActivity(Main_.class).setup();
 	}

@@ -25,7 +25,7 @@ public class GenPublicXml {
     static final Pattern VALUE = Pattern.compile("<(string-array|integer-array|string|color|dimen|array|style|drawable|item)\\b([^>]*)>");
     static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]+)\"");
     static final Pattern TYPE = Pattern.compile("\\btype=\"([^\"]+)\"");
-    static final Pattern USE = Pattern.compile("\\bR\\.(anim|array|color|dimen|drawable|layout|string|style|xml)\\.(\\w+)");
+    static final Pattern USE = Pattern.compile("(?<![\\w.])R\\.(anim|array|color|dimen|drawable|layout|string|style|xml)\\.(\\w+)");
     static final Pattern EXCLUDE = Pattern.compile("<exclude>([^<]+)</exclude>");
 
     public static void main(String[] args) throws IOException {

@@ -138,6 +138,8 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 		super.onResume();
 		showCards(false);
 		showEvents();
+		// Events may have changed meanwhile: the calendar collects its dots again.
+		calendarView.resetView(true);
 	}
 
 	// ---- calendar ----

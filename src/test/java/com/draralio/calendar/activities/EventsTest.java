@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +33,7 @@ import com.draralio.calendar.utils.LangUtil;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -94,10 +97,30 @@ public class EventsTest {
 		main.pause().resume();
 		assertEquals("Buy milk", text(main.get(), R.id.event_card_todo_item_text));
 		assertNull(main.get().findViewById(R.id.event_card_schedule_item_text));
-		main.get().dateChanged(focus(tomorrow));
+		// Focused on tomorrow, the card lists Dentist too, and the calendar marks tomorrow with a dot.
+		focusTomorrow(main.get());
 		assertEquals("Dentist", text(main.get(), R.id.event_card_schedule_item_text));
 		assertEquals("10:00", text(main.get(), R.id.event_card_schedule_item_time));
 		assertEquals("Buy milk", text(main.get(), R.id.event_card_todo_item_text));
+		String day = String.valueOf(focus(tomorrow).get(Calendar.DAY_OF_MONTH));
+		List<float[]> days = new ArrayList<>(), dots = new ArrayList<>();
+		main.get().calendarView.draw(new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (text.equals(day)) days.add(new float[] { x, y });
+			}
+
+			@Override
+			public void drawCircle(float x, float y, float radius, Paint paint) {
+				dots.add(new float[] { x, y });
+			}
+		});
+		assertTrue(dots.stream().anyMatch(dot -> days.stream().anyMatch(d -> d[0] == dot[0] && Math.abs(d[1] - dot[1]) < 60)));
+	}
+
+	void focusTomorrow(Main main) {
+		main.calendarView.goToDate(tomorrow);
+		Screens.idle(1000);
 	}
 
 	static EventAdd addFrom(Main main) {
@@ -118,7 +141,7 @@ public class EventsTest {
 	public void openChangeAlarmMarkDoneEditAndDelete() {
 		long id = save("Dentist", tomorrow + 10 * Hour, 1 << 2);
 		ActivityController<Main_> main = Robolectric.buildActivity(Main_.class).setup();
-		main.get().dateChanged(focus(tomorrow));
+		focusTomorrow(main.get());
 		((View) main.get().findViewById(R.id.event_card_schedule_item_text).getParent()).performClick();
 		ActivityController<EventDetail_> screen = Robolectric.buildActivity(EventDetail_.class,
 				shadowOf(main.get()).getNextStartedActivity()).setup();

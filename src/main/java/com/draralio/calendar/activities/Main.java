@@ -147,9 +147,11 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 		if (CommonConfig.hasChangeThemeColor) {
 			CommonConfig.hasChangeThemeColor = false;
 			applyThemeColor();
-			calendarView.resetView(true);
 			yearView.resetView(true);
 		}
+		// The theme or the events may have changed meanwhile: the calendar takes its colour and
+		// collects its dots again.
+		calendarView.resetView(true);
 	}
 
 	/** Opens the settings. */

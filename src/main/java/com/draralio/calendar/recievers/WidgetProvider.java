@@ -9,7 +9,8 @@ import android.content.Intent;
 
 /**
  * Base of the home-screen widget providers: while a widget of its size exists, a repeating alarm
- * broadcasts the size's update action to WidgetUpdateReceiver, starting at once.
+ * broadcasts the size's update action to WidgetUpdateReceiver: at once, then on the interval's
+ * boundaries (each minute's start for the clock).
  */
 abstract class WidgetProvider extends AppWidgetProvider {
 	private final String action;
@@ -20,14 +21,19 @@ abstract class WidgetProvider extends AppWidgetProvider {
 		this.interval = interval;
 	}
 
+	/** Keeps the alarm's PendingIntent in the size's WidgetUpdateReceiver field (null once stopped). */
+	abstract void keep(PendingIntent updateIntent);
+
 	private PendingIntent updateIntent(Context context) {
 		return PendingIntent.getBroadcast(context, 0, new Intent(action).setPackage(context.getPackageName()), 0);
 	}
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		am.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), interval, updateIntent(context));
+		PendingIntent pi = updateIntent(context);
+		long now = System.currentTimeMillis();
+		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC, now - now % interval, interval, pi);
+		keep(pi);
 	}
 
 	@Override
@@ -35,5 +41,6 @@ abstract class WidgetProvider extends AppWidgetProvider {
 		PendingIntent pi = updateIntent(context);
 		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pi);
 		pi.cancel();
+		keep(null);
 	}
 }

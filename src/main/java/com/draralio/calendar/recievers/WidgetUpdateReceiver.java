@@ -116,14 +116,9 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 			VarStore vs = VarStore.getInstance();
 			String gpsLoc = vs.getString("LocaleGps", null);
 			String[] locs = vs.getStringArray("LocaleList");
-			// With neither a GPS city nor a saved city list, this returns before the event text,
-			// click intents and updateAppWidget. No update is pushed on this tick.
-			if (gpsLoc == null && (locs == null || locs.length == 0)) {
-				return;
-			}
 			CalendarResponse.WeatherInfo weatherInfo = DataMgr.instance.getWeatherInfo();
 			// The GPS location takes priority over the first saved city.
-			locale = gpsLoc != null ? gpsLoc : locs[0];
+			locale = gpsLoc != null ? gpsLoc : locs != null && locs.length > 0 ? locs[0] : null;
 			if( weatherInfo != null ) {
 				CalendarResponse.CityInfo[] citys = weatherInfo.city_list;
 				for (CalendarResponse.CityInfo ci : citys) {
@@ -198,15 +193,13 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 			// 天气详情
 			Intent weatherIntent = new Intent(context, WeatherDetailActivity_.class);
 			weatherIntent.putExtra("WeatherDetail", 2);
-			PendingIntent Pweatherintent = PendingIntent.getActivity(context, 0, weatherIntent, 0);
+			PendingIntent Pweatherintent = PendingIntent.getActivity(context, 2, weatherIntent, 0);
 			updateViews.setOnClickPendingIntent(R.id.widget_weather_detail, Pweatherintent);
 			
 			// 添加事件
 			Intent eventIntent = new Intent(context, EventAdd_.class);
-			// With flag 0, getActivity returns an existing matching PendingIntent unchanged. The
-			// date extra is therefore the one set when it was first created.
 			eventIntent.putExtra("EventDate",timeFmt.format(System.currentTimeMillis()));
-			PendingIntent Peventintent = PendingIntent.getActivity(context, 0, eventIntent, 0);
+			PendingIntent Peventintent = PendingIntent.getActivity(context, 0, eventIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			updateViews.setOnClickPendingIntent(R.id.widget_add_event, Peventintent);
 			
 			appWidgetManager.updateAppWidget(thisWidget, updateViews);
@@ -263,10 +256,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 			
 			String gpsLoc = VarStore.getInstance().getString("LocaleGps", null);
 			String[] locs = VarStore.getInstance().getStringArray("LocaleList");
-			if (gpsLoc == null && (locs == null || locs.length == 0)) {
-				return;
-			}
-			locale = gpsLoc != null ? gpsLoc : locs[0];
+			locale = gpsLoc != null ? gpsLoc : locs != null && locs.length > 0 ? locs[0] : null;
 			if (weatherInfo != null) {
 				CalendarResponse.CityInfo[] citys = weatherInfo.city_list;
 				for (CalendarResponse.CityInfo ci : citys) {
@@ -360,10 +350,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 			String locale = null;
 			String gpsLoc = VarStore.getInstance().getString("LocaleGps", null);
 			String[] locs = VarStore.getInstance().getStringArray("LocaleList");
-			if (gpsLoc == null && (locs == null || locs.length == 0)) {
-				return;
-			}
-			locale = gpsLoc != null ? gpsLoc : locs[0];
+			locale = gpsLoc != null ? gpsLoc : locs != null && locs.length > 0 ? locs[0] : null;
 			if (weatherInfo != null) {
 				CalendarResponse.CityInfo[] citys = weatherInfo.city_list;
 				for (CalendarResponse.CityInfo ci : citys) {

@@ -123,7 +123,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 			}
 			CalendarResponse.WeatherInfo weatherInfo = DataMgr.instance.getWeatherInfo();
 			// The GPS location takes priority over the first saved city.
-			locale = gpsLoc != null ? gpsLoc : locs[0];
+			locale = gpsLoc != null ? gpsLoc : locs[0].split(",")[1];
 			if( weatherInfo != null ) {
 				CalendarResponse.CityInfo[] citys = weatherInfo.city_list;
 				for (CalendarResponse.CityInfo ci : citys) {
@@ -266,7 +266,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 			if (gpsLoc == null && (locs == null || locs.length == 0)) {
 				return;
 			}
-			locale = gpsLoc != null ? gpsLoc : locs[0];
+			locale = gpsLoc != null ? gpsLoc : locs[0].split(",")[1];
 			if (weatherInfo != null) {
 				CalendarResponse.CityInfo[] citys = weatherInfo.city_list;
 				for (CalendarResponse.CityInfo ci : citys) {
@@ -363,7 +363,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 			if (gpsLoc == null && (locs == null || locs.length == 0)) {
 				return;
 			}
-			locale = gpsLoc != null ? gpsLoc : locs[0];
+			locale = gpsLoc != null ? gpsLoc : locs[0].split(",")[1];
 			if (weatherInfo != null) {
 				CalendarResponse.CityInfo[] citys = weatherInfo.city_list;
 				for (CalendarResponse.CityInfo ci : citys) {

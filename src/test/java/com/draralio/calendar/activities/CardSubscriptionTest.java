@@ -3,7 +3,7 @@ package com.draralio.calendar.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,7 +42,10 @@ public class CardSubscriptionTest {
 		Screens.idle(0);
 		assertEquals("JokeCard_ LotteryCard_ NavigatorCard_ TaoBaoCard_", cards(main));
 
-		CardSubscription sub = Screens.start(new Intent(main, CardSubscription_.class));
+		main.findViewById(R.id.main_menu_setup).performClick();
+		Activity settings = Screens.next(main);
+		settings.findViewById(R.id.settings_item_my_order).performClick();
+		CardSubscription sub = Screens.next(settings);
 		ViewGroup has = sub.findViewById(R.id.subscriber_card_holder), not = sub.findViewById(R.id.not_subscriber_card_holder);
 		assertEquals("笑话 彩票开奖 网址导航 淘宝特卖", names(has));
 		assertEquals(View.GONE, sub.findViewById(R.id.not_subscriber).getVisibility());

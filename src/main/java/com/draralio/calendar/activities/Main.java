@@ -27,6 +27,7 @@ import com.draralio.calendar.utils.WebLinkClass;
 import com.draralio.calendar.widgets.CalendarView;
 import com.draralio.calendar.widgets.CardScrollView;
 import com.draralio.calendar.widgets.TouchableFrameLayout;
+import com.draralio.calendar.widgets.WeatherCard;
 import com.draralio.calendar.widgets.YearView;
 import com.draralio.calendar.widgets.YearViewSwitchTrigger;
 
@@ -84,6 +85,8 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	ViewGroup eventCard;
 	@ViewById(R.id.main_cards_holder)
 	LinearLayout cardsHolder;
+	@ViewById(R.id.main_weather_card)
+	WeatherCard weatherCard;
 	/** The card ids the holder shows, so that coming back from CardSubscription rebuilds only on a change. */
 	private List<String> shownCards;
 
@@ -104,6 +107,7 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	@Override
 	protected void onDestroy() {
 		activeIsWorking = false;
+		DataMgr.instance.updateDatas.removeListener(weatherCard);
 		super.onDestroy();
 	}
 
@@ -127,6 +131,8 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 		calendarView.showViewTypeSwitchListener.addListener(type -> resetIntercept());
 		yearView.dateChangeListeners.addListener(this::showYear);
 		loadNews();
+		DataMgr.instance.updateDatas.addListener(weatherCard);
+		loadCalendarData();
 		dateChanged(focusDate);
 		showYear(focusDate);
 		loadCardData();
@@ -141,9 +147,11 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 		if (CommonConfig.hasChangeThemeColor) {
 			CommonConfig.hasChangeThemeColor = false;
 			applyThemeColor();
-			calendarView.resetView(true);
 			yearView.resetView(true);
 		}
+		// The theme or the events may have changed meanwhile: the calendar takes its colour and
+		// collects its dots again.
+		calendarView.resetView(true);
 	}
 
 	/** Opens the settings. */
@@ -234,6 +242,24 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	@Click(R.id.main_go_today_year)
 	void goThisYear() {
 		yearView.goToThisYear();
+	}
+
+	// ---- weather and rest/work days ----
+
+	/** The rest/work days the calendar tags with 休/班, and the weather of the chosen cities. */
+	@Background
+	void loadCalendarData() {
+		DataMgr.instance.loadVacationData(this, DataMgr.Module_Vacation);
+		calendarView.postInvalidate();
+		DataMgr.instance.loadCalendarData(this, DataMgr.Module_Weather);
+	}
+
+	@Click(R.id.main_weather_card)
+	void openWeather() {
+		Intent it = new Intent();
+		it.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(WeatherDetailActivity.class));
+		it.putExtra(WeatherDetailActivity.Extra_WeatherDetail, 1);
+		startActivity(it);
 	}
 
 	// ---- news ----

@@ -118,7 +118,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 			String[] locs = vs.getStringArray("LocaleList");
 			CalendarResponse.WeatherInfo weatherInfo = DataMgr.instance.getWeatherInfo();
 			// The GPS location takes priority over the first saved city.
-			locale = gpsLoc != null ? gpsLoc : locs != null && locs.length > 0 ? locs[0] : null;
+			locale = gpsLoc != null ? gpsLoc : locs != null && locs.length > 0 ? locs[0].split(",")[1] : null;
 			if( weatherInfo != null ) {
 				CalendarResponse.CityInfo[] citys = weatherInfo.city_list;
 				for (CalendarResponse.CityInfo ci : citys) {
@@ -256,7 +256,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 			
 			String gpsLoc = VarStore.getInstance().getString("LocaleGps", null);
 			String[] locs = VarStore.getInstance().getStringArray("LocaleList");
-			locale = gpsLoc != null ? gpsLoc : locs != null && locs.length > 0 ? locs[0] : null;
+			locale = gpsLoc != null ? gpsLoc : locs != null && locs.length > 0 ? locs[0].split(",")[1] : null;
 			if (weatherInfo != null) {
 				CalendarResponse.CityInfo[] citys = weatherInfo.city_list;
 				for (CalendarResponse.CityInfo ci : citys) {
@@ -350,7 +350,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 			String locale = null;
 			String gpsLoc = VarStore.getInstance().getString("LocaleGps", null);
 			String[] locs = VarStore.getInstance().getStringArray("LocaleList");
-			locale = gpsLoc != null ? gpsLoc : locs != null && locs.length > 0 ? locs[0] : null;
+			locale = gpsLoc != null ? gpsLoc : locs != null && locs.length > 0 ? locs[0].split(",")[1] : null;
 			if (weatherInfo != null) {
 				CalendarResponse.CityInfo[] citys = weatherInfo.city_list;
 				for (CalendarResponse.CityInfo ci : citys) {

@@ -16,7 +16,7 @@ import java.util.Collections;
 public class Vacation extends Endpoint {
 	@Override
 	protected Object reply(HttpExchange exchange, String body) throws Exception {
-		requestData(body);
+		requestData(body); // the app's envelope, or 500
 		int last = LocalDate.now().getYear() + 1;
 		JsonArray years = new JsonArray();
 		for (JsonElement year : JsonParser.parseString(Files.readString(data("vacation.json"))).getAsJsonArray()) {

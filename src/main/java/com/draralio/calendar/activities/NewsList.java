@@ -139,7 +139,7 @@ public class NewsList extends WithTitleActivity {
 	protected void loadNewsdata(int catid) {
 		NewsResponse data = DataMgr.instance.getNewsResponse(this, String.valueOf(catid));
 		
-		if (data != null && data.data != null) {
+		if (data != null && data.data != null && data.data.length > 0) {
 			newData = data.data[0];
 			if (newData != null && newData.content_list != null) {
 				dataList.addAll(Arrays.asList(newData.content_list));

@@ -22,6 +22,7 @@ import com.draralio.calendar.utils.AndroidAnnotationsUtil;
 import com.draralio.calendar.utils.CommonConfig;
 import com.draralio.calendar.utils.VarStore;
 import com.draralio.calendar.widgets.ListDataAdapter;
+import com.draralio.calendar.widgets.UpdateDataListener;
 import com.draralio.calendar.widgets.WeatherCard;
 import com.draralio.calendar.widgets.WeatherFutureCard;
 import com.umeng.analytics.MobclickAgent;
@@ -43,7 +44,7 @@ import org.androidannotations.annotations.ViewById;
  * scrolling scrollRoot sideways. Saved entries have the form "name,code".
  */
 @EActivity(R.layout.weather_detail)
-public class WeatherDetailActivity extends WithTitleActivity implements Handler.Callback {
+public class WeatherDetailActivity extends WithTitleActivity implements Handler.Callback, UpdateDataListener {
     public static final String Extra_WeatherDetail = "WeatherDetail";
     private static final int Msg_Scroll_Root = 1;
     private static final int RequestCode_SelectCity = 1;
@@ -75,6 +76,7 @@ public class WeatherDetailActivity extends WithTitleActivity implements Handler.
     private boolean showCityMgr;
     private int cityMgrWidth;
     private VarStore vs;
+    private String shownCity;
     private int gotoWeather = 0; // 1: opened from the calendar, 2: opened from the widget, otherwise from a notification
 
     private List<String> cityListData = new ArrayList<String>(5);
@@ -213,6 +215,24 @@ public class WeatherDetailActivity extends WithTitleActivity implements Handler.
 
         // The card's city label is hidden.
         weatherCard.showCity(false);
+        DataMgr.instance.updateDatas.addListener(this);
+    }
+
+    /** Fired on the loading thread: shows the new forecast of the city on screen. */
+    @Override
+    public void updateData() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (shownCity != null) showWeather(shownCity);
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        DataMgr.instance.updateDatas.removeListener(this);
+        super.onDestroy();
     }
 
     /**
@@ -226,10 +246,11 @@ public class WeatherDetailActivity extends WithTitleActivity implements Handler.
 
     /**
      * The title falls back to the default string when the code has no name in the DB. The cards
-     * are rebound only if the cached weather info holds this city. Otherwise they keep whatever
-     * they showed before.
+     * are rebound only if the cached weather info holds this city. Otherwise they keep what they
+     * showed until updateData brings the city's forecast.
      */
     private void showWeather(String cityCode) {
+        shownCity = cityCode;
         String city = null;
         if (cityCode != null) {
             city = DB.queryCityName(cityCode);

@@ -138,7 +138,7 @@ public class DataMgr {
 		req.data.put("modules", new String[]{modules});
 
 		final CalendarResponse newsData = Client.instance.requestNewsCat(context, req);
-		if (newsData != null) {
+		if (newsData != null && newsData.data != null) {
 			vs.edit(new VarStore.VarEdit() {
 
 				@Override
@@ -165,7 +165,7 @@ public class DataMgr {
 		req.data.put("modules", new String[]{modules});
 
 		final CalendarResponse vacationData = Client.instance.requestVacation(context, req);
-		if (vacationData != null) {
+		if (vacationData != null && vacationData.data != null) {
 			vs.edit(new VarStore.VarEdit() {
 
 				@Override
@@ -208,7 +208,10 @@ public class DataMgr {
 		if (calData == null || calData.data == null)
 			return;
 
-		CalendarResponse.Category[] category = calData.data.news_categories;
+		setCategory(calData.data.news_categories);
+	}
+
+	private void setCategory(CalendarResponse.Category[] category) {
 		if (category != null) {
 			logger.info("CalendarResponse.Category");
 			this.category = category;
@@ -250,7 +253,7 @@ public class DataMgr {
 			CalendarResponse.Category[] category = readCacheFile(g, CalendarResponse.Category[].class, CacheFile_Category);
 			
 			if(category!=null){
-				this.category = category;
+				setCategory(category);
 			}else{
 				// 新闻分类
 				Class<CalendarResponse> c = CalendarResponse.class;
@@ -335,7 +338,7 @@ public class DataMgr {
 
 		final NewsResponse newData = Client.instance.requestNews(context, obj.toString());
 		logger.info("服务器返回新闻信息JSON：" + g.toJson(newData) + obj.toString() );
-		if (newData != null) {
+		if (newData != null && newData.data != null) {
 			newsData = newData;
 			vs.edit(new VarStore.VarEdit() {
 

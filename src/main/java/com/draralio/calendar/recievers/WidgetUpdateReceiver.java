@@ -144,7 +144,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 							if (day.air_quality != null) {
 								updateViews.setTextViewText(R.id.widget_air, "空气   " + day.air_quality);
 							}
-							if (day.air_quality != null) {
+							if (day.pm2_5 != null) {
 								updateViews.setTextViewText(R.id.widget_pm, "PM2.5   " + day.pm2_5);
 							}
 						}

@@ -103,8 +103,7 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
 
     /**
      * Each section binds only the first element of its list. A null or empty list hides that
-     * section, and nothing here makes it visible again, so a later bind with data leaves it
-     * hidden.
+     * section.
      */
     public void bindView(List<Lottery> lotteryF, List<Lottery> lotteryS,
                          List<Lottery> lotteryD, String url, final int lotterystate) {
@@ -115,6 +114,7 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
 
         if (lotteryD != null && lotteryD.size() > 0) {
             Lottery dl = lotteryD.get(0);
+            dlt.setVisibility(View.VISIBLE);
             // Splits on comma or plus and needs at least seven parts, e.g. "01,02,03,04,05+06,07".
             // Fewer parts throw ArrayIndexOutOfBoundsException.
             String[] dball = dl.getOpencode().split("\\,|\\+");
@@ -135,6 +135,7 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
         }
         if (lotteryF != null && lotteryF.size() > 0) {
             Lottery fl = lotteryF.get(0);
+            fc3d.setVisibility(View.VISIBLE);
             // Splits on commas only and needs at least three parts, e.g. "1,2,3".
             String[] fball = fl.getOpencode().split("\\,");
             this.fc3d_ball_1.setText(fball[0]);
@@ -148,6 +149,7 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
         }
         if (lotteryS != null && lotteryS.size() > 0) {
             Lottery sl = lotteryS.get(0);
+            ssq.setVisibility(View.VISIBLE);
             String[] sball = sl.getOpencode().split("\\,|\\+");
             this.ssq_ball_1.setText(sball[0]);
             this.ssq_ball_2.setText(sball[1]);
@@ -162,11 +164,8 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
         } else {
             ssq.setVisibility(View.GONE);
         }
-        // url must not be null. An empty url hides the "more" link, and it is not shown again by
-        // later binds.
-        if (url.equals("")) {
-            moreinfo.setVisibility(View.GONE);
-        }
+        // A null or empty url hides the "more" link.
+        moreinfo.setVisibility(url == null || url.equals("") ? View.GONE : View.VISIBLE);
         this.fc3d.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,6 +84,15 @@ public class NewsTest {
 		assertEquals(12, list.getAdapter().getCount() - 1);
 		foot.performClick();
 		assertEquals("没有更多了", foot.getText().toString());
+
+		// a category with no news: the load runs inside start, so a failure of it shows here
+		BackgroundExecutor.setExecutor(Runnable::run);
+		try {
+			news = Screens.start(new Intent(Screens.context(), NewsList_.class).putExtra("CategoryId", 1));
+		} finally {
+			BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+		}
+		assertEquals(1, ((ListView) news.findViewById(R.id.news_list)).getAdapter().getCount());
 	}
 
 	@Test

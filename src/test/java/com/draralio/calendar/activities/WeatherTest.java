@@ -138,7 +138,7 @@ public class WeatherTest {
 
 	@Test
 	@Config(shadows = CityGeocoder.class)
-	public void citiesAddedByHotCityAndSearchLocatedAndRemoved() {
+	public void citiesAddedByHotCityAndSearchLocatedAndRemoved() throws Exception {
 		chosenCities();
 		WeatherDetailActivity detail = Screens.start(new Intent(Screens.context(), WeatherDetailActivity_.class).putExtra("WeatherDetail", 1));
 		detail.findViewById(R.id.weather_city_mgr_add).performClick();
@@ -170,6 +170,10 @@ public class WeatherTest {
 		settle(1000);
 		assertEquals("101280101", VarStore.getInstance().getString("LocaleGps", null));
 		assertEquals("广州", text(detail, R.id.titlebar_title));
+		ViewGroup days = detail.findViewById(R.id.future_weather_list);
+		for (int i = 0; i < 50 && text(detail, R.id.weather_card_desc).equals(""); i++) settle(100);
+		assertEquals(todaysWeather("101280101"), text(detail, R.id.weather_card_desc));
+		assertEquals(todaysWeather("101280101"), text(days.getChildAt(0), R.id.future_weather_card_list_item_desc));
 
 		ListView list = detail.findViewById(R.id.weather_detail_city_mgr_list);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.weather_detail_city_list_item_del).performClick();

@@ -143,9 +143,11 @@ public class WidgetsTest {
 		meeting.enddt = meeting.enddate = meeting.startdate + EventInfo.OneDay;
 		DB.saveEventInfo(meeting);
 
-		String before = now("HHmm");
+		String pm = today.pm2_5, before = now("HHmm");
+		today.pm2_5 = null; // a forecast without PM2.5
 		View w = bind(AppWidget4x2.class, R.layout.widget_layout_4x2, "MY_WIDGET_UPDATE_CLOCK", 60 * 1000);
 		String after = now("HHmm");
+		today.pm2_5 = pm;
 		int zero = R.drawable.widget_num_0;
 		String clock = "" + digit(w, R.id.widget_hourHbit, zero) + digit(w, R.id.widget_hourLbit, zero)
 				+ digit(w, R.id.widget_minHbit, zero) + digit(w, R.id.widget_minLbit, zero);
@@ -156,6 +158,7 @@ public class WidgetsTest {
 		assertEquals(today.temperature + "°", text(w, R.id.widget_temperature_now));
 		assertEquals(today.temperature_low + "°~" + today.temperature_high + "°", text(w, R.id.widget_temperature_range));
 		assertEquals("北京", text(w, R.id.widget_city));
+		assertEquals("", text(w, R.id.widget_pm));
 		assertEquals("日程：开会", text(w, R.id.widget_event));
 
 		assertOpensMain(tap(w, R.id.widget_time_detail));

@@ -116,10 +116,10 @@ public class CardsTest {
 	}
 
 	@Test
-	public void lotteryCardShowsDrawsStoredAfterItWasBuilt() {
+	public void lotteryCardShowsDrawsStoredAfterItWasBuiltAndCachedDrawsWithoutMoreLink() {
 		Activity main = Screens.launchApp();
 		until(() -> CommonConfig.lottery3d != null);
-		List<Lottery> fc3d = CommonConfig.lottery3d;
+		List<Lottery> fc3d = CommonConfig.lottery3d, ssq = CommonConfig.lotteryssq;
 		String json = VarStore.getInstance().getString("LotteryLastInfo", "");
 		noCardData();
 		LotteryCard card = LotteryCard_.build(main);
@@ -129,5 +129,16 @@ public class CardsTest {
 		Screens.idle(0);
 		assertEquals(View.VISIBLE, card.lotteryContainer.getVisibility());
 		assertEquals("2026338", card.fc3d_expect.getText().toString());
+		assertEquals(View.GONE, card.ssq.getVisibility());
+		CommonConfig.lotteryssq = ssq;
+		VarStore.getInstance().edit(store -> store.setString("LotteryLastInfo", json + " "));
+		Screens.idle(0);
+		assertEquals(View.VISIBLE, card.ssq.getVisibility());
+
+		noCardData();
+		VarStore.getInstance().edit(store -> store.setString("LotteryLastInfo", json.replace("\"morelink\"", "\"x\"")));
+		card = LotteryCard_.build(main);
+		assertEquals("2026338", card.fc3d_expect.getText().toString());
+		assertEquals(View.GONE, card.moreinfo.getVisibility());
 	}
 }

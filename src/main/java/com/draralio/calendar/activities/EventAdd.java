@@ -140,6 +140,7 @@ public class EventAdd extends WithTitleActivity implements AndroidAnnotationsUI 
 				if (event.enddt >= 9223372036768375807L) {
 					todoDateValue.setText(R.string.add_event_todo_date_not_setup);
 				} else {
+					todoEndDate = new Date(event.enddt);
 					todoDateValue.setText(EventDetail.todoDateFmt.format(new Date(event.enddt)));
 				}
 			}
@@ -226,10 +227,10 @@ public class EventAdd extends WithTitleActivity implements AndroidAnnotationsUI 
 				end = todoEndDate.getTime();
 			}
 			ei.enddate = LangUtil.truncDate(end);
+			ei.enddt = ei.enddate;
 			if (end != Long.MAX_VALUE) {
 				ei.enddate += 24 * 60 * 60 * 1000;
 			}
-			ei.enddt = ei.enddate;
 			
 			MobclickAgent.onEvent(this, "calendar_save_event_todo");
 		} else {
@@ -293,7 +294,7 @@ public class EventAdd extends WithTitleActivity implements AndroidAnnotationsUI 
 	
 	@Click(R.id.add_event_todo_date)
 	public void pickTodoDate() {
-		Intent intent = XPicker.pickDate(this, new Date(), false, true, getResources().getString(R.string.add_event_todo_date_pick_title), getResources().getString(R.string.xpicker_boundless_text));
+		Intent intent = XPicker.pickDate(this, todoEndDate, false, true, getResources().getString(R.string.add_event_todo_date_pick_title), getResources().getString(R.string.xpicker_boundless_text));
 		startActivityForResult(intent, ResultCode_PickTodoDate);
 	}
 	

@@ -354,11 +354,13 @@ public class EventDetail extends WithTitleActivity{
 	
 	@Override
 	public void goBack() {
-		// Back opens the main screen instead of finishing this one, since onBackPressed routes
-		// here.
-		Intent it = new Intent();
-		it.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(Main.class));
-		startActivity(it);
+		// Back closes this screen, opening the main screen only when none is running.
+		if (!Main.activeIsWorking) {
+			Intent it = new Intent();
+			it.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(Main.class));
+			startActivity(it);
+		}
+		finish();
 	}
 	
 	@Override

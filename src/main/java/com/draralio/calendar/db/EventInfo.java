@@ -201,15 +201,15 @@ public class EventInfo implements Comparable<EventInfo> {
 	}
 
 	/**
-	 * Scans the notice bits from the shortest lead to the longest: bit 0 is 1 min, bit 1 is
-	 * OneDay/96 = 15 min, bit 2 is OneDay/48 = 30 min. It stops at the first selected lead that nt
-	 * has reached. Example with notice 0b1010 (15 min and 1 h): nt 10 min gives 3, nt 20 min gives
-	 * -1.
+	 * Scans the notice bits from the longest lead to the shortest: bit 0 is 1 min, bit 1 is
+	 * OneDay/96 = 15 min, bit 2 is OneDay/48 = 30 min. It gives the shortest selected lead that nt
+	 * is still within. Example with notice 0b1010 (15 min and 1 h): nt 10 min gives 1, nt 20 min
+	 * gives 3, nt 70 min gives -1.
 	 */
 	private int findAlarmIndex(long nt) {
 		int ni = -1;
 		int len = AlarmTime.length;
-		for (int i = 0; i < len; i++) {
+		for (int i = len - 1; i >= 0; i--) {
 			if ((notice & (1 << i)) > 0) {
 				if (nt >= AlarmTime[i])
 					break;

@@ -180,6 +180,29 @@ public class EventsTest {
 		screen.resume();
 		assertNull(DB.getEventInfo(id));
 		assertTrue(detail.isFinishing());
+
+		// A to-do due tomorrow shows that day; an edit keeps it and starts the picker from it; back closes the detail.
+		add = addFrom(main.get());
+		add.findViewById(R.id.add_event_is_todo_mask_1).performClick();
+		((EditText) add.findViewById(R.id.add_event_name)).setText("Buy milk");
+		pick(add, R.id.add_event_todo_date, "明天");
+		add.findViewById(R.id.add_event_menu_save).performClick();
+		EventInfo milk = find("Buy milk");
+		assertTrue(milk.match(tomorrow) && !milk.match(tomorrow + Day));
+		String due = EventDetail.todoDateFmt.format(new Date(tomorrow));
+		detail = Screens.start(new Intent(Screens.context(), EventDetail_.class).putExtra(EventDetail.Extra_EventId, milk.id));
+		assertEquals(due, text(detail, R.id.event_detail_todo_value));
+		detail.findViewById(R.id.event_detail_name).performClick();
+		add = Screens.next(detail);
+		assertEquals(due, text(add, R.id.add_event_todo_value));
+		add.findViewById(R.id.add_event_todo_date).performClick();
+		assertEquals(new Date(tomorrow), shadowOf(add).getNextStartedActivity().getSerializableExtra(XPicker.Extra_InitDate));
+		add.findViewById(R.id.add_event_menu_save).performClick();
+		assertEquals(milk.enddate, DB.getEventInfo(milk.id).enddate);
+		shadowOf(detail).clearNextStartedActivities();
+		detail.onBackPressed();
+		assertTrue(detail.isFinishing());
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test
@@ -203,6 +226,10 @@ public class EventsTest {
 		tap(n);
 		detail = Screens.start(shadowOf((Application) Screens.context()).getNextStartedActivity());
 		assertEquals("Dentist", text(detail, R.id.event_detail_name));
+		// With no main screen running, back opens one.
+		Main.activeIsWorking = false;
+		detail.onBackPressed();
+		assertEquals(Main_.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -253,6 +280,8 @@ public class EventsTest {
 		e.notice = 1 << 6; // 2 days ahead
 		assertEquals(start, e.alarm(start - 47 * Hour).time);
 		assertNull(e.alarm(start - 49 * Hour));
+		e.notice = 1 << 1 | 1 << 3; // 15 minutes and 1 hour ahead: the longer lead fires too
+		assertEquals(start, e.alarm(start - 50 * 60000).time);
 
 		// No alarm when none is set, for a to-do, or once done.
 		e.notice = 0;

@@ -160,11 +160,11 @@ public class EventAdd extends WithTitleActivity implements AndroidAnnotationsUI 
 														Integer.parseInt(date.substring(4, 6)) - 1, 
 														Integer.parseInt(date.substring(6, 8)));
 			
-			// 28800000 ms is 8 hours. If the picked day plus 8 h is still ahead of now, jump to
-			// that day and keep now's time since UTC midnight (now % 86400000). Otherwise now is
-			// kept.
-			if ((cc.getTimeInMillis() + 28800000) > cal.getTimeInMillis()) {
-				cal.setTimeInMillis(cc.getTimeInMillis() + 28800000 + (cal.getTimeInMillis() % (24 * 60 * 60 * 1000)));
+			// If the picked day at now's local time of day is still ahead of now, jump to it.
+			// Otherwise now is kept.
+			long timeOfDay = cal.getTimeInMillis() - LangUtil.truncDate(cal.getTimeInMillis());
+			if ((cc.getTimeInMillis() + timeOfDay) > cal.getTimeInMillis()) {
+				cal.setTimeInMillis(cc.getTimeInMillis() + timeOfDay);
 			}
 			
 			// The default event starts one hour after the chosen moment and lasts one hour.

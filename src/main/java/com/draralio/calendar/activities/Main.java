@@ -172,7 +172,7 @@ public class Main extends BaseActivity implements YearViewSwitchTrigger {
 	// ---- events ----
 
 	/** Adds an event or to-do on the focused day. */
-	@Click(R.id.main_menu_add_cal)
+	@Click({ R.id.main_menu_add_cal, R.id.main_menu_add_cal_year })
 	void addEvent() {
 		startActivity(new Intent(this, EventAdd_.class).putExtra(EventAdd.Extra_AddEvent, 1)
 				.putExtra(EventAdd.Extra_EventDate, LangUtil.formatDate(focusDate.getTime())));

@@ -89,9 +89,11 @@ public final class Main_ extends Main implements HasViews, OnViewChangedListener
         if (weatherCard != null) {
             weatherCard.setOnClickListener(view -> Main_.this.openWeather());
         }
-        View addEvent = hasViews.internalFindViewById(R.id.main_menu_add_cal);
-        if (addEvent != null) {
-            addEvent.setOnClickListener(view -> Main_.this.addEvent());
+        for (int id : new int[] { R.id.main_menu_add_cal, R.id.main_menu_add_cal_year }) {
+            View addEvent = hasViews.internalFindViewById(id);
+            if (addEvent != null) {
+                addEvent.setOnClickListener(view -> Main_.this.addEvent());
+            }
         }
         for (int id : new int[] { R.id.main_menu_setup, R.id.main_menu_setup_year }) {
             View setup = hasViews.internalFindViewById(id);

@@ -70,7 +70,7 @@ public class SelectTheme extends WithTitleActivity implements View.OnClickListen
 	public void afterViews() {
 		setTitle(R.string.theme_change);
 		setColor = VarStore.getInstance().getInt("ThemeColor",
-                getResources().getColor(R.color.themecolor_01));
+                getResources().getColor(R.color.themecolor_14));
 		initView();
 		MhorizontalScrollView.setOnTouchListener(new TouchListenerImpl());
 	}

@@ -1063,7 +1063,9 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 					handler.sendEmptyMessage(Msg_VerticalScroll);
 				}
 				flying = true;
-            }
+            } else {
+				scrollStatus = 0;
+			}
 		}
 	}
 

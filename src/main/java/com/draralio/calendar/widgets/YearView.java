@@ -315,9 +315,11 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
     }
 
     private void touchMonth(Point point) {
-        int row = point.y / this.monthHeight;
+        // The blocks are found the way drawYearData lays them out: padding, then block and margin.
+        int row = Math.max(0, Math.min(3, (point.y - this.yearPadding) / (this.monthHeight + this.monthMergin)));
+        int column = Math.max(0, Math.min(2, (point.x - this.yearPadding) / (this.monthWidth + this.monthMergin)));
         // Months are numbered row * 3 + column, the same order drawYearData uses to lay them out.
-        int month = (row * 3) + (point.x / this.monthWidth);
+        int month = (row * 3) + column;
         this.drawCalendar.setTimeInMillis(this.focusDate.getTimeInMillis());
         this.drawCalendar.set(5, 1);
         this.drawCalendar.set(2, month);

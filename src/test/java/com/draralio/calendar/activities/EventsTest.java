@@ -116,6 +116,13 @@ public class EventsTest {
 			}
 		});
 		assertTrue(dots.stream().anyMatch(dot -> days.stream().anyMatch(d -> d[0] == dot[0] && Math.abs(d[1] - dot[1]) < 60)));
+
+		// On a later day, ＋ proposes that day at now's local time of day, an hour on.
+		long now = Instant.now().toEpochMilli();
+		add = addFrom(main.get());
+		((EditText) add.findViewById(R.id.add_event_name)).setText("Call");
+		add.findViewById(R.id.add_event_menu_save).performClick();
+		assertEquals(tomorrow + now - LangUtil.truncDate(now) + Hour, find("Call").startdt, 60000);
 	}
 
 	void focusTomorrow(Main main) {

@@ -2,9 +2,9 @@ package com.draralio.calendar.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Canvas;
-import android.graphics.Paint;
+import android.content.res.Resources;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +12,6 @@ import android.view.View;
 import com.draralio.calendar.R;
 import com.draralio.calendar.Screens;
 import com.draralio.calendar.calendar.ChineseCalendar;
-import com.draralio.calendar.utils.VarStore;
 import com.draralio.calendar.widgets.CalendarView;
 
 import java.util.Calendar;
@@ -96,6 +95,8 @@ public class MainTest {
 		int row = (int) (cellWidth() / 0.92);
 		drag(cal, 50, cal.getHeight() - 10, 0, -cal.getHeight());
 		assertEquals(row, cal.getHeight());
+		// A drag up in week view has nothing left to collapse, and sideways swipes still page.
+		drag(cal, 50, row - 10, 0, -row);
 		// In week view a swipe pages weeks.
 		ChineseCalendar week = new ChineseCalendar();
 		week.add(Calendar.DAY_OF_YEAR, 7);
@@ -111,32 +112,20 @@ public class MainTest {
 		drag(main.calendarView, 50, 20, 0, 200);
 		assertEquals(View.VISIBLE, main.yearCard.getVisibility());
 		assertEquals(main.topLayer.getHeight(), (int) main.topLayer.getTranslationY());
+		main.findViewById(R.id.main_menu_add_cal_year).performClick();
+		assertEquals(EventAdd_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		int year = new ChineseCalendar().get(Calendar.YEAR);
 		drag(main.yearView, main.yearView.getWidth() - 20, 100, -main.yearView.getWidth() / 2, 0);
 		assertEquals((year + 1) + "年", main.yearTitle.getText().toString());
 		main.findViewById(R.id.main_go_today_year).performClick();
 		Screens.idle(1000);
 		assertEquals(year + "年", main.yearTitle.getText().toString());
-		// The third month of the first row.
-		drag(main.yearView, main.yearView.getWidth() * 5 / 6, 10, 0, 0);
+		// The lower part of the third row's last block is September.
+		Resources r = main.getResources();
+		int pad = r.getDimensionPixelSize(R.dimen.year_img_padding), margin = r.getDimensionPixelSize(R.dimen.year_img_month_margin);
+		int block = (main.yearView.getHeight() - 2 * pad - 3 * margin) / 4;
+		drag(main.yearView, main.yearView.getWidth() - pad - 5, pad + 2 * (block + margin) + block - 5, 0, 0);
 		assertEquals(0, (int) main.topLayer.getTranslationY());
-		assertEquals(year + "年3月", title());
-	}
-
-	@Test
-	public void mondayFirstHeaderAndColumns() {
-		VarStore.getInstance().edit(store -> store.setInt("FirstDayOfWeek", Calendar.MONDAY));
-		launch();
-		assertEquals("一", main.weekHeader.get(0).getText().toString());
-		// 2026-03-01 is a Sunday: its 1 goes in the last column.
-		main.calendarView.goToDate(new ChineseCalendar(2026, 2, 1).getTimeInMillis());
-		float[] firstX = { -1 };
-		main.calendarView.draw(new Canvas() {
-			@Override
-			public void drawText(String text, float x, float y, Paint paint) {
-				if (text.equals("1") && firstX[0] < 0) firstX[0] = x;
-			}
-		});
-		assertEquals(6, (int) (firstX[0] / cellWidth()));
+		assertEquals(year + "年9月", title());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,11 +28,14 @@ import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	@Test
+	// The real bitmap decoder, as on a device.
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void subscribeACategoryReadItsNewsAndShareAnArticle() {
 		Activity main = launchWithCategories();
 		main.findViewById(R.id.main_subscriber_card).performClick();
@@ -57,7 +61,14 @@ public class NewsTest {
 		assertEquals("[联赛第十轮战罢, 国家队公布集训名单]", texts(list, R.id.news_list_item_text, R.id.news_item_title));
 
 		shadowOf(list).performItemClick(1);
-		NewsDetail detail = Screens.next(news);
+		// The share picture's download runs inside start, so the share below has it.
+		BackgroundExecutor.setExecutor(Runnable::run);
+		NewsDetail detail;
+		try {
+			detail = Screens.next(news);
+		} finally {
+			BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+		}
 		assertEquals(Env.server + "/news/2102.html", shadowOf(detail.webview).getLastLoadedUrl());
 
 		detail.findViewById(R.id.news_detail_share).performClick();
@@ -67,6 +78,8 @@ public class NewsTest {
 		assertEquals("WEIXIN title:国家队公布集训名单 url:" + Env.server + "/news/2102.html -> 200",
 				ShadowLog.getLogsForTag("UMSocialService").get(0).msg);
 		assertTrue(panel.isFinishing());
+		// The article's 120x80 picture is shared, not the launcher icon.
+		assertEquals(120, BitmapFactory.decodeFile(panel.getIntent().getStringExtra("ShareBitmapFilePath")).getWidth());
 	}
 
 	@Test

@@ -148,7 +148,12 @@ public class SettingsTest {
 
 	@Test
 	public void presetColourReachesMain() {
-		Activity select = tap(tap(settings(), R.id.settings_item_bg_change), R.id.changebg_item_choose_bgpic);
+		Activity change = tap(settings(), R.id.settings_item_bg_change);
+		Activity select = tap(change, R.id.changebg_item_choose_bgpic);
+		// Back without a choice keeps the default colour.
+		select.findViewById(R.id.titlebar_back).performClick();
+		assertEquals(select.getResources().getColor(R.color.themecolor_14), CommonConfig.color);
+		select = tap(change, R.id.changebg_item_choose_bgpic);
 		((ViewGroup) select.findViewById(R.id.theme_color)).getChildAt(4).performClick();
 		select.findViewById(R.id.theme_setting).performClick();
 		assertTrue(select.isFinishing());

@@ -23,6 +23,7 @@ import com.draralio.calendar.utils.VarStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
@@ -62,13 +63,7 @@ public class NewsTest {
 
 		shadowOf(list).performItemClick(1);
 		// The share picture's download runs inside start, so the share below has it.
-		BackgroundExecutor.setExecutor(Runnable::run);
-		NewsDetail detail;
-		try {
-			detail = Screens.next(news);
-		} finally {
-			BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
-		}
+		NewsDetail detail = inline(() -> Screens.next(news));
 		assertEquals(Env.server + "/news/2102.html", shadowOf(detail.webview).getLastLoadedUrl());
 
 		detail.findViewById(R.id.news_detail_share).performClick();
@@ -99,13 +94,8 @@ public class NewsTest {
 		assertEquals("没有更多了", foot.getText().toString());
 
 		// a category with no news: the load runs inside start, so a failure of it shows here
-		BackgroundExecutor.setExecutor(Runnable::run);
-		try {
-			news = Screens.start(new Intent(Screens.context(), NewsList_.class).putExtra("CategoryId", 1));
-		} finally {
-			BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
-		}
-		assertEquals(1, ((ListView) news.findViewById(R.id.news_list)).getAdapter().getCount());
+		Activity empty = inline(() -> Screens.start(new Intent(Screens.context(), NewsList_.class).putExtra("CategoryId", 1)));
+		assertEquals(1, ((ListView) empty.findViewById(R.id.news_list)).getAdapter().getCount());
 	}
 
 	@Test
@@ -129,6 +119,16 @@ public class NewsTest {
 		Activity main = Screens.launchApp();
 		for (int i = 0; i < 100 && DataMgr.instance.getCategory() == null; i++) Screens.idle(100);
 		return main;
+	}
+
+	/** Opens a screen with its background work run inline, so that work is done when it returns. */
+	static <T> T inline(Supplier<T> open) {
+		BackgroundExecutor.setExecutor(Runnable::run);
+		try {
+			return open.get();
+		} finally {
+			BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+		}
 	}
 
 	/** The rows' texts, each from the first of the given views the row has. */

@@ -183,7 +183,7 @@ public class EventAdd extends WithTitleActivity implements AndroidAnnotationsUI 
 		menu_save.setVisibility(View.VISIBLE);
 	}
 
-	@Click({2131427405, 2131427406})
+	@Click({R.id.add_event_is_todo_mask_1, R.id.add_event_is_todo_mask_2})
 	protected void checkTodo() {
 		isTodo.toggle();
 	}

@@ -116,7 +116,7 @@ public class NewsDetail extends WithTitleActivity {
 		cookieManager.setAcceptCookie(true);
 		cookieManager.removeSessionCookie();
 		
-		String cookie = "domain=t.news.example; path=/; wnl_uuid=" + Env.PushUUID;
+		String cookie = "wnl_uuid=" + Env.PushUUID + "; domain=t.news.example; path=/";
 		cookieManager.setCookie("t.news.example", cookie);
 	}
 	

@@ -141,15 +141,16 @@ public class NewsList extends WithTitleActivity {
 		
 		if (data != null && data.data != null && data.data.length > 0) {
 			newData = data.data[0];
-			if (newData != null && newData.content_list != null) {
-				dataList.addAll(Arrays.asList(newData.content_list));
-			}
 			refreshList();
 		}
 	}
 	
 	@UiThread
 	protected void refreshList() {
+		// The list's data changes only on the UI thread, right before the adapter tells the list.
+		if (newData != null && newData.content_list != null) {
+			dataList.addAll(Arrays.asList(newData.content_list));
+		}
 		adapter.notifyDataSetChanged();
 	}
 	

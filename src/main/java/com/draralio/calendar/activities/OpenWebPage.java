@@ -288,7 +288,7 @@ public class OpenWebPage extends Activity implements AndroidAnnotationsUI{
 		}
 
 		String add = null;
-		if(!address.startsWith("http://")) {
+		if(!address.startsWith("http://") && !address.startsWith("https://")) {
 			if(!address.contains("/")) {
 				if(!address.startsWith("www.")
 						&& !address.endsWith(".cn")

@@ -132,7 +132,7 @@ public class Settings extends WithTitleActivity implements AndroidAnnotationsUI{
 	public void ondestroy(){
 		finish();
 		// Called right after finish, so the slide animation applies to this exit.
-		overridePendingTransition(android.R.anim.slide_out_right,
-				android.R.anim.slide_in_left);
+		overridePendingTransition(android.R.anim.slide_in_left,
+				android.R.anim.slide_out_right);
 	}
 }

@@ -99,7 +99,7 @@ public class SubscriberList extends WithTitleActivity {
 				// Disabled so the row can't be clicked again during the 3 s before it is removed
 				// from the list.
 				v.setEnabled(false);
-				deleteListItemDelay(position);
+				deleteListItemDelay(cat);
 			} else { //设置页面
 				Category cat = dataList.get(position);
 				if (subedId.contains(cat.id)) { //已经订阅，取消订阅
@@ -203,18 +203,20 @@ public class SubscriberList extends WithTitleActivity {
 	}
 
 	/**
-	 * Runs on the UI thread 3000 ms after the click. The position is the one captured at click
-	 * time.
+	 * Runs on the UI thread 3000 ms after the click. The category is removed wherever earlier
+	 * removals have moved it.
 	 */
 	@UiThread(delay = 3000)
-	protected void deleteListItemDelay(int position) {
-		dataList.remove(position);
+	protected void deleteListItemDelay(Category cat) {
+		dataList.remove(cat);
 		adapter.notifyDataSetChanged();
 	}
 
 	@ItemClick(R.id.subscriber_list)
 	protected void openNews(int position) {
 		Category cat = dataList.get(position);
+		// A stored id that the categories no longer hold leaves an unbound row with nothing to open.
+		if (cat == null) return;
 		Intent it = new Intent();
 		it.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(NewsList.class));
 		// Same key as Extra_CategoryId.

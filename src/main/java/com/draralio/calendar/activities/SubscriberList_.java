@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.draralio.calendar.MyApp;
 import com.draralio.calendar.R;
+import com.draralio.calendar.net.CalendarResponse.Category;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -92,11 +93,11 @@ public final class SubscriberList_ extends SubscriberList implements HasViews, O
     }
 
     @Override
-    protected void deleteListItemDelay(final int position) {
+    protected void deleteListItemDelay(final Category cat) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                SubscriberList_.super.deleteListItemDelay(position);
+                SubscriberList_.super.deleteListItemDelay(cat);
             }
         }, 3000L);
     }

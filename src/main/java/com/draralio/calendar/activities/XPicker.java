@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -148,6 +149,7 @@ public class XPicker extends Activity implements AndroidAnnotationsUI {
         it.putExtra(Extra_PickType, 1);
         it.putExtra(Extra_IndexValues, values);
         it.putExtra(Extra_SelectedIndex, selectedIndex);
+        it.putExtra(Extra_Title, title);
         return it;
     }
 
@@ -246,9 +248,11 @@ public class XPicker extends Activity implements AndroidAnnotationsUI {
 
         @Override
         public int getInitSelectedIndex() {
-            // Both times are divided into whole days since the epoch, so day boundaries fall at
-            // UTC midnight. An init date two days ahead gives 2.
-            int diff = (int) (initDate.getTime() / OneDay - System.currentTimeMillis() / OneDay);
+            // Both times are shifted to local time and divided into whole days, so day boundaries
+            // fall at local midnight. An init date two days ahead gives 2.
+            TimeZone tz = TimeZone.getDefault();
+            long now = System.currentTimeMillis();
+            int diff = (int) ((initDate.getTime() + tz.getOffset(initDate.getTime())) / OneDay - (now + tz.getOffset(now)) / OneDay);
             lastDayIndex = diff;
 
             // 由于离原始时间，可能已经过去了几个小时了，所以我们
@@ -256,7 +260,7 @@ public class XPicker extends Activity implements AndroidAnnotationsUI {
             int m = resultDate.get(Calendar.MINUTE);
             int mIdx = (m + 8) / 15;
             int h = resultDate.get(Calendar.HOUR_OF_DAY);
-            if (mIdx == 3) {
+            if (mIdx == 4) {
                 h++;
             }
             // When the rounded hour reaches 24, the day index moves to the next day. This matches
@@ -300,7 +304,7 @@ public class XPicker extends Activity implements AndroidAnnotationsUI {
             int m = resultDate.get(Calendar.MINUTE);
             int mIdx = (m + 8) / 15;
             int h = resultDate.get(Calendar.HOUR_OF_DAY);
-            if (mIdx == 3) {
+            if (mIdx == 4) {
                 h++;
             }
             if (h >= 24) {

@@ -39,6 +39,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -362,6 +364,29 @@ public class EventsTest {
 			if (ei.title.equals(title)) return ei;
 		}
 		return null;
+	}
+
+	@Test
+	public void pickerOpensOnTheLocalDayAndTheRoundedQuarterHour() {
+		// 12:40 shows 12:45: the hour moves on only when the minutes round to the next hour's 00.
+		Calendar at = Calendar.getInstance();
+		at.set(Calendar.HOUR_OF_DAY, 12);
+		at.set(Calendar.MINUTE, 40);
+		XPicker picker = Screens.start(XPicker.pickDate(Screens.context(), at.getTime(), true, false, "", null));
+		assertEquals("12:45", picker.findViewById(R.id.xpicker_2).getContentDescription() + ":" + picker.findViewById(R.id.xpicker_3).getContentDescription());
+
+		// In a zone where now is 23:50 (or 00:10), 00:10 (or 23:50) of the same local day lies across
+		// UTC midnight and is still today.
+		TimeZone zone = TimeZone.getDefault();
+		long now = System.currentTimeMillis(), day = XPicker.OneDay, margin = 10 * 60 * 1000, utc = now % day;
+		boolean early = utc < day / 2;
+		TimeZone.setDefault(new SimpleTimeZone((int) ((early ? -margin : day + margin) - utc), "Test"));
+		try {
+			picker = Screens.start(XPicker.pickDate(Screens.context(), new Date(now + (early ? -1 : 1) * (day - 2 * margin)), false, false, "", null));
+			assertEquals("今天", picker.findViewById(R.id.xpicker_1).getContentDescription().toString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	/** Taps the view that opens XPicker, turns each shown wheel to its label, confirms, and hands the result back. */

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,6 +66,7 @@ public class NewsTest {
 		// The share picture's download runs inside start, so the share below has it.
 		NewsDetail detail = inline(() -> Screens.next(news));
 		assertEquals(Env.server + "/news/2102.html", shadowOf(detail.webview).getLastLoadedUrl());
+		assertTrue(CookieManager.getInstance().getCookie("t.news.example").startsWith("wnl_uuid="));
 
 		detail.findViewById(R.id.news_detail_share).performClick();
 		Activity panel = Screens.next(detail);
@@ -96,6 +98,21 @@ public class NewsTest {
 		// a category with no news: the load runs inside start, so a failure of it shows here
 		Activity empty = inline(() -> Screens.start(new Intent(Screens.context(), NewsList_.class).putExtra("CategoryId", 1)));
 		assertEquals(1, ((ListView) empty.findViewById(R.id.news_list)).getAdapter().getCount());
+
+		// Until the UI thread's notify, the list and its adapter agree on the rows, as ListView requires.
+		List<Runnable> loads = new ArrayList<Runnable>();
+		BackgroundExecutor.setExecutor(loads::add);
+		Activity later;
+		try {
+			later = Screens.start(new Intent(Screens.context(), NewsList_.class).putExtra("CategoryId", 12));
+		} finally {
+			BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+		}
+		ListView laterList = later.findViewById(R.id.news_list);
+		loads.get(0).run();
+		assertEquals(laterList.getCount(), laterList.getAdapter().getCount());
+		Screens.idle(0);
+		assertTrue(laterList.getAdapter().getCount() > 1);
 	}
 
 	@Test
@@ -111,6 +128,22 @@ public class NewsTest {
 		assertEquals("[足球, 篮球]", texts(my, R.id.subscriber_list_item_name));
 		Screens.idle(3000);
 		assertEquals("[篮球]", texts(my, R.id.subscriber_list_item_name));
+	}
+
+	@Test
+	public void twoUnsubscribesDropTheirOwnRowsAndARowOfAnUnknownIdOpensNothing() {
+		launchWithCategories();
+		VarStore.getInstance().edit(vs -> vs.setStringArray("SubscribeNewsCatagories", new String[] { "21", "22", "31", "99" }));
+		Activity mine = Screens.start(new Intent(Screens.context(), SubscriberList_.class).putExtra("MyCategory", true));
+		ListView my = mine.findViewById(R.id.subscriber_list);
+		my.getChildAt(0).findViewById(R.id.subscriber_list_item_btn).performClick();
+		Screens.idle(1000);
+		my.getChildAt(1).findViewById(R.id.subscriber_list_item_btn).performClick();
+		Screens.idle(3000);
+		assertEquals("[互联网]", texts(my, R.id.subscriber_list_item_name));
+
+		shadowOf(my).performItemClick(1);
+		assertNull(shadowOf(mine).getNextStartedActivity());
 	}
 
 	/** Launches the app with no news subscribed and waits for Main's load of the categories. */

@@ -33,6 +33,7 @@ public class OpenWebPageTest {
 				{"news.cn/world/1.html", "http://news.cn/world/1.html"},
 				{"example.net", "http://example.net"},
 				{"http://127.0.0.1/a", "http://127.0.0.1/a"},
+				{"https://www.example.org/a", "https://www.example.org/a"},
 				{"天气 北京", search + URLEncoder.encode("天气 北京", "gb2312")},
 				{"docs/readme", search + "docs%2Freadme"}};
 		for (String[] t : typed) {

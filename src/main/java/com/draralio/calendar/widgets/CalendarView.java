@@ -277,12 +277,14 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 
 	private void fireDateChangeListener() {
 		if(isMonthView) monthHeidht = getMonthHeight();
+		// focusDate is copied here, on the thread that changes it, as the listeners run later on a
+		// worker thread.
+		final ChineseCalendar date = new ChineseCalendar(focusDate);
 		dateChangeListeners.fireListenerInBackground(dateChangeListeners.new ListenerTrigger() {
 			@Override
 			public void trigger(DateChangeListener t) {
-				// A new ChineseCalendar is built from focusDate each time a listener is triggered,
-				// instead of handing out focusDate itself, which this view keeps mutating.
-				t.dateChanged(new ChineseCalendar(focusDate));
+				// Each listener gets its own copy.
+				t.dateChanged(new ChineseCalendar(date));
 			}
 		});
 	}
@@ -458,9 +460,9 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 	
 	private void collectionEventDaysIfNecessary(int lastday) {
 		// The key is drawCalendar's time at the first day of the month, or at the first day of the
-		// week in week view. Changing the week start changes the keys, so resetView clears the
-		// cache.
-		long key = drawCalendar.getTimeInMillis();
+		// week in week view, plus the number of days, so a week starting on the 1st keeps its own
+		// set. Changing the week start changes the keys, so resetView clears the cache.
+		long key = drawCalendar.getTimeInMillis() + lastday;
 		Set<Integer> set = eventSetCache.get(key);
 		if(set != null) {
 			eventSet = set;

@@ -44,8 +44,8 @@ public class JokeCard extends LinearLayout implements AndroidAnnotationsUI,
 	TextView next;
 	private List<Joke> joke;
 	/**
-	 * Counts taps on "next" and only grows. The shown item is i modulo the list size, so with 3
-	 * jokes the fifth tap shows index 2. bindView does not reset it.
+	 * Counts taps on "next" since the last bindView. The shown item is i modulo the list size, so
+	 * with 3 jokes the fifth tap shows index 2. bindView resets it to the first joke it shows.
 	 */
 	private int i = 0;
 	/**
@@ -117,6 +117,7 @@ public class JokeCard extends LinearLayout implements AndroidAnnotationsUI,
 	 */
 	public void bindView(final List<Joke> joke, final String url) {
 		if (joke != null && joke.size() > 0) {
+			i = 0;
 			content.setText(joke.get(0).getContent());
 			content.setOnClickListener(new View.OnClickListener() {
 				@Override

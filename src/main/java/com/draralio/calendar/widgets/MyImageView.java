@@ -21,12 +21,12 @@ public class MyImageView extends View {
 		int width = View.MeasureSpec.getSize(widthMeasureSpec);
 		int height = View.MeasureSpec.getSize(heightMeasureSpec);
 		
-		// With a bitmap, height is three quarters of the last laid-out width times density / 2.
+		// With a bitmap, height is three quarters of the given width times density / 2.
 		// Width 480 at density 2.0 gives 360 * 2.0 / 2 = 360 px.
 		if (bmp == null)
 		    setMeasuredDimension(width, height);
 		else
-		    setMeasuredDimension(width, (int)((getWidth() * 3 / 4) * getContext().getResources().getDisplayMetrics().density / 2.0f));
+		    setMeasuredDimension(width, (int)((width * 3 / 4) * getContext().getResources().getDisplayMetrics().density / 2.0f));
 	}
 
     @Override
@@ -68,11 +68,12 @@ public class MyImageView extends View {
     
     public void recycleBitmap()
     {
-        // Prevents a second recycle. The reference is kept.
+        // Prevents a second recycle. The reference is dropped, so a later draw draws nothing.
         if (bmp != null && !bmp.isRecycled())
         {
             bmp.recycle();
         }
+        bmp = null;
     }
     
     public MyImageView(Context context, AttributeSet attrs, int defStyle) {

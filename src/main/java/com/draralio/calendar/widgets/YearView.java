@@ -492,6 +492,8 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
                 }
                 this.scrollStatus = 0;
             }
+        } else {
+            this.scrollStatus = 0;
         }
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,7 +16,9 @@ import com.draralio.calendar.Screens;
 import com.draralio.calendar.calendar.ChineseCalendar;
 import com.draralio.calendar.widgets.CalendarView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +108,33 @@ public class MainTest {
 		assertEquals(week.getTimeInMillis(), main.focusDate.getTimeInMillis());
 		drag(main.cardsContainer, 50, 10, 0, 300);
 		assertTrue(cal.getHeight() >= 4 * row);
+	}
+
+	@Test
+	public void monthShownAfterItsFirstWeekMarksItsLaterEvents() {
+		EventsTest.save("Trip", EventsTest.day(2026, 2, 10) + 10 * EventsTest.Hour, 0);
+		launch();
+		CalendarView cal = main.calendarView;
+		drag(cal, 50, cal.getHeight() - 10, 0, -cal.getHeight());
+		// 2026-03-01 is a Sunday: its week and its month start on the same day.
+		cal.goToDate(EventsTest.day(2026, 2, 1));
+		Screens.idle(1000);
+		cal.draw(new Canvas());
+		drag(main.cardsContainer, 50, 10, 0, 300);
+		List<float[]> tenth = new ArrayList<>(), dots = new ArrayList<>();
+		cal.draw(new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (text.equals("10")) tenth.add(new float[] { x, y });
+			}
+
+			@Override
+			public void drawCircle(float x, float y, float radius, Paint paint) {
+				dots.add(new float[] { x, y });
+			}
+		});
+		assertEquals("2026年3月", title());
+		assertTrue(dots.stream().anyMatch(dot -> tenth.stream().anyMatch(d -> d[0] == dot[0] && Math.abs(d[1] - dot[1]) < 60)));
 	}
 
 	@Test

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.draralio.calendar.R;
 import com.draralio.calendar.Screens;
 import com.draralio.calendar.net.DataMgr;
 import com.draralio.calendar.utils.VarStore;
+import com.draralio.calendar.widgets.MyImageView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,12 +81,23 @@ public class NewsTest {
 	}
 
 	@Test
+	// A recycled bitmap fails to draw, as on a device.
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void newsListShowsTenRowsAPageInThreeStyles() {
 		launchWithCategories();
 		Activity news = Screens.start(new Intent(Screens.context(), NewsList_.class).putExtra("CategoryId", 11));
 		ListView list = news.findViewById(R.id.news_list);
 		assertEquals(10, list.getAdapter().getCount() - 1);
-		assertNotNull(list.getAdapter().getView(0, null, list).findViewById(R.id.news_list_item_img));
+		// The banner's picture arrives before its row is first laid out: the row still gets its
+		// height from the width it is given, and draws nothing once the picture is recycled.
+		View banner = inline(() -> list.getAdapter().getView(0, null, list));
+		Screens.idle(0);
+		banner.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		MyImageView img = banner.findViewById(R.id.news_list_item_img);
+		assertEquals((int) (360 * news.getResources().getDisplayMetrics().density / 2), img.getMeasuredHeight());
+		banner.layout(0, 0, 480, banner.getMeasuredHeight());
+		img.recycleBitmap();
+		img.draw(new Canvas(Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888)));
 		assertNotNull(list.getAdapter().getView(1, null, list).findViewById(R.id.news_item_img));
 		assertNull(list.getAdapter().getView(2, null, list).findViewById(R.id.news_item_img));
 

@@ -8,6 +8,7 @@ import com.draralio.calendar.utils.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -263,22 +264,29 @@ public class DB {
         File filesDir = context.getFilesDir();
         File dbFile = new File(filesDir, dbFileName);
         // Copies only when the file is missing, so a changed asset never replaces an existing
-        // copy.
+        // copy. The copy is written aside and renamed once complete, so a copy that fails or is
+        // killed partway leaves no database file and is made again on the next start.
         if (!dbFile.exists()) {
+            File partFile = new File(filesDir, dbFileName + ".part");
             InputStream is = context.getAssets().open(dbFileName);
-            OutputStream os = new FileOutputStream(dbFile);
+            OutputStream os = new FileOutputStream(partFile);
 
-            byte[] buf = new byte[1024];
-            int len;
-            while (true) {
-                len = is.read(buf);
-                if (len == -1)
-                    break;
-                os.write(buf, 0, len);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while (true) {
+                    len = is.read(buf);
+                    if (len == -1)
+                        break;
+                    os.write(buf, 0, len);
+                }
+                os.flush();
+            } finally {
+                os.close();
+                is.close();
             }
-            os.flush();
-            os.close();
-            is.close();
+            if (!partFile.renameTo(dbFile))
+                throw new IOException("cannot rename " + partFile);
         }
         return dbFile;
     }

@@ -193,7 +193,8 @@ public class EventInfo implements Comparable<EventInfo> {
 						ai = AlarmInfo.createAlarm(rdt, this);
 					}
 				} else {
-					ai = AlarmInfo.createAlarm(startdt, this);
+					// A repeat not yet notified alarms for its next occurrence, not its first start.
+					ai = AlarmInfo.createAlarm(rdt > 0 ? rdt : startdt, this);
 				}
 			}
 		}
@@ -374,8 +375,8 @@ public class EventInfo implements Comparable<EventInfo> {
 	 */
 	@Override
 	public int compareTo(EventInfo another) {
-		// The keys in order are: done (only when this event's type is not 0), important
-		// descending, whole-day first, then startdt ascending.
+		// The keys in order are: done (counted only for a type other than 0, on either side),
+		// important descending, whole-day first, then startdt ascending.
 		int n = compareDone(another);
 		if (n == 0) {
 			n = compareImportant(another);
@@ -387,9 +388,7 @@ public class EventInfo implements Comparable<EventInfo> {
 	}
 
 	private int compareDone(EventInfo another) {
-		if (type != 0 && done != another.done)
-			return done - another.done;
-		return 0;
+		return (type != 0 ? done : 0) - (another.type != 0 ? another.done : 0);
 	}
 
 	private int compareImportant(EventInfo another) {

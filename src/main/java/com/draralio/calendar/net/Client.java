@@ -51,7 +51,8 @@ public class Client {
 			return;
 		}
 		// Only a 200 reply writes iconFile; other codes leave it untouched. Any exception is only
-		// logged, so the caller cannot tell a failed download from a skipped one.
+		// logged, so the caller cannot tell a failed download from a skipped one; a copy that
+		// fails partway removes iconFile, so no cut-off icon is kept.
 		try{
 			HttpClient httpClient = instance.getHttpClient();
 			HttpGet iconGet = new HttpGet(iconUrl);
@@ -59,18 +60,24 @@ public class Client {
 			if(iconResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream inputStream = iconResponse.getEntity().getContent();
 				FileOutputStream fos = new FileOutputStream(iconFile);
-				byte[] buf = new byte[1024];
-				int len = 0;
-				while(true){
-					len = inputStream.read(buf);
-					if(len == -1){
-						break;
+				try {
+					byte[] buf = new byte[1024];
+					int len = 0;
+					while(true){
+						len = inputStream.read(buf);
+						if(len == -1){
+							break;
+						}
+						fos.write(buf, 0, len);
 					}
-					fos.write(buf, 0, len);
+					fos.flush();
+				} catch (Exception e) {
+					iconFile.delete();
+					throw e;
+				} finally {
+					fos.close();
+					inputStream.close();
 				}
-				fos.flush();
-				fos.close();
-				inputStream.close();
 			}
 		}catch(Exception e){
 			logger.error("下载图片异常",e);
@@ -338,7 +345,7 @@ public class Client {
 	 * Shuts down the connection manager before closing. Clearing the cache lets the next
 	 * getHttpClient build a fresh client.
 	 */
-	public void shutdownHttpClient(){
+	public synchronized void shutdownHttpClient(){
 		if(httpClientCache != null){
 			if(httpClientCache.getConnectionManager() != null){
 				httpClientCache.getConnectionManager().shutdown();
@@ -358,5 +365,5 @@ public class Client {
 	}
 
 	private Context context;
-	private static HttpClient httpClientCache;
+	private static volatile HttpClient httpClientCache;
 }

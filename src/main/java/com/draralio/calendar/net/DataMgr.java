@@ -9,6 +9,7 @@ import com.draralio.calendar.utils.VarStore;
 import com.draralio.calendar.widgets.EventDispatcher;
 import com.draralio.calendar.widgets.UpdateDataListener;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,9 +122,7 @@ public class DataMgr {
 
 	private void writeCacheFile(GsonIO g, Object data, String name) {
 		if (data != null) {
-			OutputStream os;
-			try {
-				os = context.openFileOutput(name, Context.MODE_PRIVATE);
+			try (OutputStream os = context.openFileOutput(name, Context.MODE_PRIVATE)) {
 				g.writeToFile(data, os);
 			} catch (Exception e) {//忽略文件错误
 			}
@@ -240,8 +239,8 @@ public class DataMgr {
 	
 	/** A cache file's content, or null when it is missing or unreadable, so each cache restores on its own. */
 	private <T> T readCacheFile(GsonIO g, Class<T> cla, String name) {
-		try {
-			return g.readFromFile(cla, context.openFileInput(name));
+		try (InputStream is = context.openFileInput(name)) {
+			return g.readFromFile(cla, is);
 		} catch (Exception e) {
 			return null;
 		}

@@ -36,6 +36,7 @@ public class NotificationService extends Service {
     public static final int MY_NOTIFICATION_ID = 1010;//通知栏消息的ID
     private NotificationManager manager;
     private Timer timer;
+    private volatile boolean destroyed;
     private CalendarResponse.WeatherInfo weatherInfo;
     private AlarmManager am;
     private int locIcon = R.drawable.small_icon;
@@ -61,15 +62,16 @@ public class NotificationService extends Service {
             @Override
             public void run(){
                 boolean flag = true;
-                // The loop ends only after checkNetwork returns true once; it then loads the data
-                // a single time and exits.
-                while (flag) {
+                // The loop ends after checkNetwork returns true once, when it loads the data a
+                // single time, or once the service is destroyed.
+                while (flag && !destroyed) {
                     if(checkNetwork()){
                         flag = false;
                         // The notification is built 3000 ms after this call and reads whatever
                         // weather info DataMgr holds at that moment.
                         DataMgr.instance.loadCalendarData(NotificationService.this, "weather");
-                        timer = new Timer();
+                        // Each run keeps its own timer, so a second start does not cancel this one.
+                        final Timer t = timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
@@ -82,9 +84,11 @@ public class NotificationService extends Service {
                                 String loc = vs.getString("LocaleGps", null);
                                 String[] locs = vs.getStringArray("LocaleList");
                                 // The GPS locale wins; otherwise the first saved city is used.
-                                // With neither, the task returns without posting anything.
+                                // With neither, the task stops its timer and returns without posting
+                                // anything.
                                 if(loc==null){
                                     if(locs==null||locs.length==0){
+                                        t.cancel();
                                         return;
                                     }
                                     loc = locs[0].split(",")[1];
@@ -178,10 +182,10 @@ public class NotificationService extends Service {
                                 }
                                 // The timer is used for a single run, so it is stopped once the
                                 // notification has been posted.
-                                timer.cancel();
+                                t.cancel();
                             }
                         };
-                        timer.schedule(task, 3000);
+                        t.schedule(task, 3000);
                     }
                 }
             }
@@ -237,6 +241,11 @@ public class NotificationService extends Service {
      */
     @Override
     public void onDestroy() {
+        // A worker still waiting or a notification still pending would outlive the service.
+        destroyed = true;
+        if(timer != null){
+            timer.cancel();
+        }
         if(manager != null){
             // cancelAll removes every notification this app has posted, not only
             // MY_NOTIFICATION_ID.

@@ -110,10 +110,11 @@ public class APICompatUtil {
 		return sp;
 	}
 
-	@TargetApi(value=Build.VERSION_CODES.HONEYCOMB)
+	@TargetApi(value=Build.VERSION_CODES.JELLY_BEAN)
 	public static void setSpinnerGravityRigth(Spinner sp) {
-		// Below Honeycomb this and setCalendarViewShown do nothing.
-		if (CurrentSDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+		// Spinner.setGravity came with Jelly Bean; below it this does nothing, as
+		// setCalendarViewShown does below Honeycomb.
+		if (CurrentSDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			sp.setGravity(Gravity.RIGHT);
 		}
 	}

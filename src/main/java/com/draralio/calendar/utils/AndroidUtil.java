@@ -153,9 +153,12 @@ public class AndroidUtil {
        	 	 filesDir.mkdirs();  
             File shareFile = new File(filesDir, "share.png");  
             FileOutputStream fos = new FileOutputStream(shareFile, false);  
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);  
-            fos.flush();  
-            fos.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return shareFile.getAbsolutePath();
         } catch (Exception e) {  
         }  

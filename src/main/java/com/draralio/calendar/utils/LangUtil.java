@@ -306,6 +306,7 @@ public abstract class LangUtil {
 		boolean result = true;
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
 		cal.setTimeInMillis(msInRange);
+		truncDate(cal);
 		long rangeStart;
 		if (isMonth) {
 			cal.set(Calendar.DATE, 1);
@@ -317,8 +318,7 @@ public abstract class LangUtil {
 			cal.add(Calendar.DAY_OF_YEAR, 7);
 		}
 		long rangeEnd = cal.getTimeInMillis();
-		// The range is half-open, [rangeStart, rangeEnd). Its start keeps msInRange's time of day,
-		// because nothing truncates it.
+		// The range is half-open, [rangeStart, rangeEnd), from midnight of its first day.
 		if (rangeStart > testDate || testDate >= rangeEnd) {
 			result = false;
 		}

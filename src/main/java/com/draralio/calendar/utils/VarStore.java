@@ -134,12 +134,16 @@ public class VarStore {
 	 */
 	public synchronized void edit(VarEdit ve) {
 		// A new editor for each edit block. It is committed once, after ve.edit returns, so all
-		// puts land in one synchronous write. If ve.edit throws, commit is not reached.
+		// puts land in one synchronous write. If ve.edit throws, commit is not reached, and the
+		// block still ends, so later setters outside edit() throw again.
 		editor = sharedPreferences.edit();
 		editFlag = true;
-		ve.edit(this);
-		editor.commit();
-		editFlag = false;
+		try {
+			ve.edit(this);
+			editor.commit();
+		} finally {
+			editFlag = false;
+		}
 	}
 
 	private void checkEditFlag() {

@@ -309,6 +309,20 @@ public class EventsTest {
 		e.whole = 0;
 		e.repeat = 1;
 		assertEquals(start + 3 * Day, e.alarm(start + 3 * Day + 2 * Hour).time);
+		// A whole-day daily event, never notified, alarms for its next day inside the lead.
+		e = event(tomorrow - 3 * Day, 1);
+		e.whole = 1;
+		e.notice = 1 << 3;
+		assertEquals(tomorrow, e.alarm(tomorrow - 30 * 60000).time);
+	}
+
+	@Test
+	public void doneToDosSortLastEitherWayRound() {
+		EventInfo todo = event(tomorrow, 0), meeting = event(tomorrow + Hour, 0);
+		todo.type = 1;
+		todo.done = 1;
+		assertEquals(1, todo.compareTo(meeting));
+		assertEquals(-1, meeting.compareTo(todo));
 	}
 
 	static long day(int year, int month, int day) {

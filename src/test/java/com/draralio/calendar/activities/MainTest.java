@@ -12,6 +12,7 @@ import android.view.View;
 import com.draralio.calendar.R;
 import com.draralio.calendar.Screens;
 import com.draralio.calendar.calendar.ChineseCalendar;
+import com.draralio.calendar.utils.LangUtil;
 import com.draralio.calendar.widgets.CalendarView;
 
 import java.util.Calendar;
@@ -62,6 +63,21 @@ public class MainTest {
 		MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
 		main.getWindow().getDecorView().dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	@Test
+	public void firstDayOfMonthAndWeekIsInRangeOfAnAfternoon() {
+		Calendar afternoon = Calendar.getInstance();
+		afternoon.clear();
+		afternoon.set(2026, Calendar.MARCH, 18, 15, 0);
+		Calendar first = (Calendar) afternoon.clone();
+		LangUtil.truncDate(first);
+		first.set(Calendar.DATE, 1);
+		assertTrue("1 March in March", LangUtil.inRange(first.getTimeInMillis(), afternoon.getTimeInMillis(), true));
+		first.setTime(afternoon.getTime());
+		LangUtil.truncDate(first);
+		LangUtil.findFirstDayInWeek(first);
+		assertTrue("the week's first day in its week", LangUtil.inRange(first.getTimeInMillis(), afternoon.getTimeInMillis(), false));
 	}
 
 	@Test

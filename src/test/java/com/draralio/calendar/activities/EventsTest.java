@@ -29,6 +29,7 @@ import com.draralio.calendar.calendar.ChineseCalendar;
 import com.draralio.calendar.db.DB;
 import com.draralio.calendar.db.EventInfo;
 import com.draralio.calendar.utils.LangUtil;
+import com.draralio.calendar.widgets.CalendarView;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -105,8 +106,20 @@ public class EventsTest {
 		assertEquals("10:00", text(main.get(), R.id.event_card_schedule_item_time));
 		assertEquals("Buy milk", text(main.get(), R.id.event_card_todo_item_text));
 		String day = String.valueOf(focus(tomorrow).get(Calendar.DAY_OF_MONTH));
+		assertTrue(markedWithDot(main.get().calendarView, day));
+
+		// On a later day, ＋ proposes that day at now's local time of day, an hour on.
+		long now = Instant.now().toEpochMilli();
+		add = addFrom(main.get());
+		((EditText) add.findViewById(R.id.add_event_name)).setText("Call");
+		add.findViewById(R.id.add_event_menu_save).performClick();
+		assertEquals(tomorrow + now - LangUtil.truncDate(now) + Hour, find("Call").startdt, 60000);
+	}
+
+	/** Whether the calendar draws an event's dot under the given day's number. */
+	static boolean markedWithDot(CalendarView cal, String day) {
 		List<float[]> days = new ArrayList<>(), dots = new ArrayList<>();
-		main.get().calendarView.draw(new Canvas() {
+		cal.draw(new Canvas() {
 			@Override
 			public void drawText(String text, float x, float y, Paint paint) {
 				if (text.equals(day)) days.add(new float[] { x, y });
@@ -117,14 +130,7 @@ public class EventsTest {
 				dots.add(new float[] { x, y });
 			}
 		});
-		assertTrue(dots.stream().anyMatch(dot -> days.stream().anyMatch(d -> d[0] == dot[0] && Math.abs(d[1] - dot[1]) < 60)));
-
-		// On a later day, ＋ proposes that day at now's local time of day, an hour on.
-		long now = Instant.now().toEpochMilli();
-		add = addFrom(main.get());
-		((EditText) add.findViewById(R.id.add_event_name)).setText("Call");
-		add.findViewById(R.id.add_event_menu_save).performClick();
-		assertEquals(tomorrow + now - LangUtil.truncDate(now) + Hour, find("Call").startdt, 60000);
+		return dots.stream().anyMatch(dot -> days.stream().anyMatch(d -> d[0] == dot[0] && Math.abs(d[1] - dot[1]) < 60));
 	}
 
 	void focusTomorrow(Main main) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,9 +16,7 @@ import com.draralio.calendar.calendar.ChineseCalendar;
 import com.draralio.calendar.utils.LangUtil;
 import com.draralio.calendar.widgets.CalendarView;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,20 +134,8 @@ public class MainTest {
 		Screens.idle(1000);
 		cal.draw(new Canvas());
 		drag(main.cardsContainer, 50, 10, 0, 300);
-		List<float[]> tenth = new ArrayList<>(), dots = new ArrayList<>();
-		cal.draw(new Canvas() {
-			@Override
-			public void drawText(String text, float x, float y, Paint paint) {
-				if (text.equals("10")) tenth.add(new float[] { x, y });
-			}
-
-			@Override
-			public void drawCircle(float x, float y, float radius, Paint paint) {
-				dots.add(new float[] { x, y });
-			}
-		});
 		assertEquals("2026年3月", title());
-		assertTrue(dots.stream().anyMatch(dot -> tenth.stream().anyMatch(d -> d[0] == dot[0] && Math.abs(d[1] - dot[1]) < 60)));
+		assertTrue(EventsTest.markedWithDot(cal, "10"));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.draralio.calendar.widgets.MyImageView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.function.Supplier;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -115,13 +116,7 @@ public class NewsTest {
 
 		// Until the UI thread's notify, the list and its adapter agree on the rows, as ListView requires.
 		List<Runnable> loads = new ArrayList<Runnable>();
-		BackgroundExecutor.setExecutor(loads::add);
-		Activity later;
-		try {
-			later = Screens.start(new Intent(Screens.context(), NewsList_.class).putExtra("CategoryId", 12));
-		} finally {
-			BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
-		}
+		Activity later = withExecutor(loads::add, () -> Screens.start(new Intent(Screens.context(), NewsList_.class).putExtra("CategoryId", 12)));
 		ListView laterList = later.findViewById(R.id.news_list);
 		loads.get(0).run();
 		assertEquals(laterList.getCount(), laterList.getAdapter().getCount());
@@ -170,7 +165,12 @@ public class NewsTest {
 
 	/** Opens a screen with its background work run inline, so that work is done when it returns. */
 	static <T> T inline(Supplier<T> open) {
-		BackgroundExecutor.setExecutor(Runnable::run);
+		return withExecutor(Runnable::run, open);
+	}
+
+	/** Opens a screen with its background work handed to the given executor. */
+	static <T> T withExecutor(Executor executor, Supplier<T> open) {
+		BackgroundExecutor.setExecutor(executor);
 		try {
 			return open.get();
 		} finally {

@@ -62,7 +62,7 @@ public final class EventAdd_ extends EventAdd implements HasViews, OnViewChanged
         wholeDay = hasViews.internalFindViewById(R.id.add_event_whole_day);
         todoDateValue = hasViews.internalFindViewById(R.id.add_event_todo_value);
         click(hasViews, v -> goBack(), R.id.titlebar_back);
-        click(hasViews, v -> checkTodo(), 2131427405, 2131427406);
+        click(hasViews, v -> checkTodo(), R.id.add_event_is_todo_mask_1, R.id.add_event_is_todo_mask_2);
         click(hasViews, v -> menuDelClick(), R.id.add_event_menu_del);
         click(hasViews, v -> menuSaveClick(), R.id.add_event_menu_save);
         click(hasViews, v -> pickStart(), R.id.add_event_start_date);

@@ -229,7 +229,7 @@ public class EventAdd extends WithTitleActivity implements AndroidAnnotationsUI 
 			ei.enddate = LangUtil.truncDate(end);
 			ei.enddt = ei.enddate;
 			if (end != Long.MAX_VALUE) {
-				ei.enddate += 24 * 60 * 60 * 1000;
+				ei.enddate += EventInfo.OneDay;
 			}
 			
 			MobclickAgent.onEvent(this, "calendar_save_event_todo");
@@ -245,7 +245,7 @@ public class EventAdd extends WithTitleActivity implements AndroidAnnotationsUI 
 			ei.enddt = cal.getTimeInMillis();
 			
 			// enddate is an exclusive bound: an event ending on day D gets the start of day D+1.
-			ei.enddate = LangUtil.truncDate(ei.enddt) + 24 * 60 * 60 * 1000;
+			ei.enddate = LangUtil.truncDate(ei.enddt) + EventInfo.OneDay;
 			
 			MobclickAgent.onEvent(this, "calendar_save_event_schedule");
 		}

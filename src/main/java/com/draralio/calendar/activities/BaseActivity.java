@@ -66,7 +66,7 @@ public abstract class BaseActivity extends Activity implements AndroidAnnotation
 		getWindow().getDecorView().setBackgroundColor(Color.WHITE);
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19, so older versions keep an opaque bar;
 		// the tint manager is still set up on all versions.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		mTintManager = new SystemBarTintManager(this);
@@ -77,7 +77,7 @@ public abstract class BaseActivity extends Activity implements AndroidAnnotation
 	/**
 	 * Callers must guard with SDK_INT >= 19, since the flag is not available on earlier versions.
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

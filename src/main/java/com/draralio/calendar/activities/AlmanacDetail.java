@@ -51,9 +51,9 @@ public class AlmanacDetail extends WithTitleActivity {
 	TextView lunerYMD;
 	
 	@ViewById(R.id.almanac_detail_should_value)
-	TextView yiValue;
+	TextView shouldValue;
 	@ViewById(R.id.almanac_detail_avoid_value)
-	TextView jiValue;
+	TextView avoidValue;
 
 	@ViewById(R.id.almanac_detail_j_s_c_zc_ts)
 	TextView jsczcts;
@@ -102,14 +102,14 @@ public class AlmanacDetail extends WithTitleActivity {
 		// table is hidden.
 		AlmanacInfo ai = DB.findAlmanacInfo(date);
 		if (ai == null) {
-			this.yiValue.setText(R.string.almanac_card_empty);
-			this.jiValue.setText(R.string.almanac_card_empty);
+			this.shouldValue.setText(R.string.almanac_card_empty);
+			this.avoidValue.setText(R.string.almanac_card_empty);
 			this.jsczcts.setText(R.string.almanac_card_empty);
 			this.timeArea.setVisibility(View.GONE);
 		} else {
 			this.timeArea.setVisibility(View.VISIBLE);
-			this.yiValue.setText(ai.should);
-			this.jiValue.setText(ai.avoid);
+			this.shouldValue.setText(ai.should);
+			this.avoidValue.setText(ai.avoid);
 			this.jsczcts.setText(getString(R.string.almanac_detail_jsczcts, ai.chong, ai.sha, ai.wuxing, ai.taishen));
 			setupTime(ai);
 		}

@@ -51,8 +51,8 @@ public final class AlmanacDetail_ extends AlmanacDetail implements HasViews, OnV
         date = ((TextView) hasViews.internalFindViewById(R.id.almanac_detail_date));
         luner = ((TextView) hasViews.internalFindViewById(R.id.almanac_detail_luner));
         lunerYMD = ((TextView) hasViews.internalFindViewById(R.id.almanac_detail_luner_ymd));
-        yiValue = ((TextView) hasViews.internalFindViewById(R.id.almanac_detail_should_value));
-        jiValue = ((TextView) hasViews.internalFindViewById(R.id.almanac_detail_avoid_value));
+        shouldValue = ((TextView) hasViews.internalFindViewById(R.id.almanac_detail_should_value));
+        avoidValue = ((TextView) hasViews.internalFindViewById(R.id.almanac_detail_avoid_value));
         jsczcts = ((TextView) hasViews.internalFindViewById(R.id.almanac_detail_j_s_c_zc_ts));
         timeArea = hasViews.internalFindViewById(R.id.almanac_detail_time_area);
         timeList = ((ViewGroup) hasViews.internalFindViewById(R.id.almanac_detail_time));

@@ -395,8 +395,7 @@ public class EventAdd extends WithTitleActivity implements AndroidAnnotationsUI 
 		// Reopen the main screen when Main.activeIsWorking is false, so closing this screen does
 		// not leave the app without it.
 		if (!Main.activeIsWorking) {
-			Intent activity = new Intent(this, Main_.class);
-			startActivity(activity);
+			startActivity(new Intent(this, Main_.class));
 		}
 		super.finish();
 	}

@@ -98,8 +98,7 @@ public class EventDetail extends WithTitleActivity{
 	@AfterViews
 	protected void afterViews() {
 		setTitle("");
-		Intent intent = getIntent();
-		eventid = intent.getLongExtra(Extra_EventId, 0);
+		eventid = getIntent().getLongExtra(Extra_EventId, 0);
 	}
 	
 	private void refresh() {

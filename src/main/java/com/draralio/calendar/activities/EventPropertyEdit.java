@@ -190,8 +190,7 @@ public class EventPropertyEdit extends WithTitleActivity {
 			}
 			TextView text = (TextView)view.findViewById(R.id.event_property_edit_list_item_text);
 			ImageView checkedImage = (ImageView)view.findViewById(R.id.event_property_edit_list_item_selected);
-			String item = listData.get(position);
-			text.setText(item);
+			text.setText(listData.get(position));
 			boolean showCheckedImg = false;
 			if (bitSelection) {
 				int mask = 1 << position;

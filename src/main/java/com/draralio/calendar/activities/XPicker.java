@@ -157,8 +157,7 @@ public class XPicker extends Activity implements AndroidAnnotationsUI {
     public void afterViews() {
         Intent it = getIntent();
 
-        String title = it.getStringExtra(Extra_Title);
-        this.title.setText(title);
+        title.setText(it.getStringExtra(Extra_Title));
         xpickerTitleBar.setBackgroundColor(CommonConfig.color);
 
         pickerType = it.getIntExtra(Extra_PickType, 0);

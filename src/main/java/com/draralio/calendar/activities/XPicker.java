@@ -144,7 +144,7 @@ public class XPicker extends Activity implements AndroidAnnotationsUI {
         return it;
     }
 
-    public static Intent pickIndex1(Context ctx, String title, String[] values, int selectedIndex) {
+    public static Intent pickIndex(Context ctx, String title, String[] values, int selectedIndex) {
         Intent it = new Intent(ctx, AndroidAnnotationsUtil.buildRealClass(XPicker.class));
         it.putExtra(Extra_PickType, 1);
         it.putExtra(Extra_IndexValues, values);

@@ -44,9 +44,9 @@ public class EventAdd extends WithTitleActivity implements AndroidAnnotationsUI 
 	public static final String Extra_EventDate = "EventDate";
 	public static final String Extra_EventId = "EventId";
 	
-	private static final int ResultCode_PickStartDate = 1;
-	private static final int ResultCode_PickEndDate = 2;
-	private static final int ResultCode_PickTodoDate = 3;
+	private static final int RequestCode_PickStartDate = 1;
+	private static final int RequestCode_PickEndDate = 2;
+	private static final int RequestCode_PickTodoDate = 3;
 	
 	public static SimpleDateFormat dateFmt = new SimpleDateFormat("M月d日", Locale.getDefault());
 	public static SimpleDateFormat timeFmt = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -283,34 +283,34 @@ public class EventAdd extends WithTitleActivity implements AndroidAnnotationsUI 
 	public void pickStart() {
 		
 		Intent intent = XPicker.pickDate(this, startDateTime, !isWholdDay, false, getResources().getString(R.string.add_event_date_picker_title_start), null);
-		startActivityForResult(intent, ResultCode_PickStartDate);
+		startActivityForResult(intent, RequestCode_PickStartDate);
 	}
 	
 	@Click(R.id.add_event_end_date)
 	public void pickEnd() {
 		Intent intent = XPicker.pickDate(this, endDateTime, !isWholdDay, false, getResources().getString(R.string.add_event_date_picker_title_end), null);
-		startActivityForResult(intent, ResultCode_PickEndDate);
+		startActivityForResult(intent, RequestCode_PickEndDate);
 	}
 	
 	@Click(R.id.add_event_todo_date)
 	public void pickTodoDate() {
 		Intent intent = XPicker.pickDate(this, todoEndDate, false, true, getResources().getString(R.string.add_event_todo_date_pick_title), getResources().getString(R.string.xpicker_boundless_text));
-		startActivityForResult(intent, ResultCode_PickTodoDate);
+		startActivityForResult(intent, RequestCode_PickTodoDate);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled picks and empty start or end picks change nothing. An unknown request code throws.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == ResultCode_PickStartDate) {
+			if (requestCode == RequestCode_PickStartDate) {
 				Date d = (Date) data.getSerializableExtra(XPicker.OutExtra_PickResult);
 				if (d == null) return;
 				updateDateTime(d, null);
-			} else if (requestCode == ResultCode_PickEndDate) {
+			} else if (requestCode == RequestCode_PickEndDate) {
 				Date d = (Date) data.getSerializableExtra(XPicker.OutExtra_PickResult);
 				if (d == null) return;
 				updateDateTime(null, d);
-			} else if (requestCode == ResultCode_PickTodoDate) {
+			} else if (requestCode == RequestCode_PickTodoDate) {
 				// No date is XPicker's boundless choice: no due date.
 				Date d = (Date) data.getSerializableExtra(XPicker.OutExtra_PickResult);
 				this.todoEndDate = d;

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -181,9 +182,8 @@ public class OpenWebPage extends Activity implements AndroidAnnotationsUI{
 			// 事件处理
 			public boolean onEditorAction(TextView v, int actionId,
                                           android.view.KeyEvent event) {
-				// 2 is EditorInfo.IME_ACTION_GO. Returning true consumes the action so the
-				// keyboard does not handle it again.
-				if (actionId == 2) {
+				// Returning true consumes the action so the keyboard does not handle it again.
+				if (actionId == EditorInfo.IME_ACTION_GO) {
 					InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
                     inputManager.hideSoftInputFromWindow(net_Address

@@ -53,8 +53,7 @@ public class SettingsSelectionActivity extends BaseActivity implements View.OnCl
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             tv.setPadding(0, textPadding, 0, textPadding);
 
-            // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // The first row gets the top background, the last the bottom one, and all others the
             // middle one. Every row but the last gets a bottom margin. A single row takes the
             // first branch.

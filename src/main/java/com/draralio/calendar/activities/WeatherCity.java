@@ -176,8 +176,7 @@ public class WeatherCity extends WithTitleActivity implements OnClickListener, A
 		if (str == null || str.length() == 0) {
 			showSearchResult(false);
 			searchResult.clear();
-			// 4 is View.INVISIBLE, which hides the button but keeps its space.
-			clear.setVisibility(4);
+			clear.setVisibility(View.INVISIBLE);
 			adapter.notifyDataSetChanged();
 		} else {
 			clear.setVisibility(View.VISIBLE);

@@ -42,7 +42,7 @@ public class NewsList extends WithTitleActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			NewsResponse.NewsContent news = (NewsResponse.NewsContent) getItem(position);
+			NewsResponse.NewsContent news = getItem(position);
 			
 			String banner = news.banner_image;
 			String content = news.news_content;
@@ -103,7 +103,7 @@ public class NewsList extends WithTitleActivity {
 			throw new RuntimeException();
 		}
 		mImageLoader=new ImageLoader(this, CommonConfig.cacheDir);
-		CalendarResponse.Category cat = (CalendarResponse.Category) DataMgr.instance.getCategoryMap().get(catid);
+		CalendarResponse.Category cat = DataMgr.instance.getCategoryMap().get(catid);
 		setTitle(cat.cate_name);
 		
 		list.setAdapter(adapter);

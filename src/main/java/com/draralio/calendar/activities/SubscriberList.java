@@ -55,7 +55,7 @@ public class SubscriberList extends WithTitleActivity {
 			TextView desc = (TextView) v.findViewById(R.id.subscriber_list_item_desc);
 			TextView subed = (TextView) v.findViewById(R.id.subscriber_list_item_btn);
 
-			Category cat = (Category) getItem(position);
+			Category cat = getItem(position);
 			// May be null in "my" mode when a stored id has no entry in the category map. Such a
 			// row is left unbound.
 			if (cat != null) {

@@ -44,7 +44,7 @@ public class SubscriberSetup extends WithTitleActivity {
 			ImageView iv = (ImageView) v.findViewById(R.id.subscriber_setup_categary_list_item_img);
 			TextView name = (TextView) v.findViewById(R.id.subscriber_setup_categary_list_item_name);
 			TextView desc = (TextView) v.findViewById(R.id.subscriber_setup_categary_list_item_desc);
-			Category cat = (Category) getItem(position);
+			Category cat = getItem(position);
 
 			// Items come straight from DataMgr's category array, so every entry must be non-null.
 			bindImageViewWithUrl(iv, cat.icon);

@@ -22,7 +22,7 @@ import org.androidannotations.annotations.ViewById;
 public class SelectTheme extends WithTitleActivity implements View.OnClickListener {
 	// The last saved colour. finish restores CommonConfig.color to it, so an unsaved preview is
 	// dropped.
-	private int setColor;
+	private int savedColor;
 	@ViewById(R.id.hor_sc_v)
 	HorizontalScrollView MhorizontalScrollView;
 
@@ -69,7 +69,7 @@ public class SelectTheme extends WithTitleActivity implements View.OnClickListen
 	@AfterViews
 	public void afterViews() {
 		setTitle(R.string.theme_change);
-		setColor = VarStore.getInstance().getInt("ThemeColor",
+		savedColor = VarStore.getInstance().getInt("ThemeColor",
                 getResources().getColor(R.color.themecolor_14));
 		initView();
 		MhorizontalScrollView.setOnTouchListener(new TouchListenerImpl());
@@ -113,14 +113,14 @@ public class SelectTheme extends WithTitleActivity implements View.OnClickListen
 	public void setColor() {
 		// Writes only when the colour changed, and raises hasChangeThemeColor for other screens.
 		// The screen closes either way.
-		if (setColor != CommonConfig.color) {
-			setColor = CommonConfig.color;
+		if (savedColor != CommonConfig.color) {
+			savedColor = CommonConfig.color;
 			CommonConfig.hasChangeThemeColor = true;
 			VarStore.getInstance().edit(new VarStore.VarEdit() {
 
 				@Override
 				public void edit(VarStore vs) {
-					vs.setInt("ThemeColor", setColor);
+					vs.setInt("ThemeColor", savedColor);
 				}
 			});
 		}
@@ -157,7 +157,7 @@ public class SelectTheme extends WithTitleActivity implements View.OnClickListen
 	@Override
 	public void finish() {
 		// Undoes any preview that was not saved.
-		CommonConfig.color = setColor;
+		CommonConfig.color = savedColor;
 		super.finish();
 	}
 }

@@ -27,14 +27,14 @@ public class UserDefinedTheme extends WithTitleActivity {
 	TextView setToUse;
 	@ViewById(R.id.color_picker)
 	ColorPicker mColorPicker;
-	private int setColor;
+	private int savedColor;
 
 	@AfterViews
 	public void afterViews() {
 		setTitle(R.string.theme_change);
 
-		setColor = CommonConfig.color;
-		setToUse.setBackgroundColor(setColor);
+		savedColor = CommonConfig.color;
+		setToUse.setBackgroundColor(savedColor);
 		mColorPicker.setOnTouchListener(new OnTouchListener() {
 
 			@Override
@@ -52,25 +52,25 @@ public class UserDefinedTheme extends WithTitleActivity {
 	@Click(R.id.theme_color_setting)
 	public void setColor() {
 		// Saves and raises hasChangeThemeColor only when the colour differs from the one at open.
-		if (setColor != CommonConfig.color) {
-			setColor = CommonConfig.color;
+		if (savedColor != CommonConfig.color) {
+			savedColor = CommonConfig.color;
 			CommonConfig.hasChangeThemeColor = true;
 			VarStore.getInstance().edit(new VarEdit() {
 
 				@Override
 				public void edit(VarStore vs) {
-					vs.setInt("ThemeColor", setColor);
+					vs.setInt("ThemeColor", savedColor);
 				}
 			});
 		}
-		logger.info("setColor:" + setColor + "CommonConfig.color:" + CommonConfig.color);
+		logger.info("savedColor:" + savedColor + "CommonConfig.color:" + CommonConfig.color);
 		finish();
 	}
 
 	@Override
 	public void finish() {
 		// Runs on every exit, so an unsaved preview is discarded and a saved one stays.
-		CommonConfig.color = setColor;
+		CommonConfig.color = savedColor;
 		super.finish();
 	}
 }

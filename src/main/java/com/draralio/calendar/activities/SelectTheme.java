@@ -35,9 +35,9 @@ public class SelectTheme extends WithTitleActivity implements View.OnClickListen
 	ViewGroup themeColorHolder;
 
 	@ViewById(R.id.theme_pic)
-	ImageView iv;
+	ImageView preview;
 	@ViewById(R.id.theme_setting)
-	TextView tv;
+	TextView setToUse;
 
 	// color[i] belongs to swatch drawableId[i]; both hold 33 entries. The tapped view's tag
 	// indexes this array, so both arrays must keep the same length and order.
@@ -94,8 +94,8 @@ public class SelectTheme extends WithTitleActivity implements View.OnClickListen
 			color.setOnClickListener(this);
 			themeColorHolder.addView(color);
 		}
-		iv.setBackgroundColor(CommonConfig.color);
-		tv.setBackgroundColor(CommonConfig.color);
+		preview.setBackgroundColor(CommonConfig.color);
+		setToUse.setBackgroundColor(CommonConfig.color);
 
 	}
 
@@ -103,8 +103,8 @@ public class SelectTheme extends WithTitleActivity implements View.OnClickListen
 	public void onClick(View v) {
 		int n = (Integer) v.getTag();
 		CommonConfig.color = color[n];
-		iv.setBackgroundColor(CommonConfig.color);
-		tv.setBackgroundColor(CommonConfig.color);
+		preview.setBackgroundColor(CommonConfig.color);
+		setToUse.setBackgroundColor(CommonConfig.color);
 		this.setTitleBarColor();
 		setMyTintColor();
 	}

@@ -58,8 +58,8 @@ public final class SelectTheme_ extends SelectTheme implements HasViews, OnViewC
         left = hasViews.internalFindViewById(R.id.scroll_to_left);
         right = hasViews.internalFindViewById(R.id.scroll_to_right);
         themeColorHolder = hasViews.internalFindViewById(R.id.theme_color);
-        iv = hasViews.internalFindViewById(R.id.theme_pic);
-        tv = hasViews.internalFindViewById(R.id.theme_setting);
+        preview = hasViews.internalFindViewById(R.id.theme_pic);
+        setToUse = hasViews.internalFindViewById(R.id.theme_setting);
         View setting = hasViews.internalFindViewById(R.id.theme_setting);
         if (setting != null) {
             setting.setOnClickListener(new OnClickListener() {

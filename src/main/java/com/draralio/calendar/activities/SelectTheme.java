@@ -77,7 +77,7 @@ public class SelectTheme extends WithTitleActivity implements View.OnClickListen
 
 	private void initView() {
 		for (int i = 0; i < drawableId.length; i++) {
-			ImageView color = new ImageView(this);
+			ImageView swatch = new ImageView(this);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					getResources().getDimensionPixelSize(
 							R.dimen.weblink_img_size),
@@ -87,12 +87,12 @@ public class SelectTheme extends WithTitleActivity implements View.OnClickListen
 					R.dimen.year_img_padding);
 			lp.rightMargin = getResources().getDimensionPixelSize(
 					R.dimen.year_img_padding);
-			color.setLayoutParams(lp);
-			color.setBackgroundResource(drawableId[i]);
+			swatch.setLayoutParams(lp);
+			swatch.setBackgroundResource(drawableId[i]);
 			// The tag is the swatch index that onClick reads back.
-			color.setTag(i);
-			color.setOnClickListener(this);
-			themeColorHolder.addView(color);
+			swatch.setTag(i);
+			swatch.setOnClickListener(this);
+			themeColorHolder.addView(swatch);
 		}
 		preview.setBackgroundColor(CommonConfig.color);
 		setToUse.setBackgroundColor(CommonConfig.color);

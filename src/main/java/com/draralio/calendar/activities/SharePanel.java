@@ -143,7 +143,7 @@ public class SharePanel extends BaseActivity {
 	 * Tapping cancel or the panel background both dismiss without sharing.
 	 */
 	@Click({ R.id.share_cancel, R.id.share_close })
-	protected void showCancel() {
+	protected void cancel() {
 		finish();
 	}
 

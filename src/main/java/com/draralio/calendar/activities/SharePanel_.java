@@ -73,7 +73,7 @@ public final class SharePanel_ extends SharePanel implements HasViews, OnViewCha
             shareCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SharePanel_.this.showCancel();
+                    SharePanel_.this.cancel();
                 }
             });
         }
@@ -82,7 +82,7 @@ public final class SharePanel_ extends SharePanel implements HasViews, OnViewCha
             shareClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SharePanel_.this.showCancel();
+                    SharePanel_.this.cancel();
                 }
             });
         }

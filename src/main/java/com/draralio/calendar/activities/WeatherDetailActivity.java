@@ -409,8 +409,8 @@ public class WeatherDetailActivity extends WithTitleActivity implements Handler.
     public void finish() {
         // When Main.activeIsWorking is false, Main is started before this activity finishes.
         if (!Main.activeIsWorking) {
-            Intent activity = new Intent(this, Main_.class);
-            startActivity(activity);
+            Intent intent = new Intent(this, Main_.class);
+            startActivity(intent);
         }
         super.finish();
 

@@ -287,7 +287,6 @@ public class OpenWebPage extends Activity implements AndroidAnnotationsUI{
 			return;
 		}
 
-		String add = null;
 		if(!address.startsWith("http://") && !address.startsWith("https://")) {
 			if(!address.contains("/")) {
 				if(!address.startsWith("www.")
@@ -306,8 +305,7 @@ public class OpenWebPage extends Activity implements AndroidAnnotationsUI{
 						e.printStackTrace();
 					}
 				} else {
-					add = "http://" + address;
-					webview.loadUrl(add);
+					webview.loadUrl("http://" + address);
 				}
 			} else {
 				// addr[0] is the text before the first slash. Input starting with "/" gives an
@@ -328,8 +326,7 @@ public class OpenWebPage extends Activity implements AndroidAnnotationsUI{
 						e.printStackTrace();
 					}
 				} else {
-					add = "http://" + address;
-					webview.loadUrl(add);
+					webview.loadUrl("http://" + address);
 				}
 			}
 		} else {

@@ -117,12 +117,12 @@ public class OpenWebPage extends Activity implements AndroidAnnotationsUI{
 		// non-empty address.
 		webview.loadData("<img src='http://image.example'/>", "text/html",
 				"utf8");
-		String temp = "<html><body bgcolor=\"black\"> <br/><embed src=\""
+		String html = "<html><body bgcolor=\"black\"> <br/><embed src=\""
 				+ url
 				+ "\" width=\"100%\" height=\"90%\" scale=\"noscale\" type=\"application/x-shockwave-flash\"> </embed></body></html>";
 		String mimeType = "text/html";
 		String encoding = "utf-8";
-		webview.loadDataWithBaseURL("null", temp, mimeType, encoding, "");
+		webview.loadDataWithBaseURL("null", html, mimeType, encoding, "");
 
 		// Switched after the initial loads. From KITKAT on, cached copies are used before the
 		// network.

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -116,12 +117,12 @@ public class OpenWebPage extends Activity implements AndroidAnnotationsUI{
 		// non-empty address.
 		webview.loadData("<img src='http://image.example'/>", "text/html",
 				"utf8");
-		String temp = "<html><body bgcolor=\"black\"> <br/><embed src=\""
+		String html = "<html><body bgcolor=\"black\"> <br/><embed src=\""
 				+ url
 				+ "\" width=\"100%\" height=\"90%\" scale=\"noscale\" type=\"application/x-shockwave-flash\"> </embed></body></html>";
 		String mimeType = "text/html";
 		String encoding = "utf-8";
-		webview.loadDataWithBaseURL("null", temp, mimeType, encoding, "");
+		webview.loadDataWithBaseURL("null", html, mimeType, encoding, "");
 
 		// Switched after the initial loads. From KITKAT on, cached copies are used before the
 		// network.
@@ -181,9 +182,8 @@ public class OpenWebPage extends Activity implements AndroidAnnotationsUI{
 			// 事件处理
 			public boolean onEditorAction(TextView v, int actionId,
                                           android.view.KeyEvent event) {
-				// 2 is EditorInfo.IME_ACTION_GO. Returning true consumes the action so the
-				// keyboard does not handle it again.
-				if (actionId == 2) {
+				// Returning true consumes the action so the keyboard does not handle it again.
+				if (actionId == EditorInfo.IME_ACTION_GO) {
 					InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
                     inputManager.hideSoftInputFromWindow(net_Address
@@ -287,7 +287,6 @@ public class OpenWebPage extends Activity implements AndroidAnnotationsUI{
 			return;
 		}
 
-		String add = null;
 		if(!address.startsWith("http://") && !address.startsWith("https://")) {
 			if(!address.contains("/")) {
 				if(!address.startsWith("www.")
@@ -306,8 +305,7 @@ public class OpenWebPage extends Activity implements AndroidAnnotationsUI{
 						e.printStackTrace();
 					}
 				} else {
-					add = "http://" + address;
-					webview.loadUrl(add);
+					webview.loadUrl("http://" + address);
 				}
 			} else {
 				// addr[0] is the text before the first slash. Input starting with "/" gives an
@@ -328,8 +326,7 @@ public class OpenWebPage extends Activity implements AndroidAnnotationsUI{
 						e.printStackTrace();
 					}
 				} else {
-					add = "http://" + address;
-					webview.loadUrl(add);
+					webview.loadUrl("http://" + address);
 				}
 			}
 		} else {

@@ -22,7 +22,7 @@ import org.androidannotations.annotations.ViewById;
 public class SelectTheme extends WithTitleActivity implements View.OnClickListener {
 	// The last saved colour. finish restores CommonConfig.color to it, so an unsaved preview is
 	// dropped.
-	private int setColor;
+	private int savedColor;
 	@ViewById(R.id.hor_sc_v)
 	HorizontalScrollView MhorizontalScrollView;
 
@@ -35,9 +35,9 @@ public class SelectTheme extends WithTitleActivity implements View.OnClickListen
 	ViewGroup themeColorHolder;
 
 	@ViewById(R.id.theme_pic)
-	ImageView iv;
+	ImageView preview;
 	@ViewById(R.id.theme_setting)
-	TextView tv;
+	TextView setToUse;
 
 	// color[i] belongs to swatch drawableId[i]; both hold 33 entries. The tapped view's tag
 	// indexes this array, so both arrays must keep the same length and order.
@@ -69,7 +69,7 @@ public class SelectTheme extends WithTitleActivity implements View.OnClickListen
 	@AfterViews
 	public void afterViews() {
 		setTitle(R.string.theme_change);
-		setColor = VarStore.getInstance().getInt("ThemeColor",
+		savedColor = VarStore.getInstance().getInt("ThemeColor",
                 getResources().getColor(R.color.themecolor_14));
 		initView();
 		MhorizontalScrollView.setOnTouchListener(new TouchListenerImpl());
@@ -77,7 +77,7 @@ public class SelectTheme extends WithTitleActivity implements View.OnClickListen
 
 	private void initView() {
 		for (int i = 0; i < drawableId.length; i++) {
-			ImageView color = new ImageView(this);
+			ImageView swatch = new ImageView(this);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					getResources().getDimensionPixelSize(
 							R.dimen.weblink_img_size),
@@ -87,15 +87,15 @@ public class SelectTheme extends WithTitleActivity implements View.OnClickListen
 					R.dimen.year_img_padding);
 			lp.rightMargin = getResources().getDimensionPixelSize(
 					R.dimen.year_img_padding);
-			color.setLayoutParams(lp);
-			color.setBackgroundResource(drawableId[i]);
+			swatch.setLayoutParams(lp);
+			swatch.setBackgroundResource(drawableId[i]);
 			// The tag is the swatch index that onClick reads back.
-			color.setTag(i);
-			color.setOnClickListener(this);
-			themeColorHolder.addView(color);
+			swatch.setTag(i);
+			swatch.setOnClickListener(this);
+			themeColorHolder.addView(swatch);
 		}
-		iv.setBackgroundColor(CommonConfig.color);
-		tv.setBackgroundColor(CommonConfig.color);
+		preview.setBackgroundColor(CommonConfig.color);
+		setToUse.setBackgroundColor(CommonConfig.color);
 
 	}
 
@@ -103,8 +103,8 @@ public class SelectTheme extends WithTitleActivity implements View.OnClickListen
 	public void onClick(View v) {
 		int n = (Integer) v.getTag();
 		CommonConfig.color = color[n];
-		iv.setBackgroundColor(CommonConfig.color);
-		tv.setBackgroundColor(CommonConfig.color);
+		preview.setBackgroundColor(CommonConfig.color);
+		setToUse.setBackgroundColor(CommonConfig.color);
 		this.setTitleBarColor();
 		setMyTintColor();
 	}
@@ -113,14 +113,14 @@ public class SelectTheme extends WithTitleActivity implements View.OnClickListen
 	public void setColor() {
 		// Writes only when the colour changed, and raises hasChangeThemeColor for other screens.
 		// The screen closes either way.
-		if (setColor != CommonConfig.color) {
-			setColor = CommonConfig.color;
+		if (savedColor != CommonConfig.color) {
+			savedColor = CommonConfig.color;
 			CommonConfig.hasChangeThemeColor = true;
 			VarStore.getInstance().edit(new VarStore.VarEdit() {
 
 				@Override
 				public void edit(VarStore vs) {
-					vs.setInt("ThemeColor", setColor);
+					vs.setInt("ThemeColor", savedColor);
 				}
 			});
 		}
@@ -157,7 +157,7 @@ public class SelectTheme extends WithTitleActivity implements View.OnClickListen
 	@Override
 	public void finish() {
 		// Undoes any preview that was not saved.
-		CommonConfig.color = setColor;
+		CommonConfig.color = savedColor;
 		super.finish();
 	}
 }

@@ -27,6 +27,8 @@ import com.draralio.calendar.utils.CommonConfig;
 import com.draralio.calendar.utils.Logger;
 import com.draralio.calendar.utils.VarStore;
 
+import java.util.Calendar;
+
 /**
  * Shows one year as three columns by four rows of months. Horizontal drags page between years one
  * view width at a time. Vertical drags go to the YearViewSwitchTrigger.
@@ -124,7 +126,7 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
                 this.focusDate.setToToday();
                 this.goToday = false;
             } else {
-                this.focusDate.add(1, -(this.horizontalOffset / this.viewWidth));
+                this.focusDate.add(Calendar.YEAR, -(this.horizontalOffset / this.viewWidth));
             }
             // The offset goes back to zero so that drawing stays relative to the new focusDate.
             this.horizontalOffset = 0;
@@ -195,11 +197,11 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
             drawBaseDateColumn();
         }
         this.drawCalendar.setTimeInMillis(this.focusDate.getTimeInMillis());
-        this.drawCalendar.set(2, 0);
-        this.drawCalendar.set(5, 1);
+        this.drawCalendar.set(Calendar.MONTH, 0);
+        this.drawCalendar.set(Calendar.DAY_OF_MONTH, 1);
         int page = this.horizontalOffset / this.viewWidth;
         if (page != 0) {
-            this.drawCalendar.add(1, -page);
+            this.drawCalendar.add(Calendar.YEAR, -page);
         }
         // Java keeps the sign of the remainder. With viewWidth 1000 and an offset of 2300, year
         // focus-2 is drawn at +300 and focus-3 at -700. With an offset of -300, the next year is
@@ -214,11 +216,11 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
             // During a jump to today, the neighbouring page shows today's year, so the animation
             // reveals where it lands.
             this.drawCalendar.setTimeInMillis(ChineseCalendar.getToday().getTimeInMillis());
-            this.drawCalendar.set(2, 0);
-            this.drawCalendar.set(5, 1);
+            this.drawCalendar.set(Calendar.MONTH, 0);
+            this.drawCalendar.set(Calendar.DAY_OF_MONTH, 1);
         } else {
             this.drawCalendar.setTimeInMillis(savePoint);
-            this.drawCalendar.add(1, toRight ? -1 : 1);
+            this.drawCalendar.add(Calendar.YEAR, toRight ? -1 : 1);
         }
         if (toRight) {
             drawYearData(canvas, offset - this.viewWidth);
@@ -240,28 +242,28 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
                     drawMonthDate(canvas, x, y);
                     y += this.monthHeight + this.monthMergin;
                     this.drawCalendar.setTimeInMillis(savepoint2);
-                    this.drawCalendar.add(2, 3);
+                    this.drawCalendar.add(Calendar.MONTH, 3);
                 }
             }
             this.drawCalendar.setTimeInMillis(savepoint);
-            this.drawCalendar.add(2, 1);
+            this.drawCalendar.add(Calendar.MONTH, 1);
             x += this.monthWidth + this.monthMergin;
         }
     }
 
     private void drawMonthDate(Canvas canvas, int left, int top) {
-        int m = this.drawCalendar.get(2);
+        int m = this.drawCalendar.get(Calendar.MONTH);
         canvas.drawText(monthLabel[m], (float) left, (float) (this.monthHeaderHeight + top) - this.monthPaint.descent(), this.monthPaint);
         // Moving forward a month and back one day gives the length of this month.
-        this.drawCalendar.add(2, 1);
-        this.drawCalendar.add(6, -1);
-        int lastday = this.drawCalendar.get(5);
-        this.drawCalendar.set(5, 1);
+        this.drawCalendar.add(Calendar.MONTH, 1);
+        this.drawCalendar.add(Calendar.DAY_OF_YEAR, -1);
+        int lastday = this.drawCalendar.get(Calendar.DAY_OF_MONTH);
+        this.drawCalendar.set(Calendar.DAY_OF_MONTH, 1);
         int xlimit = this.viewWidth + this.dateWidth;
-        // Field 7 is the day of week, 1 to 7 starting on Sunday. With a Monday-first setting (2),
+        // DAY_OF_WEEK runs 1 to 7 starting on Sunday. With a Monday-first setting,
         // Monday maps to column 0 and Sunday to column 6.
-        int dw = this.drawCalendar.get(7);
-        if (this.firstDayOfWeek == 2) {
+        int dw = this.drawCalendar.get(Calendar.DAY_OF_WEEK);
+        if (this.firstDayOfWeek == Calendar.MONDAY) {
             dw--;
             if (dw == 0) {
                 dw = 7;
@@ -276,7 +278,7 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
             if (x > (-this.halfDateWidth) && x < xlimit) {
                 drawMonthColumn(canvas, left + x, firstLineY, lastday);
             }
-            this.drawCalendar.add(6, 1);
+            this.drawCalendar.add(Calendar.DAY_OF_YEAR, 1);
             x += this.dateWidth;
             column++;
             if (column > 6) {
@@ -288,9 +290,9 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
     }
 
     private void drawMonthColumn(Canvas canvas, int x, int y, int lastday) {
-        int day = this.drawCalendar.get(5);
+        int day = this.drawCalendar.get(Calendar.DAY_OF_MONTH);
         if (this.drawCalendar.isCurrnetMonth()) {
-            int todayDay = ChineseCalendar.getToday().get(5);
+            int todayDay = ChineseCalendar.getToday().get(Calendar.DAY_OF_MONTH);
             // Day is between 1 and 7, so dif is at least -6. dif % 7 is therefore zero only when
             // today falls in this strip, at row dif / 7.
             int dif = todayDay - day;
@@ -321,8 +323,8 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
         // Months are numbered row * 3 + column, the same order drawYearData uses to lay them out.
         int month = (row * 3) + column;
         this.drawCalendar.setTimeInMillis(this.focusDate.getTimeInMillis());
-        this.drawCalendar.set(5, 1);
-        this.drawCalendar.set(2, month);
+        this.drawCalendar.set(Calendar.DAY_OF_MONTH, 1);
+        this.drawCalendar.set(Calendar.MONTH, month);
         yearTrigger.zoomHidden(this.drawCalendar.getTimeInMillis(), new Rect(0, 0, 0, 0));
     }
 
@@ -383,8 +385,8 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
         this.focusDate = new ChineseCalendar();
         VarStore vs = VarStore.getInstance();
         vs.registerOnSharedPreferenceChangeListener(this);
-        // Defaults to 1 (Sunday first). Only the value 2 changes the column layout.
-        this.firstDayOfWeek = vs.getInt("FirstDayOfWeek", 1);
+        // Defaults to Sunday first. Only MONDAY changes the column layout.
+        this.firstDayOfWeek = vs.getInt("FirstDayOfWeek", Calendar.SUNDAY);
         Resources res = getContext().getResources();
         this.monthColor = res.getColor(R.color.text_color_1);
         this.dayColor = res.getColor(R.color.text_color_2);
@@ -512,7 +514,7 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
 
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals("FirstDayOfWeek")) {
-            int newVal = VarStore.getInstance().getInt("FirstDayOfWeek", 1);
+            int newVal = VarStore.getInstance().getInt("FirstDayOfWeek", Calendar.SUNDAY);
             // The view only redraws when the value actually changed.
             if (newVal != this.firstDayOfWeek) {
                 this.firstDayOfWeek = newVal;

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
@@ -76,9 +77,9 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
     private YearViewSwitchTrigger yearTrigger;
     private ChineseCalendar focusDate = new ChineseCalendar();
     private ChineseCalendar drawCalendar = new ChineseCalendar();
-    private TextPaint monthPaint = new TextPaint(1);
-    private TextPaint dayPaint = new TextPaint(1);
-    private TextPaint todayPaint = new TextPaint(1);
+    private TextPaint monthPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    private TextPaint dayPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    private TextPaint todayPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     /**
      * 0 means the direction is not yet chosen, 1 horizontal, 2 vertical. The first scroll of a
      * gesture locks it, and it is reset once the page settles.
@@ -174,7 +175,7 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
         for (int i = 0; i < 7; i++) {
             Bitmap col = Bitmap.createBitmap(this.dateWidth, columnHeigth, Bitmap.Config.ARGB_8888);
             Canvas can = new Canvas(col);
-            can.drawColor(0, PorterDuff.Mode.CLEAR);
+            can.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             int x = this.halfDateWidth;
             int y = this.halfDateHeight + ((int) yoffset);
             for (int j = 0; j < 5; j++) {
@@ -358,7 +359,7 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
             this.halfDateHeight = this.dateHeight / 2;
 
             this.monthPaint.setTextSize(monthHeaderHeight * 0.8f);
-            this.monthPaint.setColor(-1);
+            this.monthPaint.setColor(Color.WHITE);
             this.monthPaint.setTextAlign(Paint.Align.LEFT);
             this.monthPaint.setColor(this.monthColor);
             this.monthPaint.setTypeface(this.face);

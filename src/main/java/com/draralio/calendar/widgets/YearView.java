@@ -154,12 +154,12 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
     public void goToThisYear() {
         if (!this.focusDate.isCurrentYear()) {
             //noinspection SimplifiableIfStatement
-            boolean z = !(ChineseCalendar.getToday().getTimeInMillis() > this.focusDate.getTimeInMillis());
+            boolean todayIsEarlier = !(ChineseCalendar.getToday().getTimeInMillis() > this.focusDate.getTimeInMillis());
             this.goToday = true;
             // A one-pixel nudge gives the offset a sign, so fly animates a full page in that
             // direction.
-            scroll(!z ? 1 : -1, 0);
-            fly(!z ? 1 : -1, 0);
+            scroll(!todayIsEarlier ? 1 : -1, 0);
+            fly(!todayIsEarlier ? 1 : -1, 0);
         }
     }
 
@@ -298,14 +298,14 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
             // today falls in this strip, at row dif / 7.
             int dif = todayDay - day;
             if (dif % 7 == 0) {
-                int page = dif / 7;
-                canvas.drawCircle((float) (this.halfDateWidth + x), (float) (((this.dateHeight * page) + y) + (this.halfDateHeight + 3)), this.halfDateWidth, this.todayPaint);
+                int row = dif / 7;
+                canvas.drawCircle((float) (this.halfDateWidth + x), (float) (((this.dateHeight * row) + y) + (this.halfDateHeight + 3)), this.halfDateWidth, this.todayPaint);
             }
         }
         Bitmap col = columnPic[day - 1];
         //noinspection SimplifiableIfStatement
-        boolean z = day + 28 <= lastday;
-        if (z) {
+        boolean hasFifthRow = day + 28 <= lastday;
+        if (hasFifthRow) {
             columnPicRect.bottom = columnHeigth;
         } else {
             columnPicRect.bottom = columnHeigth - this.dateHeight;
@@ -466,7 +466,7 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
      * Snaps a horizontal drag to a whole page, or ends a vertical top-layer drag.
      */
     private void fly(int vx, int vy) {
-        boolean finalScrollToLeft = true;
+        boolean expand = true;
         if (this.scrollTopLayer || (!this.flying && this.horizontalOffset != 0)) {
             int t;
             if (this.scrollStatus == 1) {
@@ -477,8 +477,8 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
                 if (this.horizontalOffset * (-vx) < 0) {
                     t = this.viewWidth * page;
                 } else {
-                    int left = (int) Math.signum(this.horizontalOffset);
-                    t = this.viewWidth * (page + left);
+                    int addPage = (int) Math.signum(this.horizontalOffset);
+                    t = this.viewWidth * (page + addPage);
                 }
                 this.scroller.startScroll(this.horizontalOffset, 0, t - this.horizontalOffset, 0);
                 this.handler.sendEmptyMessage(0);
@@ -488,9 +488,9 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
                     YearViewSwitchTrigger yearViewSwitchTrigger = this.yearTrigger;
                     // A non-negative vy, including no fling at all, passes false.
                     if (vy >= 0) {
-                        finalScrollToLeft = false;
+                        expand = false;
                     }
-                    yearViewSwitchTrigger.autoScrollTopLayer(finalScrollToLeft);
+                    yearViewSwitchTrigger.autoScrollTopLayer(expand);
                     this.scrollTopLayer = false;
                 }
                 this.scrollStatus = 0;

@@ -181,7 +181,7 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
             for (int j = 0; j < 5; j++) {
                 int d = i + (j * 7);
                 if (d <= 30) {
-                    can.drawText(dayLabel[d], (float) x, (float) y, this.dayPaint);
+                    can.drawText(dayLabel[d], x, y, this.dayPaint);
                 }
                 y += this.dateHeight;
             }
@@ -254,7 +254,7 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
 
     private void drawMonthDate(Canvas canvas, int left, int top) {
         int m = this.drawCalendar.get(Calendar.MONTH);
-        canvas.drawText(monthLabel[m], (float) left, (float) (this.monthHeaderHeight + top) - this.monthPaint.descent(), this.monthPaint);
+        canvas.drawText(monthLabel[m], left, (this.monthHeaderHeight + top) - this.monthPaint.descent(), this.monthPaint);
         // Moving forward a month and back one day gives the length of this month.
         this.drawCalendar.add(Calendar.MONTH, 1);
         this.drawCalendar.add(Calendar.DAY_OF_YEAR, -1);
@@ -299,7 +299,7 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
             int dif = todayDay - day;
             if (dif % 7 == 0) {
                 int row = dif / 7;
-                canvas.drawCircle((float) (this.halfDateWidth + x), (float) (((this.dateHeight * row) + y) + (this.halfDateHeight + 3)), this.halfDateWidth, this.todayPaint);
+                canvas.drawCircle(this.halfDateWidth + x, ((this.dateHeight * row) + y) + (this.halfDateHeight + 3), this.halfDateWidth, this.todayPaint);
             }
         }
         Bitmap col = columnPic[day - 1];
@@ -365,7 +365,7 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
             this.monthPaint.setTypeface(this.face);
             this.dayPaint.setStyle(Paint.Style.FILL);
             this.dayPaint.setColor(this.dayColor);
-            this.dayPaint.setTextSize((float) this.dayTextSize);
+            this.dayPaint.setTextSize(this.dayTextSize);
             this.dayPaint.setTextAlign(Paint.Align.CENTER);
             this.dayPaint.setTypeface(this.face);
             this.todayPaint.setStrokeWidth(3.0f);

@@ -485,12 +485,11 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
                 this.flying = true;
             } else {
                 if (this.scrollTopLayer) {
-                    YearViewSwitchTrigger yearViewSwitchTrigger = this.yearTrigger;
                     // A non-negative vy, including no fling at all, passes false.
                     if (vy >= 0) {
                         expand = false;
                     }
-                    yearViewSwitchTrigger.autoScrollTopLayer(expand);
+                    this.yearTrigger.autoScrollTopLayer(expand);
                     this.scrollTopLayer = false;
                 }
                 this.scrollStatus = 0;

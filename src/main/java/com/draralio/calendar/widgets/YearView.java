@@ -142,7 +142,6 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
     }
 
     private void fireDateChangeListener() {
-        //noinspection ConstantConditions
         this.dateChangeListeners.fireListener(this.dateChangeListeners.new ListenerTrigger() {
             public void trigger(CalendarView.DateChangeListener t) {
                 // Each listener gets a copy, so changes a listener makes cannot move focusDate.
@@ -153,7 +152,6 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
 
     public void goToThisYear() {
         if (!this.focusDate.isCurrentYear()) {
-            //noinspection SimplifiableIfStatement
             boolean todayIsEarlier = !(ChineseCalendar.getToday().getTimeInMillis() > this.focusDate.getTimeInMillis());
             this.goToday = true;
             // A one-pixel nudge gives the offset a sign, so fly animates a full page in that
@@ -303,7 +301,6 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
             }
         }
         Bitmap col = columnPic[day - 1];
-        //noinspection SimplifiableIfStatement
         boolean hasFifthRow = day + 28 <= lastday;
         if (hasFifthRow) {
             columnPicRect.bottom = columnHeigth;
@@ -445,7 +442,6 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
     private boolean scroll(int dx, int dy) {
         this.flying = false;
         if (this.scrollStatus == 0) {
-            //noinspection SimplifiableIfStatement
             if (Math.abs(dx) >= Math.abs(dy)) {
                 this.scrollStatus = 1;
             } else {

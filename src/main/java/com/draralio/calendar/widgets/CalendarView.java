@@ -884,8 +884,7 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean ret = gesture.onTouchEvent(event);
-		return ret;
+		return gesture.onTouchEvent(event);
 	}
 	
 	@Override

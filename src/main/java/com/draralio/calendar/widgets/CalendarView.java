@@ -112,7 +112,7 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 		}
 	};
 	private Set<Integer> eventSet;
-	private int setColor = CommonConfig.color;
+	private int themeColor = CommonConfig.color;
 
     public void setYearViewSwitchTrigger(YearViewSwitchTrigger yearTrigger) {
 		this.yearTrigger = yearTrigger;
@@ -563,7 +563,7 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 		//--------------------------------------------------------------------------------------------------
 		String weekDay = drawCalendar.getChinese(Calendar.DAY_OF_WEEK);
 		if( weekDay.equals("星期六") || weekDay.equals("星期日") ) {	//周六周日日期使用主题色
-			dayPaint.setColor(setColor);
+			dayPaint.setColor(themeColor);
 		} else {
 			dayPaint.setColor(dayColor);
 		}
@@ -578,9 +578,9 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 		if ( isChineseDay(subDay) ) {
 			subDayPaint.setColor(subDayColor);
 		} else if ( isChineseTerm(subDay) ) {
-			subDayPaint.setColor(setColor);
+			subDayPaint.setColor(themeColor);
 		} else {
-			subDayPaint.setColor(setColor);
+			subDayPaint.setColor(themeColor);
 		}
 		
 		subDayPaint.setAlpha(paintsAlpha[1]);
@@ -677,7 +677,7 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 	}
 	
 	public void resetView(boolean requestLayout) {
-		setColor = todaySelectColor = CommonConfig.color;
+		themeColor = todaySelectColor = CommonConfig.color;
 		
 		todayPaint.setColor(todaySelectColor);
 		// WEEK_OF_MONTH, which both touchDate and getMonthHeight rely on, depends on the first day
@@ -870,7 +870,7 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 		subDayTextSize = res.getDimensionPixelOffset(R.dimen.calendar_subday_size);
 		
 		focusSelectColor = res.getColor(R.color.calendar_focusday_bg);
-		todaySelectColor = setColor;
+		todaySelectColor = themeColor;
 
 		resetBgColor = res.getColor(R.color.touming);
 		workBgColor = res.getColor(R.color.touming);

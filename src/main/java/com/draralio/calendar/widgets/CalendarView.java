@@ -596,7 +596,7 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 		if ( dayType != 0 ) {
 			// Day type 1 draws the first tag character and type 2 the second, offset into the
 			// cell's top-left corner.
-			daysBgPaint.setColor(dayType == 1 ? resetBgColor : workBgColor);
+			daysBgPaint.setColor(dayType == 1 ? restBgColor : workBgColor);
 			daysPaint.setColor(dayType == 1 ? restColor : workColor);
 			daysBgPaint.setAlpha(paintsAlpha[2]);
 			daysPaint.setAlpha(paintsAlpha[2]);
@@ -843,7 +843,7 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 	private int todaySelectColor;
 	private int focusSelectColor;
 	
-	private int resetBgColor;
+	private int restBgColor;
 	private int workBgColor;
 	
 	private int restColor;
@@ -872,7 +872,7 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 		focusSelectColor = res.getColor(R.color.calendar_focusday_bg);
 		todaySelectColor = themeColor;
 
-		resetBgColor = res.getColor(R.color.touming);
+		restBgColor = res.getColor(R.color.touming);
 		workBgColor = res.getColor(R.color.touming);
 		
 		restColor = res.getColor(R.color.calendar_rest_bg);

@@ -44,10 +44,10 @@ public class JokeCard extends LinearLayout implements AndroidAnnotationsUI,
 	TextView next;
 	private List<Joke> joke;
 	/**
-	 * Counts taps on "next" since the last bindView. The shown item is i modulo the list size, so
+	 * Counts taps on "next" since the last bindView. The shown item is nextTaps modulo the list size, so
 	 * with 3 jokes the fifth tap shows index 2. bindView resets it to the first joke it shows.
 	 */
-	private int i = 0;
+	private int nextTaps = 0;
 	/**
 	 * Holds the "more" link read from the cache. It stays empty when the cache gives none.
 	 */
@@ -75,8 +75,6 @@ public class JokeCard extends LinearLayout implements AndroidAnnotationsUI,
 					// partial list is still shown.
 					try {
 						joke = new ArrayList<Joke>();
-						// This loop variable shadows the field i, so parsing never moves the
-						// display cursor.
 						for (int i = 0; i < jokeJson.length(); i++) {
 							JSONObject jo = jokeJson.getJSONObject(i);
 							Joke j = new Joke();
@@ -117,16 +115,16 @@ public class JokeCard extends LinearLayout implements AndroidAnnotationsUI,
 	 */
 	public void bindView(final List<Joke> joke, final String url) {
 		if (joke != null && joke.size() > 0) {
-			i = 0;
+			nextTaps = 0;
 			content.setText(joke.get(0).getContent());
 			content.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent it = new Intent(getContext(), AndroidAnnotationsUtil
 							.buildRealClass(OpenWebPage.class));
-					// Opens the link of the joke currently on screen, using the same i modulo size
+					// Opens the link of the joke currently on screen, using the same nextTaps modulo size
 					// index as "next".
-					it.putExtra("WebUrl", joke.get(i % joke.size())
+					it.putExtra("WebUrl", joke.get(nextTaps % joke.size())
 							.getJokeurl());
 					getContext().startActivity(it);
 				}
@@ -134,9 +132,9 @@ public class JokeCard extends LinearLayout implements AndroidAnnotationsUI,
 			next.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					i++;
+					nextTaps++;
 					content
-							.setText(joke.get(i % joke.size()).getContent());
+							.setText(joke.get(nextTaps % joke.size()).getContent());
 				}
 			});
 

@@ -50,7 +50,6 @@ public class MyImageView extends View {
                 bmp = nb;
             }
             
-            int height = bmp.getHeight();
             scaled = true;
         }
         // Narrower bitmaps are not enlarged above, but drawBitmap stretches every bitmap to the

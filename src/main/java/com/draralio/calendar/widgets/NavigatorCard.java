@@ -67,11 +67,11 @@ public class NavigatorCard extends LinearLayout implements AndroidAnnotationsUI,
     }
 
     // Lays the links out four per row; the last row holds the remainder
-    private void initWebLinks(List<WebLinkClass> weblink2) {
+    private void initWebLinks(List<WebLinkClass> links) {
         mImageLoader = new ImageLoader(getContext(), CommonConfig.cacheDir);
         WebLinkClass wlc = new WebLinkClass();
         // The row count is recomputed on each pass, so the list must not change during the loop.
-        for (int i = 0; i < getWebLinkRow(weblink2); i++) {
+        for (int i = 0; i < getWebLinkRow(links); i++) {
             LinearLayout row = new LinearLayout(getContext());
             row.setOrientation(LinearLayout.HORIZONTAL);
             LayoutParams llp = new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -81,17 +81,17 @@ public class NavigatorCard extends LinearLayout implements AndroidAnnotationsUI,
             // Only a partial last row takes size % 4 entries. With 10 links, rows 0 and 1 take
             // indexes 0-7 and row 2 takes 8 and 9. When the size is a multiple of 4, every row
             // goes through the else branch.
-            if ((i == (getWebLinkRow(weblink2) - 1))
-                    && (weblink2.size() % 4 != 0)) {
-                for (int j = 0; j < weblink2.size() % 4; j++) {
-                    wlc = weblink2.get(i * 4 + j);
+            if ((i == (getWebLinkRow(links) - 1))
+                    && (links.size() % 4 != 0)) {
+                for (int j = 0; j < links.size() % 4; j++) {
+                    wlc = links.get(i * 4 + j);
                     LinearLayout mLayout = createWebLink(wlc.getImgurl(),
                             wlc.getWeburl(), wlc.getWebname());
                     row.addView(mLayout);
                 }
             } else {
                 for (int j = 0; j < 4; j++) {
-                    wlc = weblink2.get(i * 4 + j);
+                    wlc = links.get(i * 4 + j);
                     LinearLayout mLayout = createWebLink(wlc.getImgurl(),
                             wlc.getWeburl(), wlc.getWebname());
                     row.addView(mLayout);
@@ -142,9 +142,9 @@ public class NavigatorCard extends LinearLayout implements AndroidAnnotationsUI,
     /**
      * Ceiling of size / 4. Ten links give 2 full rows plus 1, so 3, and an empty list gives 0.
      */
-    private int getWebLinkRow(List<WebLinkClass> weblink2) {
-        int i = weblink2.size() / 4;
-        int j = weblink2.size() % 4;
+    private int getWebLinkRow(List<WebLinkClass> links) {
+        int i = links.size() / 4;
+        int j = links.size() % 4;
         if (j > 0) {
             i += 1;
         }

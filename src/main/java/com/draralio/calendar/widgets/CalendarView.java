@@ -625,7 +625,7 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 		// With a Monday start, column 0 maps to MONDAY (2), and column 6 wraps from 8 to SUNDAY
 		// (1).
 		if ( firstDayOfWeek == Calendar.MONDAY && ++dayOfWeek > 7 ) {
-			dayOfWeek = 1;
+			dayOfWeek = Calendar.SUNDAY;
 		}
 		int weekOfMonth = row + 1;
 		

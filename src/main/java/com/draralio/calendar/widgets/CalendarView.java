@@ -112,7 +112,7 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 		}
 	};
 	private Set<Integer> eventSet;
-	private int setColor = CommonConfig.color;
+	private int themeColor = CommonConfig.color;
 
     public void setYearViewSwitchTrigger(YearViewSwitchTrigger yearTrigger) {
 		this.yearTrigger = yearTrigger;
@@ -563,7 +563,7 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 		//--------------------------------------------------------------------------------------------------
 		String weekDay = drawCalendar.getChinese(Calendar.DAY_OF_WEEK);
 		if( weekDay.equals("星期六") || weekDay.equals("星期日") ) {	//周六周日日期使用主题色
-			dayPaint.setColor(setColor);
+			dayPaint.setColor(themeColor);
 		} else {
 			dayPaint.setColor(dayColor);
 		}
@@ -578,9 +578,9 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 		if ( isChineseDay(subDay) ) {
 			subDayPaint.setColor(subDayColor);
 		} else if ( isChineseTerm(subDay) ) {
-			subDayPaint.setColor(setColor);
+			subDayPaint.setColor(themeColor);
 		} else {
-			subDayPaint.setColor(setColor);
+			subDayPaint.setColor(themeColor);
 		}
 		
 		subDayPaint.setAlpha(paintsAlpha[1]);
@@ -596,7 +596,7 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 		if ( dayType != 0 ) {
 			// Day type 1 draws the first tag character and type 2 the second, offset into the
 			// cell's top-left corner.
-			daysBgPaint.setColor(dayType == 1 ? resetBgColor : workBgColor);
+			daysBgPaint.setColor(dayType == 1 ? restBgColor : workBgColor);
 			daysPaint.setColor(dayType == 1 ? restColor : workColor);
 			daysBgPaint.setAlpha(paintsAlpha[2]);
 			daysPaint.setAlpha(paintsAlpha[2]);
@@ -625,7 +625,7 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 		// With a Monday start, column 0 maps to MONDAY (2), and column 6 wraps from 8 to SUNDAY
 		// (1).
 		if ( firstDayOfWeek == Calendar.MONDAY && ++dayOfWeek > 7 ) {
-			dayOfWeek = 1;
+			dayOfWeek = Calendar.SUNDAY;
 		}
 		int weekOfMonth = row + 1;
 		
@@ -677,7 +677,7 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 	}
 	
 	public void resetView(boolean requestLayout) {
-		setColor = todaySelectColor = CommonConfig.color;
+		themeColor = todaySelectColor = CommonConfig.color;
 		
 		todayPaint.setColor(todaySelectColor);
 		// WEEK_OF_MONTH, which both touchDate and getMonthHeight rely on, depends on the first day
@@ -843,7 +843,7 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 	private int todaySelectColor;
 	private int focusSelectColor;
 	
-	private int resetBgColor;
+	private int restBgColor;
 	private int workBgColor;
 	
 	private int restColor;
@@ -870,9 +870,9 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 		subDayTextSize = res.getDimensionPixelOffset(R.dimen.calendar_subday_size);
 		
 		focusSelectColor = res.getColor(R.color.calendar_focusday_bg);
-		todaySelectColor = setColor;
+		todaySelectColor = themeColor;
 
-		resetBgColor = res.getColor(R.color.touming);
+		restBgColor = res.getColor(R.color.touming);
 		workBgColor = res.getColor(R.color.touming);
 		
 		restColor = res.getColor(R.color.calendar_rest_bg);
@@ -884,8 +884,7 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean ret = gesture.onTouchEvent(event);
-		return ret;
+		return gesture.onTouchEvent(event);
 	}
 	
 	@Override

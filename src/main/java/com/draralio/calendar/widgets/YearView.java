@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
@@ -26,6 +27,8 @@ import com.draralio.calendar.calendar.ChineseCalendar;
 import com.draralio.calendar.utils.CommonConfig;
 import com.draralio.calendar.utils.Logger;
 import com.draralio.calendar.utils.VarStore;
+
+import java.util.Calendar;
 
 /**
  * Shows one year as three columns by four rows of months. Horizontal drags page between years one
@@ -74,9 +77,9 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
     private YearViewSwitchTrigger yearTrigger;
     private ChineseCalendar focusDate = new ChineseCalendar();
     private ChineseCalendar drawCalendar = new ChineseCalendar();
-    private TextPaint monthPaint = new TextPaint(1);
-    private TextPaint dayPaint = new TextPaint(1);
-    private TextPaint todayPaint = new TextPaint(1);
+    private TextPaint monthPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    private TextPaint dayPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    private TextPaint todayPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     /**
      * 0 means the direction is not yet chosen, 1 horizontal, 2 vertical. The first scroll of a
      * gesture locks it, and it is reset once the page settles.
@@ -124,7 +127,7 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
                 this.focusDate.setToToday();
                 this.goToday = false;
             } else {
-                this.focusDate.add(1, -(this.horizontalOffset / this.viewWidth));
+                this.focusDate.add(Calendar.YEAR, -(this.horizontalOffset / this.viewWidth));
             }
             // The offset goes back to zero so that drawing stays relative to the new focusDate.
             this.horizontalOffset = 0;
@@ -139,7 +142,6 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
     }
 
     private void fireDateChangeListener() {
-        //noinspection ConstantConditions
         this.dateChangeListeners.fireListener(this.dateChangeListeners.new ListenerTrigger() {
             public void trigger(CalendarView.DateChangeListener t) {
                 // Each listener gets a copy, so changes a listener makes cannot move focusDate.
@@ -150,13 +152,12 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
 
     public void goToThisYear() {
         if (!this.focusDate.isCurrentYear()) {
-            //noinspection SimplifiableIfStatement
-            boolean z = !(ChineseCalendar.getToday().getTimeInMillis() > this.focusDate.getTimeInMillis());
+            boolean todayIsEarlier = !(ChineseCalendar.getToday().getTimeInMillis() > this.focusDate.getTimeInMillis());
             this.goToday = true;
             // A one-pixel nudge gives the offset a sign, so fly animates a full page in that
             // direction.
-            scroll(!z ? 1 : -1, 0);
-            fly(!z ? 1 : -1, 0);
+            scroll(!todayIsEarlier ? 1 : -1, 0);
+            fly(!todayIsEarlier ? 1 : -1, 0);
         }
     }
 
@@ -172,13 +173,13 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
         for (int i = 0; i < 7; i++) {
             Bitmap col = Bitmap.createBitmap(this.dateWidth, columnHeigth, Bitmap.Config.ARGB_8888);
             Canvas can = new Canvas(col);
-            can.drawColor(0, PorterDuff.Mode.CLEAR);
+            can.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             int x = this.halfDateWidth;
             int y = this.halfDateHeight + ((int) yoffset);
             for (int j = 0; j < 5; j++) {
                 int d = i + (j * 7);
                 if (d <= 30) {
-                    can.drawText(dayLabel[d], (float) x, (float) y, this.dayPaint);
+                    can.drawText(dayLabel[d], x, y, this.dayPaint);
                 }
                 y += this.dateHeight;
             }
@@ -195,11 +196,11 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
             drawBaseDateColumn();
         }
         this.drawCalendar.setTimeInMillis(this.focusDate.getTimeInMillis());
-        this.drawCalendar.set(2, 0);
-        this.drawCalendar.set(5, 1);
+        this.drawCalendar.set(Calendar.MONTH, 0);
+        this.drawCalendar.set(Calendar.DAY_OF_MONTH, 1);
         int page = this.horizontalOffset / this.viewWidth;
         if (page != 0) {
-            this.drawCalendar.add(1, -page);
+            this.drawCalendar.add(Calendar.YEAR, -page);
         }
         // Java keeps the sign of the remainder. With viewWidth 1000 and an offset of 2300, year
         // focus-2 is drawn at +300 and focus-3 at -700. With an offset of -300, the next year is
@@ -214,11 +215,11 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
             // During a jump to today, the neighbouring page shows today's year, so the animation
             // reveals where it lands.
             this.drawCalendar.setTimeInMillis(ChineseCalendar.getToday().getTimeInMillis());
-            this.drawCalendar.set(2, 0);
-            this.drawCalendar.set(5, 1);
+            this.drawCalendar.set(Calendar.MONTH, 0);
+            this.drawCalendar.set(Calendar.DAY_OF_MONTH, 1);
         } else {
             this.drawCalendar.setTimeInMillis(savePoint);
-            this.drawCalendar.add(1, toRight ? -1 : 1);
+            this.drawCalendar.add(Calendar.YEAR, toRight ? -1 : 1);
         }
         if (toRight) {
             drawYearData(canvas, offset - this.viewWidth);
@@ -240,28 +241,28 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
                     drawMonthDate(canvas, x, y);
                     y += this.monthHeight + this.monthMergin;
                     this.drawCalendar.setTimeInMillis(savepoint2);
-                    this.drawCalendar.add(2, 3);
+                    this.drawCalendar.add(Calendar.MONTH, 3);
                 }
             }
             this.drawCalendar.setTimeInMillis(savepoint);
-            this.drawCalendar.add(2, 1);
+            this.drawCalendar.add(Calendar.MONTH, 1);
             x += this.monthWidth + this.monthMergin;
         }
     }
 
     private void drawMonthDate(Canvas canvas, int left, int top) {
-        int m = this.drawCalendar.get(2);
-        canvas.drawText(monthLabel[m], (float) left, (float) (this.monthHeaderHeight + top) - this.monthPaint.descent(), this.monthPaint);
+        int m = this.drawCalendar.get(Calendar.MONTH);
+        canvas.drawText(monthLabel[m], left, (this.monthHeaderHeight + top) - this.monthPaint.descent(), this.monthPaint);
         // Moving forward a month and back one day gives the length of this month.
-        this.drawCalendar.add(2, 1);
-        this.drawCalendar.add(6, -1);
-        int lastday = this.drawCalendar.get(5);
-        this.drawCalendar.set(5, 1);
+        this.drawCalendar.add(Calendar.MONTH, 1);
+        this.drawCalendar.add(Calendar.DAY_OF_YEAR, -1);
+        int lastday = this.drawCalendar.get(Calendar.DAY_OF_MONTH);
+        this.drawCalendar.set(Calendar.DAY_OF_MONTH, 1);
         int xlimit = this.viewWidth + this.dateWidth;
-        // Field 7 is the day of week, 1 to 7 starting on Sunday. With a Monday-first setting (2),
+        // DAY_OF_WEEK runs 1 to 7 starting on Sunday. With a Monday-first setting,
         // Monday maps to column 0 and Sunday to column 6.
-        int dw = this.drawCalendar.get(7);
-        if (this.firstDayOfWeek == 2) {
+        int dw = this.drawCalendar.get(Calendar.DAY_OF_WEEK);
+        if (this.firstDayOfWeek == Calendar.MONDAY) {
             dw--;
             if (dw == 0) {
                 dw = 7;
@@ -276,7 +277,7 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
             if (x > (-this.halfDateWidth) && x < xlimit) {
                 drawMonthColumn(canvas, left + x, firstLineY, lastday);
             }
-            this.drawCalendar.add(6, 1);
+            this.drawCalendar.add(Calendar.DAY_OF_YEAR, 1);
             x += this.dateWidth;
             column++;
             if (column > 6) {
@@ -288,21 +289,20 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
     }
 
     private void drawMonthColumn(Canvas canvas, int x, int y, int lastday) {
-        int day = this.drawCalendar.get(5);
+        int day = this.drawCalendar.get(Calendar.DAY_OF_MONTH);
         if (this.drawCalendar.isCurrnetMonth()) {
-            int todayDay = ChineseCalendar.getToday().get(5);
+            int todayDay = ChineseCalendar.getToday().get(Calendar.DAY_OF_MONTH);
             // Day is between 1 and 7, so dif is at least -6. dif % 7 is therefore zero only when
             // today falls in this strip, at row dif / 7.
             int dif = todayDay - day;
             if (dif % 7 == 0) {
-                int page = dif / 7;
-                canvas.drawCircle((float) (this.halfDateWidth + x), (float) (((this.dateHeight * page) + y) + (this.halfDateHeight + 3)), this.halfDateWidth, this.todayPaint);
+                int row = dif / 7;
+                canvas.drawCircle(this.halfDateWidth + x, ((this.dateHeight * row) + y) + (this.halfDateHeight + 3), this.halfDateWidth, this.todayPaint);
             }
         }
         Bitmap col = columnPic[day - 1];
-        //noinspection SimplifiableIfStatement
-        boolean z = day + 28 <= lastday;
-        if (z) {
+        boolean hasFifthRow = day + 28 <= lastday;
+        if (hasFifthRow) {
             columnPicRect.bottom = columnHeigth;
         } else {
             columnPicRect.bottom = columnHeigth - this.dateHeight;
@@ -321,8 +321,8 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
         // Months are numbered row * 3 + column, the same order drawYearData uses to lay them out.
         int month = (row * 3) + column;
         this.drawCalendar.setTimeInMillis(this.focusDate.getTimeInMillis());
-        this.drawCalendar.set(5, 1);
-        this.drawCalendar.set(2, month);
+        this.drawCalendar.set(Calendar.DAY_OF_MONTH, 1);
+        this.drawCalendar.set(Calendar.MONTH, month);
         yearTrigger.zoomHidden(this.drawCalendar.getTimeInMillis(), new Rect(0, 0, 0, 0));
     }
 
@@ -356,13 +356,13 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
             this.halfDateHeight = this.dateHeight / 2;
 
             this.monthPaint.setTextSize(monthHeaderHeight * 0.8f);
-            this.monthPaint.setColor(-1);
+            this.monthPaint.setColor(Color.WHITE);
             this.monthPaint.setTextAlign(Paint.Align.LEFT);
             this.monthPaint.setColor(this.monthColor);
             this.monthPaint.setTypeface(this.face);
             this.dayPaint.setStyle(Paint.Style.FILL);
             this.dayPaint.setColor(this.dayColor);
-            this.dayPaint.setTextSize((float) this.dayTextSize);
+            this.dayPaint.setTextSize(this.dayTextSize);
             this.dayPaint.setTextAlign(Paint.Align.CENTER);
             this.dayPaint.setTypeface(this.face);
             this.todayPaint.setStrokeWidth(3.0f);
@@ -383,8 +383,8 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
         this.focusDate = new ChineseCalendar();
         VarStore vs = VarStore.getInstance();
         vs.registerOnSharedPreferenceChangeListener(this);
-        // Defaults to 1 (Sunday first). Only the value 2 changes the column layout.
-        this.firstDayOfWeek = vs.getInt("FirstDayOfWeek", 1);
+        // Defaults to Sunday first. Only MONDAY changes the column layout.
+        this.firstDayOfWeek = vs.getInt("FirstDayOfWeek", Calendar.SUNDAY);
         Resources res = getContext().getResources();
         this.monthColor = res.getColor(R.color.text_color_1);
         this.dayColor = res.getColor(R.color.text_color_2);
@@ -442,7 +442,6 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
     private boolean scroll(int dx, int dy) {
         this.flying = false;
         if (this.scrollStatus == 0) {
-            //noinspection SimplifiableIfStatement
             if (Math.abs(dx) >= Math.abs(dy)) {
                 this.scrollStatus = 1;
             } else {
@@ -463,7 +462,7 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
      * Snaps a horizontal drag to a whole page, or ends a vertical top-layer drag.
      */
     private void fly(int vx, int vy) {
-        boolean finalScrollToLeft = true;
+        boolean expand = true;
         if (this.scrollTopLayer || (!this.flying && this.horizontalOffset != 0)) {
             int t;
             if (this.scrollStatus == 1) {
@@ -474,20 +473,19 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
                 if (this.horizontalOffset * (-vx) < 0) {
                     t = this.viewWidth * page;
                 } else {
-                    int left = (int) Math.signum(this.horizontalOffset);
-                    t = this.viewWidth * (page + left);
+                    int addPage = (int) Math.signum(this.horizontalOffset);
+                    t = this.viewWidth * (page + addPage);
                 }
                 this.scroller.startScroll(this.horizontalOffset, 0, t - this.horizontalOffset, 0);
                 this.handler.sendEmptyMessage(0);
                 this.flying = true;
             } else {
                 if (this.scrollTopLayer) {
-                    YearViewSwitchTrigger yearViewSwitchTrigger = this.yearTrigger;
                     // A non-negative vy, including no fling at all, passes false.
                     if (vy >= 0) {
-                        finalScrollToLeft = false;
+                        expand = false;
                     }
-                    yearViewSwitchTrigger.autoScrollTopLayer(finalScrollToLeft);
+                    this.yearTrigger.autoScrollTopLayer(expand);
                     this.scrollTopLayer = false;
                 }
                 this.scrollStatus = 0;
@@ -512,7 +510,7 @@ public class YearView extends View implements Handler.Callback, ExOnGestureListe
 
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals("FirstDayOfWeek")) {
-            int newVal = VarStore.getInstance().getInt("FirstDayOfWeek", 1);
+            int newVal = VarStore.getInstance().getInt("FirstDayOfWeek", Calendar.SUNDAY);
             // The view only redraws when the value actually changed.
             if (newVal != this.firstDayOfWeek) {
                 this.firstDayOfWeek = newVal;

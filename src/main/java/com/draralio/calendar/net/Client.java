@@ -145,7 +145,7 @@ public class Client {
 				}
 				vacationString = buffer.toString();
 				reader.close();
-				response = (RES) gio.readFromString(resClass, vacationString);
+				response = gio.readFromString(resClass, vacationString);
 			} else {
 				logger.info("HTTP Status Code:" + code);
 				response = createFailResponse(code, "服务器返回错误信息", resClass);
@@ -190,7 +190,7 @@ public class Client {
 				}
 				newsCategoryJsonString = buffer.toString();
 				reader.close();
-				response = (RES) gio.readFromString(resClass, newsCategoryJsonString);
+				response = gio.readFromString(resClass, newsCategoryJsonString);
 
 			} else {
 				logger.info("HTTP Status Code:" + code);
@@ -239,7 +239,7 @@ public class Client {
 				}
 				restJsonString = buffer.toString();
 				reader.close();
-				response = (RES) gio.readFromString(resClass, restJsonString);
+				response = gio.readFromString(resClass, restJsonString);
 			} else {
 				logger.info("HTTP Status Code:" + code);
 				response = createFailResponse(code, "服务器返回错误信息", resClass);
@@ -292,7 +292,7 @@ public class Client {
 				}
 				newsContentJsonString = buffer.toString();
 				reader.close();
-				response = (RES) gio.readFromString(resClass, newsContentJsonString);
+				response = gio.readFromString(resClass, newsContentJsonString);
 				
 			} else {
 				logger.info("HTTP Status Code:" + code);

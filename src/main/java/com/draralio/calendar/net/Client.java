@@ -111,7 +111,7 @@ public class Client {
 	 * call goes ahead.
 	 */
 	private <RES extends Response> RES requestVacationData(Context context,
-			String path, Request req, Class<RES> resClass) {
+			String url, Request req, Class<RES> resClass) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm != null) {
@@ -125,7 +125,6 @@ public class Client {
 		RES response = null;
 		try {
 			HttpClient httpClient = getHttpClient();
-			String url = path;
 			logger.info("URL:%s", url);
 			HttpPost postMethod = new HttpPost(url);
 			// The request object is serialized as the POST body through GsonIO.
@@ -159,7 +158,7 @@ public class Client {
 	}
 
 	private <RES extends Response> RES requestNewsData(Context context,
-			String path, Request req, Class<RES> resClass) {
+			String url, Request req, Class<RES> resClass) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm != null) {
@@ -173,7 +172,6 @@ public class Client {
 		RES response = null;
 		try {
 			HttpClient httpClient = getHttpClient();
-			String url = path;
 			logger.info("URL:%s", url);
 			HttpPost postMethod = new HttpPost(url);
 			postMethod.setEntity(new EntityTemplate(gio.createContentProducer(req)));
@@ -208,7 +206,7 @@ public class Client {
 	 * Serves the calendar endpoint; its body is kept in restJsonString.
 	 */
 	private <RES extends Response> RES request(Context context,
-			String path, Request req, Class<RES> resClass) {
+			String url, Request req, Class<RES> resClass) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm != null) {
@@ -222,7 +220,6 @@ public class Client {
 		RES response = null;
 		try {
 			HttpClient httpClient = getHttpClient();
-			String url = path;
 			logger.info("URL:%s", url);
 			HttpPost postMethod = new HttpPost(url);
 			postMethod.setEntity(new EntityTemplate(gio.createContentProducer(req)));
@@ -261,7 +258,7 @@ public class Client {
 	 * GET variant: the category ids travel in a "cateids" header, not in the URL or a body.
 	 */
 	private <RES extends Response> RES requestNewsContent(Context context,
-			String path, String id, Class<RES> resClass) {
+			String url, String id, Class<RES> resClass) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm != null) {
@@ -275,7 +272,6 @@ public class Client {
 		RES response = null;
 		try {
 			HttpClient httpClient = getHttpClient();
-			String url = path;
 			logger.info("URL:%s", url);
 			HttpGet getMethod = new HttpGet(url);
 			getMethod.addHeader("cateids", id);

@@ -58,8 +58,7 @@ public class HttpUtil {
 			e.printStackTrace();
 		} 
 		
-		String result = openUpdateHttpConnection(url,obj.toString());
-		return result;
+		return openUpdateHttpConnection(url,obj.toString());
 	}
 	
 	public static String openUpdateHttpConnection(String url, String message) {

@@ -136,8 +136,8 @@ public class DataMgr {
 		Request req = Client.instance.createRequest();
 		req.data.put("modules", new String[]{modules});
 
-		final CalendarResponse newsData = Client.instance.requestNewsCat(context, req);
-		if (newsData != null && newsData.data != null) {
+		final CalendarResponse categoryData = Client.instance.requestNewsCat(context, req);
+		if (categoryData != null && categoryData.data != null) {
 			vs.edit(new VarStore.VarEdit() {
 
 				@Override
@@ -145,7 +145,7 @@ public class DataMgr {
 					vs.setString("NewsCategoryLastInfo", Client.newsCategoryJsonString);
 				}
 			});
-			splitCalendarNewsResponse(newsData);
+			splitCalendarNewsResponse(categoryData);
 			MyApp.instance.execute(new Runnable() {
 
 				@Override
@@ -217,10 +217,10 @@ public class DataMgr {
 			categoryMap.clear();
 			for (CalendarResponse.Category cat : category) {
 				categoryMap.put(cat.id, cat);
-				CalendarResponse.Category[] chren = cat.children;
-				if (chren != null) {
-					for (CalendarResponse.Category ren : chren) {
-						categoryMap.put(ren.id, ren);
+				CalendarResponse.Category[] children = cat.children;
+				if (children != null) {
+					for (CalendarResponse.Category child : children) {
+						categoryMap.put(child.id, child);
 					}
 				}
 			}

@@ -255,9 +255,8 @@ public class DataMgr {
 				setCategory(category);
 			}else{
 				// 新闻分类
-				Class<CalendarResponse> c = CalendarResponse.class;
 				VarStore vs = VarStore.getInstance();
-				CalendarResponse newCalData = g.readFromString(c, vs.getString("NewsCategoryLastInfo", null));
+				CalendarResponse newCalData = g.readFromString(CalendarResponse.class, vs.getString("NewsCategoryLastInfo", null));
 				splitCalendarNewsResponse(newCalData);
 			}
 			
@@ -266,9 +265,8 @@ public class DataMgr {
 				this.vacation = vacation;
 			}else{
 				// 假日数据
-				Class<CalendarResponse> c = CalendarResponse.class;
 				VarStore vs = VarStore.getInstance();
-				CalendarResponse vacationData = g.readFromString(c, vs.getString("WorkOrRestInfo", null));
+				CalendarResponse vacationData = g.readFromString(CalendarResponse.class, vs.getString("WorkOrRestInfo", null));
 				splitCalendarVacationResponse(vacationData);
 			}
 			
@@ -291,9 +289,8 @@ public class DataMgr {
 	public NewsResponse.NewsData getNewsData(int catid){
 		if (newsData == null) {
 			GsonIO g = new GsonIO();
-			Class<NewsResponse> c = NewsResponse.class;
 			VarStore vs = VarStore.getInstance();
-			newsData = g.readFromString(c, vs.getString("NewsLastInfo", null));
+			newsData = g.readFromString(NewsResponse.class, vs.getString("NewsLastInfo", null));
 		}
 		
 		if(newsData == null || newsData.data == null){

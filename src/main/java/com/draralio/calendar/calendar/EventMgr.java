@@ -38,7 +38,7 @@ public class EventMgr {
         long now = System.currentTimeMillis();
         for (EventInfo ei : list) {
             // 一次通知之后，至少20小时间隔才再次触发。降低处理一个事件的日期计算次数。
-            if (now - ei.notifyTime < 20*3600*1000)
+            if (now - ei.notifyTime < 20*EventInfo.OneHour)
                 continue;
             AlarmInfo ai = ei.alarm(now);
             if (ai != null)
@@ -56,7 +56,7 @@ public class EventMgr {
             else {
                 // Counts whole 24-hour spans from today's midnight. An alarm at 09:00 tomorrow
                 // gives 33h/24 = 1, shown as "明天". From 48h on, the date is shown instead.
-                int days = (int)((ai.time - today0)/(24*3600*1000));
+                int days = (int)((ai.time - today0)/EventInfo.OneDay);
                 Date date = new Date(ai.time);
                 if (days == 0) {
                     msg = c.getString(R.string.notification_msg_fmt, ai.title, "今天", notifyTimeFmt.format(date));
@@ -119,8 +119,8 @@ public class EventMgr {
         if (list == null || list.size() == 0)
             return;
         long rangeStartDate = cc.getTimeInMillis();
-        // The long literal keeps dayLength * ms-per-day from overflowing int.
-        long rangeEndDate = rangeStartDate + dayLength*(24*3600*1000L);
+        // OneDay is a long, which keeps dayLength * ms-per-day from overflowing int.
+        long rangeEndDate = rangeStartDate + dayLength*EventInfo.OneDay;
         for (EventInfo ei : list) {
             if (ei.type != 0)
                 continue;
@@ -143,12 +143,12 @@ public class EventMgr {
                         // Example: the end lies 10 days before rangeStart, so offsetPage = 11 and
                         // the end moves to 1 day after rangeStart. The +1 makes it land past the
                         // start.
-                        offsetPage = (int) (offsetms / (24*3600*1000L)) + 1;
+                        offsetPage = (int) (offsetms / EventInfo.OneDay) + 1;
                         collectionUse.add(Calendar.DAY_OF_YEAR, offsetPage);
                         break;
 
                     case 2: // 每周
-                        offsetPage = (int) (offsetms / (7*24*3600*1000L)) + 1;
+                        offsetPage = (int) (offsetms / (7*EventInfo.OneDay)) + 1;
                         collectionUse.add(Calendar.DAY_OF_YEAR, 7*offsetPage);
                         break;
 
@@ -237,7 +237,7 @@ public class EventMgr {
     private static int findScrollEventWindow(long offsetms, long rangeStart, int minRepeatDayCount, int repeatType, int deep) {
         // Adds to collectionUse without setting it first, relying on the caller having set it to
         // the event end. Returns 0 once deep exceeds 10.
-        int offsetPage = (int) (offsetms / (minRepeatDayCount * 24L*3600*1000)) + 1;
+        int offsetPage = (int) (offsetms / (minRepeatDayCount * EventInfo.OneDay)) + 1;
         collectionUse.add(repeatType, offsetPage);
         long newEnd = collectionUse.getTimeInMillis();
         // 经过这次周期，还没超过目标。需要再次进行一次偏移计算

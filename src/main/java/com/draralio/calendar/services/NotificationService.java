@@ -61,12 +61,12 @@ public class NotificationService extends Service {
         new Thread(new Runnable(){
             @Override
             public void run(){
-                boolean flag = true;
+                boolean waitingForNetwork = true;
                 // The loop ends after checkNetwork returns true once, when it loads the data a
                 // single time, or once the service is destroyed.
-                while (flag && !destroyed) {
+                while (waitingForNetwork && !destroyed) {
                     if(checkNetwork()){
-                        flag = false;
+                        waitingForNetwork = false;
                         // The notification is built 3000 ms after this call and reads whatever
                         // weather info DataMgr holds at that moment.
                         DataMgr.instance.loadCalendarData(NotificationService.this, "weather");
@@ -224,9 +224,9 @@ public class NotificationService extends Service {
      * 检查网络是否可用
      */
     public boolean checkNetwork(){
-        ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if(cwjManager!=null){
-            NetworkInfo info = cwjManager.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        if(connectivityManager!=null){
+            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
             // With no connectivity service or no active network, this returns false.
             if (info != null && info.isAvailable()) {
                 return true;

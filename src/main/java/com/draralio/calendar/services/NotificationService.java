@@ -174,7 +174,7 @@ public class NotificationService extends Service {
                                     .setOngoing(true)
                                     .setContentIntent(contentIntent)
                                     .setTicker("华人万年历");
-                                    if(Build.VERSION.SDK_INT<16){
+                                    if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
                                         manager.notify(MY_NOTIFICATION_ID, builder.getNotification());
                                     }else{
                                         manager.notify(MY_NOTIFICATION_ID, builder.build());

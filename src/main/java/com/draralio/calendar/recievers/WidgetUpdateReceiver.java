@@ -83,10 +83,10 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 			int min = time.minute;
 			// Splits the hour and minute into single digits for the image views. For example,
 			// 14:07 gives 1, 4, 0, 7. Each digit must be in 0..9 for getTimeIconResId.
-			int taghu = hour / 10;
-			int taglu = hour % 10;
-			int tagmu = min / 10;
-			int taglm = min % 10;
+			int hourTens = hour / 10;
+			int hourUnits = hour % 10;
+			int minuteTens = min / 10;
+			int minuteUnits = min % 10;
 			
 			int Hyear = time.year;
 			// Time.month is zero-based, so January becomes 1.
@@ -101,12 +101,12 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 			
 			ChineseCalendar cal = new ChineseCalendar();
 			
-			updateViews.setImageViewResource(R.id.widget_hourHbit, getTimeIconResId(taghu));
-			updateViews.setImageViewResource(R.id.widget_hourLbit, getTimeIconResId(taglu));
+			updateViews.setImageViewResource(R.id.widget_hourHbit, getTimeIconResId(hourTens));
+			updateViews.setImageViewResource(R.id.widget_hourLbit, getTimeIconResId(hourUnits));
 			updateViews.setImageViewResource(R.id.widget_fenhao1, R.drawable.widget_fengehao);
 			updateViews.setImageViewResource(R.id.widget_fenhao2, R.drawable.widget_fengehao);
-			updateViews.setImageViewResource(R.id.widget_minHbit, getTimeIconResId(tagmu));
-			updateViews.setImageViewResource(R.id.widget_minLbit, getTimeIconResId(taglm));
+			updateViews.setImageViewResource(R.id.widget_minHbit, getTimeIconResId(minuteTens));
+			updateViews.setImageViewResource(R.id.widget_minLbit, getTimeIconResId(minuteUnits));
 			updateViews.setTextViewText(R.id.widget_date_info, Hyear + "年" + Hmonth + "月" + Hday + "日    "
 					+ getWeekString(Hweek));
 			updateViews.setTextViewText(R.id.widget_almanac_date, "农历" + cal.getChinese(802) + cal.getChinese(803));
@@ -213,16 +213,16 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 			// Splits the day of month into digit images. For example, 23 gives 2 and 3. For days 1
 			// to 9 the tens image is not set.
 			int date = time.monthDay;
-			int tagh = date / 10;
-			int tagl = date % 10;
+			int dayTens = date / 10;
+			int dayUnits = date % 10;
 			int Hweek = time.weekDay;// 0 代表星期天
 			if (Hweek < 0) {
 				Hweek = 0;
 			}
-			if (tagh != 0) {
-				updateViews.setImageViewResource(R.id.widget_1x1_month_h, getMonthIconResId(tagh));
+			if (dayTens != 0) {
+				updateViews.setImageViewResource(R.id.widget_1x1_month_h, getMonthIconResId(dayTens));
 			}
-			updateViews.setImageViewResource(R.id.widget_1x1_month_l, getMonthIconResId(tagl));
+			updateViews.setImageViewResource(R.id.widget_1x1_month_l, getMonthIconResId(dayUnits));
 			// Turns the short form into the long form. For example, "周一" becomes "星期一".
 			updateViews.setTextViewText(R.id.widget_1x1_weekday, getWeekString(Hweek).replaceAll("周",  "星期"));
 

@@ -226,7 +226,6 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 			// Turns the short form into the long form. For example, "周一" becomes "星期一".
 			updateViews.setTextViewText(R.id.widget_1x1_weekday, getWeekString(Hweek).replaceAll("周",  "星期"));
 
-			new ChineseCalendar();
 			Bundle bundle = new Bundle();
 			bundle.putInt("Startup", 1);
 

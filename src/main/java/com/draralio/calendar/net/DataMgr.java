@@ -136,8 +136,8 @@ public class DataMgr {
 		Request req = Client.instance.createRequest();
 		req.data.put("modules", new String[]{modules});
 
-		final CalendarResponse newsData = Client.instance.requestNewsCat(context, req);
-		if (newsData != null && newsData.data != null) {
+		final CalendarResponse categoryData = Client.instance.requestNewsCat(context, req);
+		if (categoryData != null && categoryData.data != null) {
 			vs.edit(new VarStore.VarEdit() {
 
 				@Override
@@ -145,7 +145,7 @@ public class DataMgr {
 					vs.setString("NewsCategoryLastInfo", Client.newsCategoryJsonString);
 				}
 			});
-			splitCalendarNewsResponse(newsData);
+			splitCalendarNewsResponse(categoryData);
 			MyApp.instance.execute(new Runnable() {
 
 				@Override
@@ -217,10 +217,10 @@ public class DataMgr {
 			categoryMap.clear();
 			for (CalendarResponse.Category cat : category) {
 				categoryMap.put(cat.id, cat);
-				CalendarResponse.Category[] chren = cat.children;
-				if (chren != null) {
-					for (CalendarResponse.Category ren : chren) {
-						categoryMap.put(ren.id, ren);
+				CalendarResponse.Category[] children = cat.children;
+				if (children != null) {
+					for (CalendarResponse.Category child : children) {
+						categoryMap.put(child.id, child);
 					}
 				}
 			}
@@ -255,9 +255,8 @@ public class DataMgr {
 				setCategory(category);
 			}else{
 				// 新闻分类
-				Class<CalendarResponse> c = CalendarResponse.class;
 				VarStore vs = VarStore.getInstance();
-				CalendarResponse newCalData = g.readFromString(c, vs.getString("NewsCategoryLastInfo", null));
+				CalendarResponse newCalData = g.readFromString(CalendarResponse.class, vs.getString("NewsCategoryLastInfo", null));
 				splitCalendarNewsResponse(newCalData);
 			}
 			
@@ -266,9 +265,8 @@ public class DataMgr {
 				this.vacation = vacation;
 			}else{
 				// 假日数据
-				Class<CalendarResponse> c = CalendarResponse.class;
 				VarStore vs = VarStore.getInstance();
-				CalendarResponse vacationData = g.readFromString(c, vs.getString("WorkOrRestInfo", null));
+				CalendarResponse vacationData = g.readFromString(CalendarResponse.class, vs.getString("WorkOrRestInfo", null));
 				splitCalendarVacationResponse(vacationData);
 			}
 			
@@ -291,9 +289,8 @@ public class DataMgr {
 	public NewsResponse.NewsData getNewsData(int catid){
 		if (newsData == null) {
 			GsonIO g = new GsonIO();
-			Class<NewsResponse> c = NewsResponse.class;
 			VarStore vs = VarStore.getInstance();
-			newsData = g.readFromString(c, vs.getString("NewsLastInfo", null));
+			newsData = g.readFromString(NewsResponse.class, vs.getString("NewsLastInfo", null));
 		}
 		
 		if(newsData == null || newsData.data == null){

@@ -13,23 +13,23 @@ import java.lang.reflect.Method;
 public abstract class AndroidAnnotationsUtil {
 	private static Logger logger = Logger.getLogger(AndroidAnnotationsUtil.class);
 	
-	public static <T extends AndroidAnnotationsUI> T newInstanceWithBuild(Class<T> originalFragmentClass, Context context){
-		Class<?> cla = buildRealClass(originalFragmentClass);
+	public static <T extends AndroidAnnotationsUI> T newInstanceWithBuild(Class<T> originalClass, Context context){
+		Class<?> cla = buildRealClass(originalClass);
 		try {
 			Method method = cla.getMethod("build", Context.class);
 			// build is invoked as a static method, taking a Context.
 			return (T) method.invoke(null, context);
 		} catch (final Exception e) {
-			throw new RuntimeException("newInstanceWithBuild Exception,originalFragmentClass:"+originalFragmentClass.getName(), e);
+			throw new RuntimeException("newInstanceWithBuild Exception,originalFragmentClass:"+originalClass.getName(), e);
 		}
 	}
 	
-	public static <T extends AndroidAnnotationsUI> T newInstance(Class<T> originalFragmentClass){
+	public static <T extends AndroidAnnotationsUI> T newInstance(Class<T> originalClass){
 		try {
 			// This needs an accessible no-argument constructor. Any failure is rethrown unchecked.
-			return (T) buildRealClass(originalFragmentClass).newInstance();
+			return (T) buildRealClass(originalClass).newInstance();
 		} catch (final Exception e) {
-			throw new RuntimeException("newInstance Exception,originalFragmentClass:"+originalFragmentClass.getName(), e);
+			throw new RuntimeException("newInstance Exception,originalFragmentClass:"+originalClass.getName(), e);
 		}
 	}
 	

@@ -85,7 +85,7 @@ public class LotteryAdapter extends BaseAdapter {
 			
 			// opentime is read as epoch milliseconds; a non-numeric value throws
 			// NumberFormatException.
-			cal.setTimeInMillis(new Long(lottery.getOpentime()));
+			cal.setTimeInMillis(Long.parseLong(lottery.getOpentime()));
 			viewHolder.opentime.setText("开奖日期："+sdf.format(cal.getTime()));
 			viewHolder.expect.setText(lottery.getExpect());
 			
@@ -122,7 +122,7 @@ public class LotteryAdapter extends BaseAdapter {
 			viewHolder.ball6.setText(ball[5]);
 			viewHolder.ball7.setText(ball[6]);
 			
-			cal.setTimeInMillis(new Long(lottery.getOpentime()));
+			cal.setTimeInMillis(Long.parseLong(lottery.getOpentime()));
 			viewHolder.opentime.setText("开奖日期："+sdf.format(cal.getTime()));
 			viewHolder.expect.setText(lottery.getExpect());
 			
@@ -159,7 +159,7 @@ public class LotteryAdapter extends BaseAdapter {
 			viewHolder.ball6.setText(ball[5]);
 			viewHolder.ball7.setText(ball[6]);
 			
-			cal.setTimeInMillis(new Long(lottery.getOpentime()));
+			cal.setTimeInMillis(Long.parseLong(lottery.getOpentime()));
 			viewHolder.opentime.setText("开奖日期："+sdf.format(cal.getTime()));
 			viewHolder.expect.setText(lottery.getExpect());
 			

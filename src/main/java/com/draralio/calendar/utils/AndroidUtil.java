@@ -131,8 +131,7 @@ public class AndroidUtil {
     	}
     	// url is used as the file name directly. Separators in it create subdirectories under
     	// images.
-    	File file = new File(parent,url);
-    	return file;
+    	return new File(parent,url);
     }
    
     public static File getLocalSplashFile(String url){
@@ -140,8 +139,7 @@ public class AndroidUtil {
     	if(!parent.exists()){
     		parent.mkdirs();
     	}
-    	File file = new File(parent,url);
-    	return file;
+    	return new File(parent,url);
     }
 	/**
 	 * 保存分享的图片，保存并得到保存路径，如果失败得到的为null

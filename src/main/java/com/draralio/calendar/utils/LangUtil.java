@@ -89,8 +89,7 @@ public abstract class LangUtil {
 			for (byte b : tmp) {
 				// Masking turns the signed byte into 0..255 so %02x always gives two digits; byte
 				// -1 becomes 255, written "ff".
-				int nd = b & 0xff;
-				buf.append(String.format("%02x", nd));
+				buf.append(String.format("%02x", b & 0xff));
 			}
 
 			digest = buf.toString();
@@ -142,8 +141,7 @@ public abstract class LangUtil {
 	}
 
 	public static List<String> parseNumberList(String text) {
-		String[] sa = parseNumberArray(text);
-		return Arrays.asList(sa);
+		return Arrays.asList(parseNumberArray(text));
 	}
 
 	public static String[] parseNumberArray(String text) {

@@ -192,8 +192,7 @@ public class VarStore {
 	 * 获取字符串
 	 */
 	public String getString(String key, String defValue) {
-		String s = sharedPreferences.getString(key, defValue);
-		return s;
+		return sharedPreferences.getString(key, defValue);
 	}
 
 	/**

@@ -126,8 +126,8 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
             this.dlt_ball_6.setText(dball[5]);
             this.dlt_ball_7.setText(dball[6]);
             // opentime must be decimal epoch milliseconds. Other text throws NumberFormatException
-            // from the Long constructor.
-            cal.setTimeInMillis(new Long(dl.getOpentime()));
+            // from Long.parseLong.
+            cal.setTimeInMillis(Long.parseLong(dl.getOpentime()));
             this.dlt_opentime.setText("开奖日期：" + sdf.format(cal.getTime()));
             this.dlt_expect.setText(dl.getExpect());
         } else {
@@ -141,7 +141,7 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
             this.fc3d_ball_1.setText(fball[0]);
             this.fc3d_ball_2.setText(fball[1]);
             this.fc3d_ball_3.setText(fball[2]);
-            cal.setTimeInMillis(new Long(fl.getOpentime()));
+            cal.setTimeInMillis(Long.parseLong(fl.getOpentime()));
             this.fc3d_opentime.setText("开奖日期：" + sdf.format(cal.getTime()));
             this.fc3d_expect.setText(fl.getExpect());
         } else {
@@ -158,7 +158,7 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
             this.ssq_ball_5.setText(sball[4]);
             this.ssq_ball_6.setText(sball[5]);
             this.ssq_ball_7.setText(sball[6]);
-            cal.setTimeInMillis(new Long(sl.getOpentime()));
+            cal.setTimeInMillis(Long.parseLong(sl.getOpentime()));
             this.ssq_opentime.setText("开奖日期：" + sdf.format(cal.getTime()));
             this.ssq_expect.setText(sl.getExpect());
         } else {

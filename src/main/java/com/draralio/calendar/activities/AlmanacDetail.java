@@ -92,10 +92,10 @@ public class AlmanacDetail extends WithTitleActivity {
 		ChineseCalendar cc = new ChineseCalendar(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(4, 6)) - 1, Integer.parseInt(date.substring(6, 8)));
 
 		this.date.setText(sdf.format(cc.getTime()));
-		this.luner.setText(new StringBuilder().append(cc.getChinese(802)).append(cc.getChinese(803)).toString());
-		this.lunerYMD.setText(getString(R.string.almanac_ymd, cc.getChinese(807), cc.getChinese(808), cc.getChinese(813),
-				cc.getChinese(809), cc.getChinese(810), cc.getChinese(811),
-				cc.getChinese(812)));
+		this.luner.setText(new StringBuilder().append(cc.getChinese(ChineseCalendar.CHINESE_MONTH)).append(cc.getChinese(ChineseCalendar.CHINESE_DATE)).toString());
+		this.lunerYMD.setText(getString(R.string.almanac_ymd, cc.getChinese(ChineseCalendar.CHINESE_YEAR_GANZHI), cc.getChinese(ChineseCalendar.CHINESE_ZODIAC), cc.getChinese(ChineseCalendar.CHINESE_MONTH_GANZHI),
+				cc.getChinese(ChineseCalendar.CHINESE_DAY_GANZHI), cc.getChinese(ChineseCalendar.CHINESE_YEAR_NAYIN), cc.getChinese(ChineseCalendar.CHINESE_MONTH_NAYIN),
+				cc.getChinese(ChineseCalendar.CHINESE_DAY_NAYIN)));
 		
 		
 		// With no entry for the day, every text field shows the empty placeholder and the time

@@ -35,16 +35,16 @@ import java.util.TimeZone;
 public class ChineseCalendar extends GregorianCalendar {
 	private static final long serialVersionUID = 1L;
 
-	private static final int CHINESE_MONTH = 802;
-	private static final int CHINESE_DATE = 803;
-	private static final int CHINESE_YEAR_GANZHI = 807;
-	private static final int CHINESE_ZODIAC = 808;
-	private static final int CHINESE_DAY_GANZHI = 809;
-	private static final int CHINESE_YEAR_NAYIN = 810;
-	private static final int CHINESE_MONTH_NAYIN = 811;
-	private static final int CHINESE_DAY_NAYIN = 812;
-	private static final int CHINESE_MONTH_GANZHI = 813;
-	private static final int CHINESE_SUBTITLE = 816;
+	public static final int CHINESE_MONTH = 802;
+	public static final int CHINESE_DATE = 803;
+	public static final int CHINESE_YEAR_GANZHI = 807;
+	public static final int CHINESE_ZODIAC = 808;
+	public static final int CHINESE_DAY_GANZHI = 809;
+	public static final int CHINESE_YEAR_NAYIN = 810;
+	public static final int CHINESE_MONTH_NAYIN = 811;
+	public static final int CHINESE_DAY_NAYIN = 812;
+	public static final int CHINESE_MONTH_GANZHI = 813;
+	public static final int CHINESE_SUBTITLE = 816;
 
 	private static String[] chineseWeekNames = { "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" };
 

@@ -109,7 +109,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 			updateViews.setImageViewResource(R.id.widget_minLbit, getTimeIconResId(minuteUnits));
 			updateViews.setTextViewText(R.id.widget_date_info, Hyear + "年" + Hmonth + "月" + Hday + "日    "
 					+ getWeekString(Hweek));
-			updateViews.setTextViewText(R.id.widget_almanac_date, "农历" + cal.getChinese(802) + cal.getChinese(803));
+			updateViews.setTextViewText(R.id.widget_almanac_date, "农历" + cal.getChinese(ChineseCalendar.CHINESE_MONTH) + cal.getChinese(ChineseCalendar.CHINESE_DATE));
 			// 天气信息
 			updateViews.setTextViewText(R.id.widget_loading, "");
 			String locale = null;
@@ -248,8 +248,8 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 				Hweek = 0;
 			}
 			ChineseCalendar cal = new ChineseCalendar();
-			updateViews.setTextViewText(R.id.widget5x1_date, date + "/" + month + "  " + cal.getChinese(802)
-					+ cal.getChinese(803) + "  " + getWeekString(Hweek));
+			updateViews.setTextViewText(R.id.widget5x1_date, date + "/" + month + "  " + cal.getChinese(ChineseCalendar.CHINESE_MONTH)
+					+ cal.getChinese(ChineseCalendar.CHINESE_DATE) + "  " + getWeekString(Hweek));
 			CalendarResponse.WeatherInfo weatherInfo = DataMgr.instance.getWeatherInfo();
 			String locale = null;
 			
@@ -341,8 +341,8 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 				Hweek = 0;
 			}
 			ChineseCalendar cal = new ChineseCalendar();
-			updateViews.setTextViewText(R.id.widget4x1_date, date + "/" + month + "  " + cal.getChinese(802)
-					+ cal.getChinese(803) + "  " + getWeekString(Hweek));
+			updateViews.setTextViewText(R.id.widget4x1_date, date + "/" + month + "  " + cal.getChinese(ChineseCalendar.CHINESE_MONTH)
+					+ cal.getChinese(ChineseCalendar.CHINESE_DATE) + "  " + getWeekString(Hweek));
 			
 			CalendarResponse.WeatherInfo weatherInfo = DataMgr.instance.getWeatherInfo();
 			

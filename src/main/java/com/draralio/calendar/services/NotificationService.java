@@ -160,7 +160,7 @@ public class NotificationService extends Service {
                                                 }
                                             }
                                             remoteViews.setTextViewText(R.id.no_location, DB.queryCityName(cityInfo.city));
-                                            remoteViews.setTextViewText(R.id.no_date, cc.getChinese(802) + cc.getChinese(803));
+                                            remoteViews.setTextViewText(R.id.no_date, cc.getChinese(ChineseCalendar.CHINESE_MONTH) + cc.getChinese(ChineseCalendar.CHINESE_DATE));
                                             break;
                                         }
                                     }

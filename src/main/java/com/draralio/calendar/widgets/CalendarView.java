@@ -574,7 +574,7 @@ public class CalendarView extends View implements Handler.Callback, ExOnGestureL
 		canvas.drawText(dayLabel[d-1],x,y - dayPaint.descent() + 5,dayPaint);
 		
 		//--------------------------------------------------------------------------------------------------
-		String subDay = drawCalendar.getChinese(816);
+		String subDay = drawCalendar.getChinese(ChineseCalendar.CHINESE_SUBTITLE);
 		if ( isChineseDay(subDay) ) {
 			subDayPaint.setColor(subDayColor);
 		} else if ( isChineseTerm(subDay) ) {

@@ -115,7 +115,7 @@ public class WidgetsTest {
 
 	private static String lunarToday() {
 		ChineseCalendar cal = new ChineseCalendar();
-		return cal.getChinese(802) + cal.getChinese(803);
+		return cal.getChinese(ChineseCalendar.CHINESE_MONTH) + cal.getChinese(ChineseCalendar.CHINESE_DATE);
 	}
 
 	/** Sets the GPS city and loads the weather from the backend; returns the city's forecast, today first. */
